@@ -1,0 +1,16 @@
+package com.fenmevel.adplatformsdk.utils.bitmap;
+
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+public interface Displayer {
+	
+	/**
+	 * Called when a bitmap has been loaded, to show it in the given view using the display config.
+	 */
+	public void loadCompletedisplay(ImageView imageView, Bitmap bitmap, BitmapDisplayConfig config);
+
+	public void loadFailDisplay(ImageView imageView,Bitmap bitmap);
+	
+	
+}

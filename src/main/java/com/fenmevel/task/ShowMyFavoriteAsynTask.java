@@ -1,0 +1,55 @@
+package com.fenmevel.task;
+
+import android.text.TextUtils;
+
+import com.alibaba.fastjson.JSON;
+import com.fenmevel.model.InfoVo;
+import com.fenmevel.util.NetConfig;
+import com.fenmevel.util.NetUtil;
+import com.fenmevel.util.RequestVo;
+
+import java.util.HashMap;
+
+import org.apache.http.HttpException;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Loads one page of the user's favorites as a List of InfoVo, or null on failure.
+ */
+public class ShowMyFavoriteAsynTask extends GenericTask {
+	
+	private static final String TAG = "ShowMyFavoriteAsynTask";
+
+	@Override
+	protected Object _doInBackground(TaskParams... params) {
+		TaskParams param = params[0];
+		try {
+			String user_id = param.getString("user_id");
+			String page = param.getString("page");
+
+			RequestVo reqVo = new RequestVo();
+			reqVo.requestDataMap = new HashMap<String, String>();
+			reqVo.requestDataMap.put("user_id", user_id);
+			reqVo.requestDataMap.put("page", page);
+
+			reqVo.requestUrl = NetConfig.SHOW_FAVORITES_URL;
+			String jsonData = NetUtil.post(reqVo);
+			if (!TextUtils.isEmpty(jsonData)) {
+				JSONObject object = new JSONObject(jsonData);
+				String code = object.getString("result");
+				// Any code other than "200" ends in the null return below.
+				if ("200".equals(code)) {
+					String infosJson = object.getString("infos");
+					return JSON.parseArray(infosJson,InfoVo.class);
+				}
+			}
+		} catch (HttpException e) {
+			e.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
+}
