@@ -2,14 +2,14 @@ package com.fenmevel.util;
 
 public class NetConfig {
 	
-		public static String HOST = "app.example";
-		public static String PORT = "80";
+		public static String HOST = System.getProperty("fenmevel.host", "app.example");
+		public static String PORT = System.getProperty("fenmevel.port", "80");
 		
 		public static String SERVER_URL = "http://" + HOST + ":" + PORT;
 		public static String WEBSOCKET_URL = "ws://" + HOST + ":" + PORT + "/test";
 		
-		public static String PIC_HOST = "media.example";
-		public static String PIC_PORT = "80";
+		public static String PIC_HOST = System.getProperty("fenmevel.pic_host", "media.example");
+		public static String PIC_PORT = System.getProperty("fenmevel.pic_port", "80");
 		
 		
 		/** 作为Executive删除文章时的标识 */

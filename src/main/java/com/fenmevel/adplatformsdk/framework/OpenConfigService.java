@@ -26,7 +26,7 @@ public class OpenConfigService {
 			public void run() {
 				try {
 					String params = Utils.getCommonlyParam(context,2,1);
-					String configURL = "http://api.adserver.example/m/" + params;
+					String configURL = Constans.AD_BASE_URL + params;
 					String jsonData = Utils.getJsonStr2Get(configURL);
 					sp = context.getSharedPreferences("sp_adsdk", Context.MODE_PRIVATE); 
 					if( !TextUtils.isEmpty(jsonData) ){

@@ -43,7 +43,7 @@ public class Constans {
 	public static Cookie mCookie = null;
 	public static final Long CURRENT_TIME = System.currentTimeMillis();
 	
-	public static final String AD_BASE_URL = "http://api.adserver.example/m/";
+	public static final String AD_BASE_URL = System.getProperty("fenmevel.ad_base_url", "http://api.adserver.example/m/");
 	public static final String CONFIG_JSON_FILENAME = "config_json_fn";
 	
 	public static final Long TIME_24_HOURS_MILLIS = 1000*60*60*24L;
