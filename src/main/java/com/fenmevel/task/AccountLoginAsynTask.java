@@ -44,7 +44,7 @@ public class AccountLoginAsynTask extends GenericTask {
 			reqVo.requestDataMap.put("type", type);
 			reqVo.requestDataMap.put("avata_url", avata_url);
 
-			reqVo.requestUrl = NetConfig.LOGIN_URL;
+			reqVo.requestUrl = NetConfig.ACCOUNT_LOGIN_URL;
 			String jsonData = NetUtil.post(reqVo);
 			// An empty or null response falls through to the final null rather than being parsed.
 			if (!TextUtils.isEmpty(jsonData)) {

@@ -43,9 +43,9 @@ public class CheckVersion extends AsyncTask<String, Void, Map<String, String>> {
 			try {
 				object = new JSONObject(jsonData);
 				result = object.getString("result");
-				// A map is built only when result is "200" and hasnew is "false"; any other reply
+				// A map is built only when result is "200" and hasnew is "true"; any other reply
 				// returns null. Note the stored key is "downloadUrl", not the JSON field name.
-				if (result.equals("200") && object.getString("hasnew").equals("false")) {
+				if (result.equals("200") && object.getString("hasnew").equals("true")) {
 					map = new HashMap<String, String>();
 					String newversiontips = object.getString("newversiontips");
 					String downloadurl = object.getString("downloadurl");

@@ -38,7 +38,7 @@ public class GetSharedInfoAsyn extends AsyncTask<String, Void, SharedInfoVo> {
     protected SharedInfoVo doInBackground(String... strings) {
 
         RequestVo reqVo = new RequestVo();
-        reqVo.requestUrl = NetConfig.CONTACTS_URL;
+        reqVo.requestUrl = NetConfig.GET_SHARED_INFO_URL;
         String jsonData = NetUtil.post(reqVo);
         SharedInfoVo mSharedInfoVo = null;
         if (!TextUtils.isEmpty(jsonData)) {

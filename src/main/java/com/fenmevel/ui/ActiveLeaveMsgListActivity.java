@@ -77,7 +77,7 @@ public class ActiveLeaveMsgListActivity extends BaseActivity{
 	     case R.id.btn_leave_msg:
 	    	 Intent mIntent = new Intent(this,SendCommentActivity.class);
 	    	 mIntent.putExtra("active_id", active_id);
-	    	 startActivity(mIntent);
+	    	 startActivityForResult(mIntent, LEAVE_MSG_CODE);
 	         break;
 	     }
 	  }
@@ -273,10 +273,8 @@ public class ActiveLeaveMsgListActivity extends BaseActivity{
 	 protected void onActivityResult(int requestCode, int resultCode,Intent data) {
 		 super.onActivityResult(requestCode, resultCode, data);
 		 
-		 // startActivity in onClick passes no request code, so this result branch is reached only
-		 // if SendCommentActivity is started for LEAVE_MSG_CODE.
 		 if(resultCode == RESULT_OK && requestCode == LEAVE_MSG_CODE) {
-			 ActiveQuestionsVo mQuestionsVo = (ActiveQuestionsVo) data.getSerializableExtra("active_questions");
+			 ActiveQuestionsVo mQuestionsVo = (ActiveQuestionsVo) data.getSerializableExtra("active_question");
 			 if(questionList != null) {
 				 // The new question is put at the top without a reload.
 				 questionList.add(0, mQuestionsVo);

@@ -460,12 +460,12 @@ public class MainTabActivity extends TabActivity {
 							n.flags = Notification.FLAG_AUTO_CANCEL;
 							n.sound = Uri.parse("android.resource://"
 									+ getPackageName() + "/2131034112");
-							n.setLatestEventInfo(
-									MainTabActivity.this,
-									getString(R.string.note_new_msg),
-									new StringBuilder(String.valueOf(username)).append(
+							n = new Notification.Builder(MainTabActivity.this).setSmallIcon(R.drawable.icon)
+									.setTicker(n.tickerText).setWhen(n.when).setSound(n.sound).setAutoCancel(true)
+									.setContentTitle(getString(R.string.note_new_msg))
+									.setContentText(new StringBuilder(String.valueOf(username)).append(
 											context.getString(R.string.send_message))
-											.toString(), contentIntent);
+											.toString()).setContentIntent(contentIntent).build();
 							nm.notify(R.string.app_name, n);
 						}
 					} else if ("5".equals(maintype)) {

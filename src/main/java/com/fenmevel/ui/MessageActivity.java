@@ -46,7 +46,7 @@ public class MessageActivity extends BaseActivity {
     private MessageRecentDao msgDao;
     private List<MessageVo> msgList;
     private String current_user_id;
-    private List<String> userIds;
+    private List<String> userIds = new ArrayList<String>();
     private RelativeLayout withoutMsgLayout;
     /**
      * Handles "message_receive_action" broadcasts; only maintype "0" (chat message) changes the

@@ -252,7 +252,7 @@ public class PushInfoToActivity extends BaseActivity implements IndexBar.OnIndex
 				int x = datas.get(i).getUsername_pinyin().charAt(0);
 				if ((x >= 65 && x <= 90) || (x >= 97 && x <= 122))
 					continue;
-				return 0;
+				return i;
 			}
 
 		}

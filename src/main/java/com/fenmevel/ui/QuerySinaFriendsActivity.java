@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSON;
 import com.fenmevel.R;
 import com.fenmevel.adapter.InviteSinaFriendsAdapter;
 import com.fenmevel.model.SinaUser;
+import com.fenmevel.util.NetConfig;
 import com.fenmevel.util.NetUtil;
 import com.fenmevel.util.ThreadPoolManager;
 
@@ -45,7 +46,7 @@ public class QuerySinaFriendsActivity extends BaseActivity {
 		case R.id.btn_search:
 			final String searchStr = searchET.getText().toString();
 			final String token = sinaWeibo.getDb().getToken();
-			final StringBuilder stringBuilder = new StringBuilder("https://api.weibo.com/2/search/suggestions/at_users.json");
+			final StringBuilder stringBuilder = new StringBuilder(NetConfig.SINA_FIND_FRIEND);
 			stringBuilder.append("?access_token=");
 			stringBuilder.append(token);
 			stringBuilder.append("&q=");
@@ -66,7 +67,7 @@ public class QuerySinaFriendsActivity extends BaseActivity {
 								uids.add(j.getString("uid"));
 							}
 							for (int i = 0; i < uids.size(); i++) {
-								String urlString = "https://api.weibo.com/2/users/show.json?uid=" + uids.get(i) + "&access_token=" + token;
+								String urlString = NetConfig.SINA_SHOW_USER + "?uid=" + uids.get(i) + "&access_token=" + token;
 								String userJSON = NetUtil.get(urlString);
 								SinaUser mSinaUser = JSON.parseObject(userJSON, SinaUser.class);
 								users.add(mSinaUser);

@@ -259,10 +259,10 @@ public class NetConfig {
 	     */
 	    
 	    /** 获取新浪用户信息 */
-		public final static String SINA_SHOW_USER = "https://api.weibo.com/2/users/show.json";
+		public final static String SINA_SHOW_USER = System.getProperty("fenmevel.weibo_url", "https://api.weibo.com") + "/2/users/show.json";
 		
 		/** 在撰写微博时@联想搜索*/
-		public final static String SINA_FIND_FRIEND = "https://api.weibo.com/2/search/suggestions/at_users.json";
+		public final static String SINA_FIND_FRIEND = System.getProperty("fenmevel.weibo_url", "https://api.weibo.com") + "/2/search/suggestions/at_users.json";
 	    
 	    /**
 	     * 帐号已存在

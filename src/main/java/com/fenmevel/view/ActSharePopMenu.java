@@ -292,7 +292,7 @@ public class ActSharePopMenu implements View.OnClickListener, Handler.Callback,
 	 */
 	private void getShared_url() {
 		RequestVo reqVo = new RequestVo();
-		reqVo.requestDataMap = new HashMap<String, Object>();
+		reqVo.requestDataMap = new HashMap<String, String>();
 		reqVo.requestUrl = NetConfig.APPCOVERS_URL;
 		String jsonData = NetUtil.post(reqVo);
 		if (!TextUtils.isEmpty(jsonData)) {
