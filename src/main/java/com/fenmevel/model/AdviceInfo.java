@@ -1,0 +1,7 @@
+package com.fenmevel.model;
+
+/**
+ * 意见统计
+ */
+public class AdviceInfo {
+}

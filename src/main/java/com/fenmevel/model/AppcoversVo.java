@@ -1,0 +1,7 @@
+package com.fenmevel.model;
+
+/**
+ * 封面
+ */
+public class AppcoversVo {
+}

@@ -1,0 +1,7 @@
+package com.fenmevel.model;
+
+/**
+ * 游戏信息
+ */
+public class GameInfoVo {
+}

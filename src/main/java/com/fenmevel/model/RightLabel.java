@@ -1,0 +1,30 @@
+package com.fenmevel.model;
+
+import java.io.Serializable;
+
+/**
+ * 直播右侧标签
+ */
+public class RightLabel implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String label_id;
+	private String name;
+
+	public String getLabel_id() {
+		return label_id;
+	}
+
+	public void setLabel_id(String label_id) {
+		this.label_id = label_id;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+}
