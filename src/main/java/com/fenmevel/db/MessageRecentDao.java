@@ -162,7 +162,7 @@ public class MessageRecentDao {
 			Cursor c = db.rawQuery(sql,new String[]{current_user_id,current_user_id});
 			c.moveToFirst();
 			while (!c.isAfterLast()) {
-				String user_id = c.getString(c.getColumnIndex("(uid)"));
+				String user_id = c.getString(c.getColumnIndex("uid"));
 				userIdList.add(user_id);
 				c.moveToNext();
 			}

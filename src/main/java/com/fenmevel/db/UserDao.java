@@ -179,7 +179,7 @@ public class UserDao {
 			mUser.setUsername(c.getString(c.getColumnIndex(USERNAME)));
 			mUser.setUsername_pinyin(c.getString(c
 					.getColumnIndex(USERNAME_PINYIN)));
-			mUser.setUsername_pinyin(c.getString(c
+			mUser.setUsername_simple_pinyin(c.getString(c
 					.getColumnIndex(USERNAME_SIMPLE_PINYIN)));
 			mUser.setSex(c.getString(c.getColumnIndex(SEX)));
 			mUser.setBio(c.getString(c.getColumnIndex(BIO)));
@@ -188,7 +188,7 @@ public class UserDao {
 			mUser.setAvata_url(c.getString(c.getColumnIndex(AVATA_URL)));
 			mUser.setCover_url(c.getString(c.getColumnIndex(COVER_URL)));
 			mUser.setConfirmation(c.getString(c.getColumnIndex(CONFIRMATION)));
-			mUser.setConfirmation(c.getString(c.getColumnIndex(NEED_CONFIRMATION)));
+			mUser.setNeed_confirmation(c.getString(c.getColumnIndex(NEED_CONFIRMATION)));
 			mUser.setFriends_count(c.getString(c.getColumnIndex(FRIENDS_COUNT)));
 			mUser.setFollowers_count(c
 					.getString(c.getColumnIndex(FOLLOWERS_COUNT)));
@@ -224,7 +224,7 @@ public class UserDao {
 			mUser.setUsername(c.getString(c.getColumnIndex(USERNAME)));
 			mUser.setUsername_pinyin(c.getString(c
 					.getColumnIndex(USERNAME_PINYIN)));
-			mUser.setUsername_pinyin(c.getString(c
+			mUser.setUsername_simple_pinyin(c.getString(c
 					.getColumnIndex(USERNAME_SIMPLE_PINYIN)));
 			mUser.setSex(c.getString(c.getColumnIndex(SEX)));
 			mUser.setBio(c.getString(c.getColumnIndex(BIO)));
@@ -233,7 +233,7 @@ public class UserDao {
 			mUser.setAvata_url(c.getString(c.getColumnIndex(AVATA_URL)));
 			mUser.setCover_url(c.getString(c.getColumnIndex(COVER_URL)));
 			mUser.setConfirmation(c.getString(c.getColumnIndex(CONFIRMATION)));
-			mUser.setConfirmation(c.getString(c.getColumnIndex(NEED_CONFIRMATION)));
+			mUser.setNeed_confirmation(c.getString(c.getColumnIndex(NEED_CONFIRMATION)));
 			mUser.setFriends_count(c.getString(c.getColumnIndex(FRIENDS_COUNT)));
 			mUser.setFollowers_count(c
 					.getString(c.getColumnIndex(FOLLOWERS_COUNT)));
@@ -271,7 +271,7 @@ public class UserDao {
 			mUser.setUsername(c.getString(c.getColumnIndex(USERNAME)));
 			mUser.setUsername_pinyin(c.getString(c
 					.getColumnIndex(USERNAME_PINYIN)));
-			mUser.setUsername_pinyin(c.getString(c
+			mUser.setUsername_simple_pinyin(c.getString(c
 					.getColumnIndex(USERNAME_SIMPLE_PINYIN)));
 			mUser.setSex(c.getString(c.getColumnIndex(SEX)));
 			mUser.setBio(c.getString(c.getColumnIndex(BIO)));
@@ -280,7 +280,7 @@ public class UserDao {
 			mUser.setAvata_url(c.getString(c.getColumnIndex(AVATA_URL)));
 			mUser.setCover_url(c.getString(c.getColumnIndex(COVER_URL)));
 			mUser.setConfirmation(c.getString(c.getColumnIndex(CONFIRMATION)));
-			mUser.setConfirmation(c.getString(c.getColumnIndex(NEED_CONFIRMATION)));
+			mUser.setNeed_confirmation(c.getString(c.getColumnIndex(NEED_CONFIRMATION)));
 			mUser.setFriends_count(c.getString(c.getColumnIndex(FRIENDS_COUNT)));
 			mUser.setFollowers_count(c
 					.getString(c.getColumnIndex(FOLLOWERS_COUNT)));
