@@ -1,0 +1,57 @@
+// Stand-in for ShareSDK's per-platform account store (cn.sharesdk.framework.PlatformDb), held in memory.
+package cn.sharesdk.framework;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class PlatformDb {
+
+	private static final Map<String, Account> ACCOUNTS = new HashMap<String, Account>();
+
+
+	private final String platformName;
+
+	PlatformDb(String platformName) {
+		this.platformName = platformName;
+	}
+
+	static synchronized void put(String platformName, String userId, String token, String userName,
+			HashMap<String, Object> userInfo) {
+		Account a = new Account();
+		a.userId = userId;
+		a.token = token;
+		a.userName = userName;
+		a.userInfo = userInfo != null ? userInfo : new HashMap<String, Object>();
+		ACCOUNTS.put(platformName, a);
+	}
+
+	static synchronized Account get(String platformName) {
+		return ACCOUNTS.get(platformName);
+	}
+
+	static synchronized void remove(String platformName) {
+		ACCOUNTS.remove(platformName);
+	}
+
+	public String getUserId() {
+		Account a = get(platformName);
+		return a == null ? null : a.userId;
+	}
+
+	public String getToken() {
+		Account a = get(platformName);
+		return a == null ? null : a.token;
+	}
+
+	public String getUserName() {
+		Account a = get(platformName);
+		return a == null ? null : a.userName;
+	}
+
+	static class Account {
+		String userId;
+		String token;
+		String userName;
+		HashMap<String, Object> userInfo;
+	}
+}

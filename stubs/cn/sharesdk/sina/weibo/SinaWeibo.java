@@ -1,0 +1,24 @@
+// Stand-in for ShareSDK's Sina Weibo platform (cn.sharesdk.sina.weibo.SinaWeibo).
+package cn.sharesdk.sina.weibo;
+
+import android.content.Context;
+
+import cn.sharesdk.framework.AbstractWeibo;
+import cn.sharesdk.framework.Platform;
+
+public class SinaWeibo extends Platform {
+
+	public static final String NAME = "SinaWeibo";
+
+	public SinaWeibo(Context context) {
+		super(context);
+	}
+
+	@Override
+	public String getName() {
+		return NAME;
+	}
+
+	public static class ShareParams extends AbstractWeibo.ShareParams {
+	}
+}
