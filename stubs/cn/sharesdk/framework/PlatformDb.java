@@ -8,7 +8,6 @@ public class PlatformDb {
 
 	private static final Map<String, Account> ACCOUNTS = new HashMap<String, Account>();
 
-
 	private final String platformName;
 
 	PlatformDb(String platformName) {

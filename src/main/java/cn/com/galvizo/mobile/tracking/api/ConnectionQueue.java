@@ -1,6 +1,6 @@
 package cn.com.galvizo.mobile.tracking.api;
 
-import OpenUDID.OpenUDID_manager;
+import org.OpenUDID.OpenUDID_manager;
 
 import android.content.Context;
 import android.util.Log;
