@@ -2,14 +2,14 @@ package com.fenmevel.util;
 
 public class NetConfig {
 	
-		public static String HOST = "app.example";
-		public static String PORT = "80";
+		public static String HOST = System.getProperty("fenmevel.host", "app.example");
+		public static String PORT = System.getProperty("fenmevel.port", "80");
 		
 		public static String SERVER_URL = "http://" + HOST + ":" + PORT;
 		public static String WEBSOCKET_URL = "ws://" + HOST + ":" + PORT + "/test";
 		
-		public static String PIC_HOST = "media.example";
-		public static String PIC_PORT = "80";
+		public static String PIC_HOST = System.getProperty("fenmevel.pic_host", "media.example");
+		public static String PIC_PORT = System.getProperty("fenmevel.pic_port", "80");
 		
 		
 		/** 作为Executive删除文章时的标识 */
@@ -259,10 +259,10 @@ public class NetConfig {
 	     */
 	    
 	    /** 获取新浪用户信息 */
-		public final static String SINA_SHOW_USER = "https://api.weibo.com/2/users/show.json";
+		public final static String SINA_SHOW_USER = System.getProperty("fenmevel.weibo_url", "https://api.weibo.com") + "/2/users/show.json";
 		
 		/** 在撰写微博时@联想搜索*/
-		public final static String SINA_FIND_FRIEND = "https://api.weibo.com/2/search/suggestions/at_users.json";
+		public final static String SINA_FIND_FRIEND = System.getProperty("fenmevel.weibo_url", "https://api.weibo.com") + "/2/search/suggestions/at_users.json";
 	    
 	    /**
 	     * 帐号已存在
