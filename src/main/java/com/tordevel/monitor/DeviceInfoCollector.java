@@ -36,7 +36,7 @@ public final class DeviceInfoCollector
     init();
   }
 
-  protected static DeviceInfoCollector getInstance(Context paramContext)
+  public static DeviceInfoCollector getInstance(Context paramContext)
   {
     // The lock is the application context, so every caller locks on the same object even when it
     // passes a different Context.
@@ -90,7 +90,7 @@ public final class DeviceInfoCollector
     this.userAgent = new WebView(this.context).getSettings().getUserAgentString();
   }
 
-  protected final String getDeviceModel()
+  public final String getDeviceModel()
   {
     return this.deviceModel;
   }
@@ -100,7 +100,7 @@ public final class DeviceInfoCollector
     return this.userAgent;
   }
 
-  protected final String getOpenUdid()
+  public final String getOpenUdid()
   {
     return this.openUdid;
   }
@@ -115,18 +115,18 @@ public final class DeviceInfoCollector
     return this.androidId;
   }
 
-  protected final String getAppLabel()
+  public final String getAppLabel()
   {
     return this.appLabel;
   }
 
-  protected final String getPackageName()
+  public final String getPackageName()
   {
     return this.packageName;
   }
 
   // "1" = wifi, "2" = other network, "0" = no network
-  protected final String getNetworkType()
+  public final String getNetworkType()
   {
     try
     {

@@ -115,7 +115,7 @@ class ConnectionQueue {
                             boolean success = false;
                             try {
                                 DefaultHttpClient httpClient = new DefaultHttpClient();
-                                HttpGet httpGet = new HttpGet( new URI(str) ); 
+                                HttpGet httpGet = new HttpGet( new URI(serverClickURL_ + str) ); 
                                 HttpResponse response = httpClient.execute(httpGet); 
                                 InputStream inputStream = response.getEntity().getContent(); 
                                 while( inputStream.read() != -1 );
