@@ -10,10 +10,6 @@ import com.fenmevel.util.NetConfig;
  */
 public class Countly {
 
-    /** Records go to this address followed by the record; fenmevel.tracking_url overrides it. */
-    static final String TRACKING_URL = System.getProperty("fenmevel.tracking_url",
-            NetConfig.SERVER_URL + "/track?");
-
     private static Countly sharedInstance_;
     private ConnectionQueue queue_;
 
@@ -28,7 +24,9 @@ public class Countly {
             queue_ = new ConnectionQueue();
             queue_.setContext(context.getApplicationContext());
             queue_.setAppKey(context.getPackageName());
-            queue_.setServerClickURL(TRACKING_URL);
+            // records go to this address followed by the record; fenmevel.tracking_url overrides it
+            queue_.setServerClickURL(System.getProperty("fenmevel.tracking_url",
+                    NetConfig.SERVER_URL + "/track?"));
             queue_.setParams(DeviceInfo.getParams(context));
         }
     }
