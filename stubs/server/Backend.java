@@ -24,8 +24,9 @@ import java.util.UUID;
 
 class Backend {
 
-	private final StandInServer server;
 	private final JSONObject cat;
+	/** Notifications (maintype "1") are handed to the chat socket. */
+	ChatSocket chat;
 	private final Map<String, StandInServer.Handler> routes = new HashMap<String, StandInServer.Handler>();
 
 	private final Map<String, String> sessions = new HashMap<String, String>();
@@ -50,7 +51,6 @@ class Backend {
 	private int seq = 1000;
 
 	Backend(StandInServer server) {
-		this.server = server;
 		this.cat = server.catalogue;
 		for (Object o : cat.getJSONArray("users")) {
 			JSONObject u = (JSONObject) o;
@@ -365,8 +365,10 @@ class Backend {
 		routes.put("/accounts/update_profile_background_image", r -> setImage(r, "cover_url"));
 		routes.put("/users/modify_password", r -> {
 			JSONObject u = users.get(me(r));
-			if (u == null || !String.valueOf(r.get("password")).equals(u.getString("password")) || r.get("new_password") == null
-					|| (r.get("email") != null && !r.get("email").equalsIgnoreCase(u.getString("email")))) {
+			for (JSONObject o : users.values()) {
+				u = u == null && r.get("email") != null && r.get("email").equalsIgnoreCase(o.getString("email")) ? o : u;
+			}
+			if (u == null || !String.valueOf(r.get("password")).equals(u.getString("password")) || r.get("new_password") == null) {
 				return code("21302");
 			}
 			u.put("password", r.get("new_password"));
@@ -462,6 +464,8 @@ class Backend {
 				return code("403");
 			}
 			flowers.computeIfAbsent(r.get("info_id"), k -> new HashMap<String, String>()).put(me(r), r.get("score"));
+			JSONObject rated = infos.get(r.get("info_id"));
+			notify(rated.getString("author_id"), me(r), "4", rated);
 			return ok("info", info(infos.get(r.get("info_id")), me(r)));
 		});
 		routes.put("/favorites/create", r -> fav(r, true));
@@ -572,6 +576,9 @@ class Backend {
 			c.put("to_user_name", r.get("to_user_name") == null ? "" : r.get("to_user_name"));
 			c.put("timestamp", now());
 			comments.add(c);
+			JSONObject info = infos.get(r.get("info_id"));
+			notify(info.getString("author_id"), me(r), "1", info);
+			notify(r.get("to_user_id"), me(r), "6", info);
 			return ok("comment", c);
 		});
 		routes.put("/comments/destroy", r -> {
@@ -877,7 +884,9 @@ class Backend {
 			return code("403");
 		}
 		if (add) {
-			follows.add(me(r) + ">" + other);
+			if (follows.add(me(r) + ">" + other)) {
+				notify(other, me(r), "2", null);
+			}
 		} else {
 			follows.remove(me(r) + ">" + other);
 		}
@@ -897,18 +906,43 @@ class Backend {
 		return l;
 	}
 
-	/** @-mentions "@name" in a published text: each named user gets a notification record. */
+	/** @-mentions "@name " in a published text: each named user is notified (subtype 7). */
 	private void mention(String uid, JSONObject i) {
 		String text = i.getString("title") + " " + i.getString("content");
 		for (JSONObject u : users.values()) {
 			if (text.contains("@" + u.getString("username"))) {
-				JSONObject m = new JSONObject();
-				m.put("kind", "mention");
-				m.put("user_id", u.getString("user_id"));
-				m.put("from_user_id", uid);
-				m.put("info_id", i.getString("info_id"));
-				records.add(m);
+				notify(u.getString("user_id"), uid, "7", i);
 			}
+		}
+	}
+
+	/**
+	 * A notification as the app's NotificationAdapter reads it: maintype "1", subtype 1 comment,
+	 * 2 follow, 4 rating, 6 reply to a comment, 7 mention; extra {"info":{InfoVo}}.
+	 */
+	private void notify(String to, String from, String subtype, JSONObject info) {
+		if (to == null || to.equals(from) || !users.containsKey(to)) {
+			return;
+		}
+		JSONObject m = new JSONObject(new LinkedHashMap<String, Object>());
+		m.put("msgid", UUID.randomUUID().toString());
+		m.put("maintype", "1");
+		m.put("subtype", subtype);
+		m.put("time", now());
+		m.put("text", "");
+		JSONObject extra = new JSONObject();
+		if (info != null) {
+			// for a rating the info carries the score the rater gave
+			extra.put("info", info(info, "4".equals(subtype) ? from : to));
+		}
+		m.put("extra", extra.toJSONString());
+		m.put("from", userBrief(from).toJSONString());
+		m.put("to", userBrief(to).toJSONString());
+		m.put("from_userid", from);
+		m.put("to_userid", to);
+		m.put("state", "0");
+		if (chat != null) {
+			chat.deliver(to, m);
 		}
 	}
 

@@ -4,6 +4,8 @@
  * "ping2.4.6/" (echoed), "direct_messages/new/2.4/<json>" (acknowledged to the sender with
  * maintype "5", relayed to the recipient with from/to as user JSON, kept until the recipient
  * sends "direct_messages/confirm/2.4/{"msgid":..}"); a new message before "token:" gets "406".
+ * Backend's notifications (maintype "1") go the same way. Backend is never called while the
+ * maps' lock is held, so the two never wait on each other.
  */
 package server;
 
@@ -59,10 +61,12 @@ class ChatSocket extends WebSocketServer {
 	}
 
 	@Override
-	public synchronized void onClose(WebSocket conn, int code, String reason, boolean remote) {
+	public void onClose(WebSocket conn, int code, String reason, boolean remote) {
 		String uid = conn.getAttachment();
-		if (uid != null && online.get(uid) == conn) {
-			online.remove(uid);
+		synchronized (online) {
+			if (uid != null && online.get(uid) == conn) {
+				online.remove(uid);
+			}
 		}
 	}
 
@@ -74,7 +78,7 @@ class ChatSocket extends WebSocketServer {
 	}
 
 	@Override
-	public synchronized void onMessage(WebSocket conn, String text) {
+	public void onMessage(WebSocket conn, String text) {
 		if (text.startsWith("version:")) {
 			conn.send("version:2.4.6");
 		} else if (text.startsWith("device_id:")) {
@@ -86,12 +90,14 @@ class ChatSocket extends WebSocketServer {
 				return;
 			}
 			conn.setAttachment(uid);
-			online.put(uid, conn);
-			conn.send("200");
-			Map<String, String> box = kept.get(uid);
-			if (box != null) {
-				for (String m : box.values()) {
-					conn.send(m);
+			synchronized (online) {
+				online.put(uid, conn);
+				conn.send("200");
+				Map<String, String> box = kept.get(uid);
+				if (box != null) {
+					for (String m : box.values()) {
+						conn.send(m);
+					}
 				}
 			}
 		} else if (text.startsWith("ping")) {
@@ -106,8 +112,10 @@ class ChatSocket extends WebSocketServer {
 		} else if (text.startsWith(CONFIRM)) {
 			String uid = conn.getAttachment();
 			String msgid = JSON.parseObject(text.substring(CONFIRM.length())).getString("msgid");
-			if (uid != null && kept.containsKey(uid)) {
-				kept.get(uid).remove(msgid);
+			synchronized (online) {
+				if (uid != null && kept.containsKey(uid)) {
+					kept.get(uid).remove(msgid);
+				}
 			}
 		}
 	}
@@ -141,15 +149,22 @@ class ChatSocket extends WebSocketServer {
 		out.put("from_userid", from);
 		out.put("to_userid", to);
 		out.put("state", "0");
-		String frame = out.toJSONString();
-		Map<String, String> box = kept.get(to);
-		if (box == null) {
-			kept.put(to, box = new LinkedHashMap<String, String>());
-		}
-		box.put(out.getString("msgid"), frame);
-		WebSocket peer = online.get(to);
-		if (peer != null && peer.isOpen()) {
-			peer.send(frame);
+		deliver(to, out);
+	}
+
+	/** Keeps the message for user to until confirmed, and sends it now if to is connected. */
+	void deliver(String to, JSONObject msg) {
+		String frame = msg.toJSONString();
+		synchronized (online) {
+			Map<String, String> box = kept.get(to);
+			if (box == null) {
+				kept.put(to, box = new LinkedHashMap<String, String>());
+			}
+			box.put(msg.getString("msgid"), frame);
+			WebSocket peer = online.get(to);
+			if (peer != null && peer.isOpen()) {
+				peer.send(frame);
+			}
 		}
 	}
 }
