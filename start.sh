@@ -11,4 +11,5 @@ trap 'kill $SERVER' EXIT
 sleep 1
 mvn -q -B surefire:test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false \
   -Dfenmevel.host=127.0.0.1 -Dfenmevel.port="$PORT" -Dfenmevel.pic_host=127.0.0.1 -Dfenmevel.pic_port="$PORT" \
-  -Dfenmevel.ad_base_url="http://127.0.0.1:$PORT/m/"
+  -Dfenmevel.ad_base_url="http://127.0.0.1:$PORT/m/" -Dfenmevel.weibo_url="http://127.0.0.1:$PORT" \
+  -Dfenmevel.websocket_url="ws://127.0.0.1:$((PORT + 1))/test"

@@ -6,7 +6,7 @@ public class NetConfig {
 		public static String PORT = System.getProperty("fenmevel.port", "80");
 		
 		public static String SERVER_URL = "http://" + HOST + ":" + PORT;
-		public static String WEBSOCKET_URL = "ws://" + HOST + ":" + PORT + "/test";
+		public static String WEBSOCKET_URL = System.getProperty("fenmevel.websocket_url", "ws://" + HOST + ":" + PORT + "/test");
 		
 		public static String PIC_HOST = System.getProperty("fenmevel.pic_host", "media.example");
 		public static String PIC_PORT = System.getProperty("fenmevel.pic_port", "80");
