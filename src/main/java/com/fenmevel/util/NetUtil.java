@@ -127,12 +127,13 @@ public class NetUtil {
 		post.setHeader("Fenmevel-Version", version);
 
 		if (sb != null && sb.length() > 0) {
-			// The buffer holds comma-joined objects; brackets here turn it into a JSON array. The
-			// buffer is changed in place, so a second post would wrap it again.
+			// The buffer holds comma-joined objects; brackets here turn it into a JSON array. Once
+			// sent, the buffer starts again empty.
 			sb.insert(0, "[");
 			sb.append("]");
 
 			post.setHeader("fenmeVel-Log", sb.toString());
+			sb.setLength(0);
 		}
 
 		HttpResponse resp;
