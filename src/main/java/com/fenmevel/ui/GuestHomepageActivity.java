@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.fenmevel.R;
-import com.fenmevel.adapter.PurchaseAdapter;
+import com.fenmevel.adapter.UerCenterAdapter;
 import com.fenmevel.adapter.ShopAdapter;
 import com.fenmevel.adapter.UerCenterAdapter;
 import com.fenmevel.bitmap.core.BitmapUtil;
@@ -110,7 +110,7 @@ public class GuestHomepageActivity extends BaseActivity implements UserCenterPin
 	private ImageView divider5PinnedIv;
 	private LinearLayout mPinnnedHeaderLayout;
 	private UserVo mUser;
-	private PurchaseAdapter mPurchaseAdapter;
+	private UerCenterAdapter mPurchaseAdapter;
 	private ScrollListener mScrollListener;
 	private BitmapUtil bitmapUtil;
 	private UerCenterAdapter mAdapter;
@@ -262,7 +262,7 @@ public class GuestHomepageActivity extends BaseActivity implements UserCenterPin
 					// The first visit to a tab builds its adapter and starts a refresh-type load.
 					// Later visits reuse the cached list without asking the server again.
 					mPullToRefreshWithPinnedHeaderListView.setRefreshing(true);
-					mPurchaseAdapter = new PurchaseAdapter(this, goodsList);
+					mPurchaseAdapter = new UerCenterAdapter(this, goodsList);
 					showGoodsInfo(user_id, "1", 1);
 				}else{
 					if(goodsList.size()<ONE_PAGE_DATA_NUM||goodsList==null){

@@ -20,7 +20,7 @@ import com.fenmevel.model.RightLabel;
 import com.fenmevel.model.TopLabel;
 import com.fenmevel.view.COSlidingMenu;
 import com.fenmevel.view.COSlidingState;
-import com.fenmevel.view.CustomViewPager;
+import com.fenmevel.view.PlayPager;
 import com.fenmevel.view.TitlePageIndicator;
 
 import java.util.List;
@@ -57,7 +57,7 @@ public class LiveActActivity extends FragmentActivity implements View.OnClickLis
 
     private TestFragmentAdapter mAdapter;
 
-    protected CustomViewPager mPager;
+    protected PlayPager mPager;
 
     private int currentItem;
 
@@ -85,7 +85,7 @@ public class LiveActActivity extends FragmentActivity implements View.OnClickLis
         liveRightAdapter = new LiveRightAdapter(this, rightLabels);
         live_right_lv.setAdapter(liveRightAdapter);
         // 初始化中间主界面的ViewPager
-        mPager = (CustomViewPager) centerView.findViewById(R.id.pager);
+        mPager = (PlayPager) centerView.findViewById(R.id.pager);
 		mAdapter = new TestFragmentAdapter(
 				getSupportFragmentManager(), topLabels, liveActCon.getLogo(), photoGroupVo.getWeek_key());
 		mPager.setAdapter(mAdapter);

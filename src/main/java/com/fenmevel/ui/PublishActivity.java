@@ -66,7 +66,7 @@ import com.fenmevel.task.TaskParams;
 import com.fenmevel.util.AudioRecorder;
 import com.fenmevel.util.Constant;
 import com.fenmevel.util.LogUtil;
-import com.fenmevel.util.MyMediaPlay;
+import com.fenmevel.view.MyMediaPlay;
 import com.fenmevel.util.NetConfig;
 import com.fenmevel.util.NetUtil;
 import com.fenmevel.util.RequestVo;
