@@ -401,6 +401,16 @@ class Backend {
 		routes.put("/users/advice", r -> r.get("advice") == null ? code("400") : ok("advice", record("advice", r)));
 		routes.put("/users/exception", r -> ok("exception", record("exception", r)));
 		routes.put("/users/analysis", r -> ok("analysis", record("analysis", r)));
+		// the stand-in's own view of what it stored (kind = analysis, exception, ...), read by tests
+		routes.put("/stand_in/records", r -> {
+			List<JSONObject> l = new ArrayList<JSONObject>();
+			for (JSONObject o : records) {
+				if (o.getString("kind").equals(r.get("kind"))) {
+					l.add(o);
+				}
+			}
+			return ok("records", l);
+		});
 		routes.put("/users/verify_weibo_account", r -> {
 			List<String> found = new ArrayList<String>();
 			String uids = r.get("uids") == null ? r.get("uids ") : r.get("uids");

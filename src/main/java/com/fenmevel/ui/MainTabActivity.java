@@ -553,7 +553,7 @@ public class MainTabActivity extends TabActivity {
 	private long app_end_time;
 
 	/**
-	 * 构建 analysis 上传请求，请求未发送，始终返回 false
+	 * 上传 analysis 记录，有回复时返回 true
 	 */
 	private boolean sendAnalysisToServer(String json) {
 		if (Utils.hasNetwork(this)) {
@@ -561,6 +561,7 @@ public class MainTabActivity extends TabActivity {
 			vo.requestUrl = NetConfig.ANALYSIS_URL;
 			vo.requestDataMap = new HashMap<String, String>();
 			vo.requestDataMap.put("analysis", json);
+			return !TextUtils.isEmpty(NetUtil.post(vo));
 		}
 		return false;
 	}
