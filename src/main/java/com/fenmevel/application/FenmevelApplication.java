@@ -48,6 +48,14 @@ public class FenmevelApplication extends Application {
 		this.recommType = recommType;
 	}
 	public int listType;
+	public int playType;
+
+	public int getPlayType() {
+		return playType;
+	}
+	public void setPlayType(int playType) {
+		this.playType = playType;
+	}
 	
 	public int getListType() {
 		return listType;
