@@ -55,6 +55,14 @@ public class FenmevelApplication extends Application {
 	public void setListType(int listType) {
 		this.listType = listType;
 	}
+	public int playType;
+	
+	public int getPlayType() {
+		return playType;
+	}
+	public void setPlayType(int playType) {
+		this.playType = playType;
+	}
 	
 	public SharedPreferences getSp() {
 		return sp;
