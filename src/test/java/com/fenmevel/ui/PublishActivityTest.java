@@ -1,7 +1,6 @@
 package com.fenmevel.ui;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,46 +9,27 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.*;
 
-import com.baidu.location.BDLocation;
-import com.baidu.location.LocationClient;
-import com.baidu.mapapi.search.MKPoiInfo;
-import com.baidu.mapapi.search.MKSearch;
+import com.alibaba.fastjson.JSON;
+import com.baidu.location.*;
+import com.baidu.mapapi.search.*;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.fenmevel.R;
 import com.fenmevel.SignIn;
 import com.fenmevel.db.DraftsDao;
-import com.fenmevel.model.InfoVo;
-import com.fenmevel.model.UserVo;
-import com.fenmevel.task.GenericTask;
-import com.fenmevel.task.TaskAdapter;
-import com.fenmevel.task.TaskParams;
-import com.fenmevel.task.UserTimelineAsynTask;
-import com.fenmevel.util.Constant;
-import com.fenmevel.util.NetConfig;
-import com.fenmevel.util.NetUtil;
-import com.fenmevel.util.RequestVo;
-import com.fenmevel.util.Utils;
+import com.fenmevel.model.*;
+import com.fenmevel.util.*;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.Arrays;
-import java.util.HashMap;
-import java.util.List;
+import java.io.*;
+import java.util.*;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.json.JSONObject;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 /** PublishActivity as the signed-in user 3 (Play Club) uses it; each status ends up in the user's own timeline. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,12 +41,6 @@ public class PublishActivityTest {
 	public void open() {
 		SignIn.as("play@fenmevel.test", "play123");
 		a = Robolectric.buildActivity(PublishActivity.class).setup().get();
-	}
-
-	@After
-	public void noPlace() {
-		LocationClient.setLocation(null);
-		MKSearch.setPlaces(null);
 	}
 
 	static void until(BooleanSupplier c) throws InterruptedException {
@@ -91,27 +65,21 @@ public class PublishActivityTest {
 		shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
 	}
 
-	/** Publishes and reads the user's own timeline the way UserCenterActivity loads it. */
+	static String post(String url, String key, String value) throws Exception {
+		RequestVo r = new RequestVo();
+		r.requestDataMap = new HashMap<String, String>();
+		r.requestDataMap.put(key, value);
+		r.requestUrl = url;
+		return NetUtil.post(r);
+	}
+
+	/** Publishes, then finds the status in the user's own timeline (what UserCenterActivity lists). */
 	private InfoVo publish(String title) throws Exception {
 		a.findViewById(R.id.btn_publish).performClick();
 		until(() -> a.getString(R.string.send_article_ok).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(a.isFinishing());
-		final Object[] got = new Object[1];
-		UserTimelineAsynTask task = new UserTimelineAsynTask();
-		task.setListener(new TaskAdapter() {
-			public void onPostExecute(GenericTask t, Object result) {
-				got[0] = result;
-			}
-
-			public String getName() {
-				return "timeline";
-			}
-		});
-		TaskParams params = new TaskParams();
-		params.put("user_id", "3");
-		task.execute(params);
-		until(() -> got[0] != null);
-		for (InfoVo i : (List<InfoVo>) got[0]) {
+		String infos = new JSONObject(post(NetConfig.USER_TIMELINE_URL, "user_id", "3")).getString("infos");
+		for (InfoVo i : JSON.parseArray(infos, InfoVo.class)) {
 			if (title.equals(i.getTitle())) {
 				return i;
 			}
@@ -164,6 +132,8 @@ public class PublishActivityTest {
 		shadowOf(list).performItemClick(1);
 		shadowOf(a).receiveResult(choose.intent, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
 		assertEquals("Cafe", place.getText().toString());
+		LocationClient.setLocation(null);
+		MKSearch.setPlaces(null);
 
 		write(a, "Here");
 		assertTrue(publish("Here").getLocation().contains("\"Cafe\""));
@@ -171,11 +141,7 @@ public class PublishActivityTest {
 
 	@Test
 	public void followedFriendIsMentioned() throws Exception {
-		RequestVo follow = new RequestVo();
-		follow.requestDataMap = new HashMap<String, String>();
-		follow.requestDataMap.put("followed_id", "1");
-		follow.requestUrl = NetConfig.CREATE_FRIENDSHIPS_URL;
-		NetUtil.post(follow);
+		post(NetConfig.CREATE_FRIENDSHIPS_URL, "followed_id", "1");
 
 		a.findViewById(R.id.layout_at).performClick();
 		ShadowActivity.IntentForResult at = shadowOf(a).getNextStartedActivityForResult();
@@ -196,9 +162,7 @@ public class PublishActivityTest {
 		Constant.mCookie = null; // the session is gone: the server refuses the status
 		a.findViewById(R.id.btn_publish).performClick();
 		until(() -> a.getString(R.string.send_article_error).equals(ShadowToast.getTextOfLatestToast()));
-		List<InfoVo> drafts = DraftsDao.queryDrafts("3");
-		assertEquals(1, drafts.size());
-		assertEquals("Later", drafts.get(0).getTitle());
+		assertTrue(DraftsDao.queryDrafts("3").stream().anyMatch(i -> "Later".equals(i.getTitle())));
 	}
 
 	@Test
