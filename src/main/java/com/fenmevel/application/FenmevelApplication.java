@@ -48,20 +48,20 @@ public class FenmevelApplication extends Application {
 		this.recommType = recommType;
 	}
 	public int listType;
+	public int playType;
+
+	public int getPlayType() {
+		return playType;
+	}
+	public void setPlayType(int playType) {
+		this.playType = playType;
+	}
 	
 	public int getListType() {
 		return listType;
 	}
 	public void setListType(int listType) {
 		this.listType = listType;
-	}
-	public int playType;
-	
-	public int getPlayType() {
-		return playType;
-	}
-	public void setPlayType(int playType) {
-		this.playType = playType;
 	}
 	
 	public SharedPreferences getSp() {
