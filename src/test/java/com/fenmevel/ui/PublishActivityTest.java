@@ -17,7 +17,7 @@ import com.baidu.mapapi.search.*;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.fenmevel.R;
 import com.fenmevel.SignIn;
-import com.fenmevel.db.DraftsDao;
+import com.fenmevel.db.*;
 import com.fenmevel.model.*;
 import com.fenmevel.util.*;
 
@@ -154,6 +154,8 @@ public class PublishActivityTest {
 
 		write(a, "Hello");
 		assertEquals("@" + friend.getUsername() + " about Hello", publish("Hello").getContent());
+		post(NetConfig.DESTROY_FRIENDSHIPS_URL, "followed_id", "1"); // the DAOs are app-wide: leave them as found
+		UserDao.deteteUser("1");
 	}
 
 	@Test
@@ -163,6 +165,7 @@ public class PublishActivityTest {
 		a.findViewById(R.id.btn_publish).performClick();
 		until(() -> a.getString(R.string.send_article_error).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(DraftsDao.queryDrafts("3").stream().anyMatch(i -> "Later".equals(i.getTitle())));
+		DraftsDao.queryDrafts("3").forEach(i -> DraftsDao.deteteInfo(i.getDrafts_id()));
 	}
 
 	@Test
