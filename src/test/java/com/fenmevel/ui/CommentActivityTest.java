@@ -1,0 +1,65 @@
+package com.fenmevel.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.fenmevel.R;
+import com.fenmevel.SignIn;
+import com.fenmevel.model.ActiveQuestionsVo;
+import com.fenmevel.model.CommentVo;
+import com.fenmevel.model.InfoVo;
+import com.fenmevel.task.UserTimelineAsynTask;
+import com.fenmevel.view.PullToRefreshListView;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class CommentActivityTest {
+
+	static CommentActivity open() throws Exception {
+		List<InfoVo> infos = UiWait.run(new UserTimelineAsynTask(), "user_id", "1", "page", "1");
+		return Robolectric.buildActivity(CommentActivity.class, new Intent().putExtra("info", infos.get(0))).setup().get();
+	}
+
+	static ListView list(CommentActivity a) {
+		return ((PullToRefreshListView) a.findViewById(R.id.lv_comment)).getRefreshableView();
+	}
+
+	@Test
+	public void createsACommentThatIsShownNextTime() throws Exception {
+		SignIn.as("play@fenmevel.test", "play123");
+		CommentActivity a = open();
+		((EditText) a.findViewById(R.id.et_message)).setText("Nice cup");
+		a.findViewById(R.id.btn_send).performClick();
+		UiWait.until(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+		ListView shown = list(open());
+		UiWait.until(() -> shown.getCount() > shown.getHeaderViewsCount());
+		assertEquals("Nice cup", ((CommentVo) shown.getItemAtPosition(shown.getHeaderViewsCount())).getContent());
+	}
+
+	@Test
+	public void refusesAnEmptyComment() throws Exception {
+		open().findViewById(R.id.btn_send).performClick();
+		assertEquals("请输入评论内容", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void sendCommentLeavesAMessageOnAnEvent() throws Exception {
+		SignIn.as("play@fenmevel.test", "play123");
+		SendCommentActivity a = Robolectric.buildActivity(SendCommentActivity.class, new Intent().putExtra("active_id", "1")).setup().get();
+		((EditText) a.findViewById(R.id.et_content)).setText("See you there");
+		a.findViewById(R.id.btn_publish).performClick();
+		UiWait.until(a::isFinishing);
+		Intent result = org.robolectric.Shadows.shadowOf(a).getResultIntent();
+		assertEquals("See you there", ((ActiveQuestionsVo) result.getSerializableExtra("active_question")).getMessage());
+	}
+}
