@@ -1,4 +1,4 @@
-// Stand-in for ShareSDK's platform (cn.sharesdk.framework.Platform): sign-in comes only from ShareSDK.setAccount; answers go to the listener.
+// Stand-in for ShareSDK's platform (cn.sharesdk.framework.Platform): sign-in comes only from ShareSDK.setAccount or offerAccount; answers go to the listener.
 package cn.sharesdk.framework;
 
 import android.content.Context;
@@ -43,9 +43,9 @@ public abstract class Platform {
 		PlatformDb.remove(getName());
 	}
 
-	/** Answers the signed-in user's info, or an error when no account was given. */
+	/** Signs in (with an offered account) if needed, then answers the user's info, or an error when no account was given. */
 	public void showUser(String account) {
-		PlatformDb.Account a = PlatformDb.get(getName());
+		PlatformDb.Account a = PlatformDb.signIn(getName());
 		if (listener == null) {
 			return;
 		}

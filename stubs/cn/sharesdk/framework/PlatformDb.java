@@ -7,6 +7,7 @@ import java.util.Map;
 public class PlatformDb {
 
 	private static final Map<String, Account> ACCOUNTS = new HashMap<String, Account>();
+	private static final Map<String, Account> OFFERS = new HashMap<String, Account>();
 
 	private final String platformName;
 
@@ -16,12 +17,31 @@ public class PlatformDb {
 
 	static synchronized void put(String platformName, String userId, String token, String userName,
 			HashMap<String, Object> userInfo) {
+		ACCOUNTS.put(platformName, account(userId, token, userName, userInfo));
+	}
+
+	/** An account the user will sign in with at the platform's next sign-in page. */
+	static synchronized void offer(String platformName, String userId, String token, String userName,
+			HashMap<String, Object> userInfo) {
+		OFFERS.put(platformName, account(userId, token, userName, userInfo));
+	}
+
+	private static Account account(String userId, String token, String userName, HashMap<String, Object> userInfo) {
 		Account a = new Account();
 		a.userId = userId;
 		a.token = token;
 		a.userName = userName;
 		a.userInfo = userInfo != null ? userInfo : new HashMap<String, Object>();
-		ACCOUNTS.put(platformName, a);
+		return a;
+	}
+
+	/** Signs in with the offered account, if any. */
+	static synchronized Account signIn(String platformName) {
+		Account a = OFFERS.remove(platformName);
+		if (a != null) {
+			ACCOUNTS.put(platformName, a);
+		}
+		return ACCOUNTS.get(platformName);
 	}
 
 	static synchronized Account get(String platformName) {

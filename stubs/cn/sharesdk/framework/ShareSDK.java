@@ -60,4 +60,13 @@ public class ShareSDK {
 			HashMap<String, Object> userInfo) {
 		PlatformDb.put(platformName, userId, token, userName, userInfo);
 	}
+
+	/**
+	 * For tests only: the account the user signs in with when the platform next asks (showUser on
+	 * an unbound platform); until then the platform stays unbound.
+	 */
+	public static void offerAccount(String platformName, String userId, String token, String userName,
+			HashMap<String, Object> userInfo) {
+		PlatformDb.offer(platformName, userId, token, userName, userInfo);
+	}
 }

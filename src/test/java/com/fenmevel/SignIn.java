@@ -10,6 +10,8 @@ import android.widget.EditText;
 import com.fenmevel.ui.LoginActivity;
 import com.fenmevel.util.Constant;
 
+import java.util.function.BooleanSupplier;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -27,8 +29,16 @@ public final class SignIn {
 		login.findViewById(R.id.btn_login).performClick();
 		SharedPreferences sp = RuntimeEnvironment.getApplication()
 				.getSharedPreferences(Constant.USERSHAREDPREFERENCES, Context.MODE_PRIVATE);
+		idleUntil(() -> sp.contains("user_id"));
+		if (!sp.contains("user_id")) {
+			throw new AssertionError("not signed in as " + email);
+		}
+	}
+
+	/** Idles the main looper until done holds, at most ~5 s. */
+	public static void idleUntil(BooleanSupplier done) {
 		long end = System.currentTimeMillis() + 5000;
-		while (!sp.contains("user_id") && System.currentTimeMillis() < end) {
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			try {
 				Thread.sleep(50);
@@ -36,8 +46,6 @@ public final class SignIn {
 				throw new RuntimeException(e);
 			}
 		}
-		if (!sp.contains("user_id")) {
-			throw new AssertionError("not signed in as " + email);
-		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
