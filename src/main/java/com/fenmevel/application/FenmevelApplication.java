@@ -63,14 +63,6 @@ public class FenmevelApplication extends Application {
 	public void setListType(int listType) {
 		this.listType = listType;
 	}
-	public int playType;
-	
-	public int getPlayType() {
-		return playType;
-	}
-	public void setPlayType(int playType) {
-		this.playType = playType;
-	}
 	
 	public SharedPreferences getSp() {
 		return sp;
