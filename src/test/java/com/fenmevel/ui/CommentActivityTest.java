@@ -1,5 +1,6 @@
 package com.fenmevel.ui;
 
+import static com.fenmevel.SignIn.idleUntil;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
@@ -20,18 +21,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
+/** Comments on an article (CommentActivity) and a message left on an event (SendCommentActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class CommentActivityTest {
 
 	static CommentActivity open() throws Exception {
-		List<InfoVo> infos = UiWait.run(new UserTimelineAsynTask(), "user_id", "1", "page", "1");
+		List<InfoVo> infos = ArticleActivityTest.fetch(new UserTimelineAsynTask(), "user_id", "1", "page", "1");
 		return Robolectric.buildActivity(CommentActivity.class, new Intent().putExtra("info", infos.get(0))).setup().get();
-	}
-
-	static ListView list(CommentActivity a) {
-		return ((PullToRefreshListView) a.findViewById(R.id.lv_comment)).getRefreshableView();
 	}
 
 	@Test
@@ -40,9 +39,9 @@ public class CommentActivityTest {
 		CommentActivity a = open();
 		((EditText) a.findViewById(R.id.et_message)).setText("Nice cup");
 		a.findViewById(R.id.btn_send).performClick();
-		UiWait.until(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
-		ListView shown = list(open());
-		UiWait.until(() -> shown.getCount() > shown.getHeaderViewsCount());
+		idleUntil(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+		ListView shown = ((PullToRefreshListView) open().findViewById(R.id.lv_comment)).getRefreshableView();
+		idleUntil(() -> shown.getCount() > shown.getHeaderViewsCount());
 		assertEquals("Nice cup", ((CommentVo) shown.getItemAtPosition(shown.getHeaderViewsCount())).getContent());
 	}
 
@@ -53,13 +52,13 @@ public class CommentActivityTest {
 	}
 
 	@Test
-	public void sendCommentLeavesAMessageOnAnEvent() throws Exception {
+	public void leavesAMessageOnAnEvent() throws Exception {
 		SignIn.as("play@fenmevel.test", "play123");
 		SendCommentActivity a = Robolectric.buildActivity(SendCommentActivity.class, new Intent().putExtra("active_id", "1")).setup().get();
 		((EditText) a.findViewById(R.id.et_content)).setText("See you there");
 		a.findViewById(R.id.btn_publish).performClick();
-		UiWait.until(a::isFinishing);
-		Intent result = org.robolectric.Shadows.shadowOf(a).getResultIntent();
+		idleUntil(a::isFinishing);
+		Intent result = Shadows.shadowOf(a).getResultIntent();
 		assertEquals("See you there", ((ActiveQuestionsVo) result.getSerializableExtra("active_question")).getMessage());
 	}
 }
