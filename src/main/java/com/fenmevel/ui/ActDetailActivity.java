@@ -679,7 +679,7 @@ public class ActDetailActivity extends BaseActivity {
          // yyyy-MM-dd are shown. A parse failure leaves the date text unset.
          SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
          try {
-         if (mActivesVo != null) {
+         if (mActivesVo != null && mActivesVo.getStart_date() != null && mActivesVo.getEnd_date() != null) {
          Date startTime = format.parse(mActivesVo.getStart_date());
          Date endTime = format.parse(mActivesVo.getEnd_date());
          dateTv.setText(format.format(startTime) + " ~ " +
