@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -16,6 +17,7 @@ import com.fenmevel.R;
 import com.fenmevel.SignIn;
 import com.fenmevel.model.ActivesVo;
 import com.fenmevel.model.InfoVo;
+import com.fenmevel.view.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +41,7 @@ public class ActDetailActivityTest {
 	}
 
 	/** Leaves a message through SendCommentActivity started for result by {@code from}, and hands the result back. */
-	static void leaveMessage(Activity from, String text) throws Exception {
+	private static void leaveMessage(Activity from, String text) throws Exception {
 		ShadowActivity.IntentForResult req = shadowOf(from).getNextStartedActivityForResult();
 		final SendCommentActivity send = Robolectric.buildActivity(SendCommentActivity.class, req.intent).setup().get();
 		((EditText) send.findViewById(R.id.et_content)).setText(text);
@@ -92,12 +94,19 @@ public class ActDetailActivityTest {
 	}
 
 	@Test
-	public void opensTheMessagesList() throws Exception {
-		SignIn.as("play@fenmevel.test", "play123");
+	public void theMessagesListGetsAMessageSentFromIt() throws Exception {
+		SignIn.as("shop@fenmevel.test", "shop123");
 		ActDetailActivity a = open();
 		a.findViewById(R.id.bt_more).performClick();
-		Intent list = shadowOf(a).getNextStartedActivity();
-		assertEquals(ActiveLeaveMsgListActivity.class.getName(), list.getComponent().getClassName());
-		assertEquals("1", list.getStringExtra("active_id"));
+		ActiveLeaveMsgListActivity list = Robolectric.buildActivity(ActiveLeaveMsgListActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		final PullToRefreshListView ptr = (PullToRefreshListView) list.findViewById(R.id.lv_leave_msg);
+		UiWait.until(() -> !ptr.isRefreshing());
+		ListView lv = ptr.getRefreshableView();
+		int before = lv.getAdapter().getCount();
+		list.findViewById(R.id.btn_leave_msg).performClick();
+		leaveMessage(list, "Is milk included?");
+		assertEquals(before + 1, lv.getAdapter().getCount());
+		TextView first = (TextView) lv.getAdapter().getView(lv.getHeaderViewsCount(), null, lv).findViewById(R.id.tv_content);
+		assertEquals("Is milk included?", first.getText().toString());
 	}
 }

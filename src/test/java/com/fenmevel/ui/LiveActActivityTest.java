@@ -3,7 +3,6 @@ package com.fenmevel.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -23,39 +22,33 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class LiveActActivityTest {
 
-	private static DiscoveryImageView find(View v, int itemId) {
-		if (v instanceof DiscoveryImageView && ((DiscoveryImageView) v).getItemId() == itemId) {
-			return (DiscoveryImageView) v;
+	private static View ad(View v, int itemId) {
+		View found = v instanceof DiscoveryImageView && ((DiscoveryImageView) v).getItemId() == itemId ? v : null;
+		for (int i = 0; found == null && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			found = ad(((ViewGroup) v).getChildAt(i), itemId);
 		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			DiscoveryImageView found = find(((ViewGroup) v).getChildAt(i), itemId);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
+		return found;
+	}
+
+	private static int rows(LiveActActivity a) {
+		ListView l = ((PullToRefreshListView) a.findViewById(R.id.live_main_list_lv)).getRefreshableView();
+		return l.getAdapter().getCount() - l.getHeaderViewsCount() - l.getFooterViewsCount();
 	}
 
 	@Test
-	public void liveEventOpenedFromDiscoveryShowsItsPagesAndNarrowsByTheSidePanel() throws Exception {
+	public void openedFromDiscoveryItShowsItsPagesAndTheSidePanelNarrowsTheList() throws Exception {
 		final DiscoveryActivity discovery = Robolectric.buildActivity(DiscoveryActivity.class).setup().get();
-		// the catalogue's fourth ad is the live event
-		UiWait.until(() -> find(discovery.getWindow().getDecorView(), 3) != null);
-		find(discovery.getWindow().getDecorView(), 3).performClick();
-		Intent live = shadowOf(discovery).getNextStartedActivity();
-		final LiveActActivity a = Robolectric.buildActivity(LiveActActivity.class, live).setup().get();
-
-		assertEquals(2, ((PlayPager) a.findViewById(R.id.pager)).getAdapter().getCount());
-		final ListView list = ((PullToRefreshListView) a.findViewById(R.id.live_main_list_lv)).getRefreshableView();
-		UiWait.until(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
+		UiWait.until(() -> ad(discovery.getWindow().getDecorView(), 3) != null); // the catalogue's live ad
+		ad(discovery.getWindow().getDecorView(), 3).performClick();
+		final LiveActActivity a = Robolectric.buildActivity(LiveActActivity.class, shadowOf(discovery).getNextStartedActivity()).setup().get();
+		assertEquals(2, ((PlayPager) a.findViewById(R.id.pager)).getAdapter().getCount()); // "Coffee" and "全部"
+		UiWait.until(() -> rows(a) == 2);
 
 		a.findViewById(R.id.btn_right_function).performClick();
 		COSlidingMenu menu = (COSlidingMenu) a.findViewById(R.id.slidingMenu);
 		assertEquals(COSlidingState.SHOWRIGHT, menu.getCurrentUIState());
-		ListView labels = (ListView) a.findViewById(R.id.live_right_lv);
-		labels.performItemClick(null, 1, 1); // "Guides"
+		((ListView) a.findViewById(R.id.live_right_lv)).performItemClick(null, 1, 1); // "Guides"
 		assertEquals(COSlidingState.SHOWCENTER, menu.getCurrentUIState());
-		final ListView narrowed = ((PullToRefreshListView) a.findViewById(R.id.live_main_list_lv)).getRefreshableView();
-		UiWait.until(() -> narrowed.getAdapter().getCount() - narrowed.getHeaderViewsCount() - narrowed.getFooterViewsCount() == 1);
+		UiWait.until(() -> rows(a) == 1);
 	}
 }
