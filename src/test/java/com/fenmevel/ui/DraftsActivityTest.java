@@ -1,6 +1,5 @@
 package com.fenmevel.ui;
 
-import static com.fenmevel.ui.PublishActivityTest.until;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,7 +38,7 @@ public class DraftsActivityTest {
 	@Test
 	public void draftIsSentAgain() throws Exception {
 		list.getChildAt(0).findViewById(R.id.ib_resend).performClick();
-		until(() -> d.getString(R.string.send_article_ok).equals(ShadowToast.getTextOfLatestToast()));
+		UiWait.until(() -> d.getString(R.string.send_article_ok).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, list.getAdapter().getCount());
 		assertTrue(DraftsDao.queryDrafts("2").isEmpty());
 	}

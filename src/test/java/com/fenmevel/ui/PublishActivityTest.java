@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.*;
 
-import com.alibaba.fastjson.JSON;
 import com.baidu.location.*;
 import com.baidu.mapapi.search.*;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
@@ -19,13 +18,12 @@ import com.fenmevel.R;
 import com.fenmevel.SignIn;
 import com.fenmevel.db.*;
 import com.fenmevel.model.*;
+import com.fenmevel.task.UserTimelineAsynTask;
 import com.fenmevel.util.*;
 
 import java.io.*;
 import java.util.*;
-import java.util.function.BooleanSupplier;
 
-import org.json.JSONObject;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
@@ -41,14 +39,6 @@ public class PublishActivityTest {
 	public void open() {
 		SignIn.as("play@fenmevel.test", "play123");
 		a = Robolectric.buildActivity(PublishActivity.class).setup().get();
-	}
-
-	static void until(BooleanSupplier c) throws InterruptedException {
-		for (int i = 0; i < 100 && !c.getAsBoolean(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(c.getAsBoolean());
 	}
 
 	/** Title, text and a picture from the gallery (the chooser's second item). */
@@ -76,10 +66,10 @@ public class PublishActivityTest {
 	/** Publishes, then finds the status in the user's own timeline (what UserCenterActivity lists). */
 	private InfoVo publish(String title) throws Exception {
 		a.findViewById(R.id.btn_publish).performClick();
-		until(() -> a.getString(R.string.send_article_ok).equals(ShadowToast.getTextOfLatestToast()));
+		UiWait.until(() -> a.getString(R.string.send_article_ok).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(a.isFinishing());
-		String infos = new JSONObject(post(NetConfig.USER_TIMELINE_URL, "user_id", "3")).getString("infos");
-		for (InfoVo i : JSON.parseArray(infos, InfoVo.class)) {
+		List<InfoVo> timeline = UiWait.run(new UserTimelineAsynTask(), "user_id", "3");
+		for (InfoVo i : timeline) {
 			if (title.equals(i.getTitle())) {
 				return i;
 			}
@@ -147,7 +137,7 @@ public class PublishActivityTest {
 		ShadowActivity.IntentForResult at = shadowOf(a).getNextStartedActivityForResult();
 		PushInfoToActivity p = Robolectric.buildActivity(PushInfoToActivity.class, at.intent).setup().get();
 		ListView list = (ListView) p.findViewById(R.id.lv_contacts);
-		until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		UiWait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		shadowOf(list).performItemClick(0);
 		UserVo friend = (UserVo) shadowOf(p).getResultIntent().getSerializableExtra("user");
 		shadowOf(a).receiveResult(at.intent, shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
@@ -163,7 +153,7 @@ public class PublishActivityTest {
 		write(a, "Later");
 		Constant.mCookie = null; // the session is gone: the server refuses the status
 		a.findViewById(R.id.btn_publish).performClick();
-		until(() -> a.getString(R.string.send_article_error).equals(ShadowToast.getTextOfLatestToast()));
+		UiWait.until(() -> a.getString(R.string.send_article_error).equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(DraftsDao.queryDrafts("3").stream().anyMatch(i -> "Later".equals(i.getTitle())));
 		DraftsDao.queryDrafts("3").forEach(i -> DraftsDao.deteteInfo(i.getDrafts_id()));
 	}
