@@ -24,7 +24,7 @@ public class DraftsActivityTest {
 
 	@Before
 	public void saveDraftAndOpen() throws Exception {
-		SignIn.as("shop@fenmevel.test", "shop123");
+		SignIn.as("play@fenmevel.test", "play123"); // user 3: the catalogue's articles are users 1 and 2's
 		PublishActivity p = Robolectric.buildActivity(PublishActivity.class).setup().get();
 		PublishActivityTest.write(p, "Draft");
 		p.findViewById(R.id.save_drafts).performClick();
@@ -40,7 +40,7 @@ public class DraftsActivityTest {
 		list.getChildAt(0).findViewById(R.id.ib_resend).performClick();
 		UiWait.until(() -> d.getString(R.string.send_article_ok).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, list.getAdapter().getCount());
-		assertTrue(DraftsDao.queryDrafts("2").isEmpty());
+		assertTrue(DraftsDao.queryDrafts("3").isEmpty());
 	}
 
 	@Test
@@ -50,6 +50,6 @@ public class DraftsActivityTest {
 		row.findViewById(R.id.ib_delete).performClick();
 		row.findViewById(R.id.delete_bt).performClick();
 		assertEquals(0, list.getAdapter().getCount());
-		assertTrue(DraftsDao.queryDrafts("2").isEmpty());
+		assertTrue(DraftsDao.queryDrafts("3").isEmpty());
 	}
 }
