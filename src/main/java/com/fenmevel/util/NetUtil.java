@@ -100,9 +100,9 @@ public class NetUtil {
 					public void validate(Cookie cookie, CookieOrigin origin) {
 						String path = origin.getPath();
 						String name = cookie.getName();
-						// Only the AccessToken cookie set by the /users/login response is kept in
-						// Constant.mCookie; other cookies are never stored there.
-						if ("/users/login".equals(path)
+						// Only the AccessToken cookie set by the /users/login or /users/account_login
+						// response is kept in Constant.mCookie; other cookies are never stored there.
+						if (("/users/login".equals(path) || "/users/account_login".equals(path))
 								&& "AccessToken".equals(name)) {
 							if (cookie != null && origin != null) {
 								Constant.mCookie = cookie;
