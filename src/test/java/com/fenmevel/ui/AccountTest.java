@@ -87,25 +87,25 @@ public class AccountTest {
 
 	@Test
 	public void registerSignsInAndRefusesATakenName() {
-		assertEquals("注册成功!", register("newbie", "newbie@example.com"));
+		assertEquals("注册成功!", register("newbie", "newbie@account.test"));
 		assertEquals("newbie", userSp().getString("username", null));
-		assertEquals("用户名已存在!", register("Play Club", "other@example.com"));
+		assertEquals("用户名已存在!", register("Play Club", "other@account.test"));
 		assertEquals("邮箱已存在!", register("someone", "play@fenmevel.test"));
 	}
 
 	@Test
 	public void resetMailIsSentForAKnownEmail() {
-		register("forgetful", "forgetful@example.com");
-		assertEquals("发送成功，请查收邮件", submit(start(RetakePWActivity.class, "", ""), R.id.btn_send, R.id.et_email, "forgetful@example.com"));
+		register("forgetful", "forgetful@account.test");
+		assertEquals("发送成功，请查收邮件", submit(start(RetakePWActivity.class, "", ""), R.id.btn_send, R.id.et_email, "forgetful@account.test"));
 	}
 
 	@Test
 	public void changedPasswordSignsIn() {
-		register("changer", "changer@example.com");
+		register("changer", "changer@account.test");
 		assertEquals("修改成功", submit(start(ChangePasswordActivity.class, "", ""), R.id.btn_preserve,
 				R.id.et_new_password, "secret2", R.id.et_confirm_password, "secret2"));
 		userSp().edit().clear().commit();
-		SignIn.as("changer@example.com", "secret2");
+		SignIn.as("changer@account.test", "secret2");
 	}
 
 	@Test
@@ -153,7 +153,7 @@ public class AccountTest {
 
 	@Test
 	public void editedProfileIsSaved() {
-		register("profiler", "profiler@example.com");
+		register("profiler", "profiler@account.test");
 		assertEquals("修改成功!", submit(start(UserInfoActivity.class, "type", "host"), R.id.btn_preserve, R.id.et_bio, "Likes flips"));
 		assertEquals("Likes flips", userSp().getString("user_bio", null));
 	}
