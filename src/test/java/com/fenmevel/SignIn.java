@@ -3,6 +3,7 @@ package com.fenmevel;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -14,32 +15,37 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Signs in through the real LoginActivity, as a user does; returns the stored user id. */
-public class SignIn {
+/** Test helper: signs in through the real LoginActivity and waits until the user prefs hold "user_id". */
+public final class SignIn {
 
-	public static String as(String email, String password) {
-		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) a.findViewById(R.id.et_email)).setText(email);
-		((EditText) a.findViewById(R.id.et_pwd)).setText(password);
-		a.findViewById(R.id.btn_login).performClick();
-		until(() -> userId() != null);
-		return userId();
+	private SignIn() {
 	}
 
-	public static String userId() {
-		return RuntimeEnvironment.getApplication()
-				.getSharedPreferences(Constant.USERSHAREDPREFERENCES, Context.MODE_PRIVATE).getString("user_id", null);
+	public static void as(String email, String password) {
+		StandIn.ensure();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.et_email)).setText(email);
+		((EditText) login.findViewById(R.id.et_pwd)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+		SharedPreferences sp = RuntimeEnvironment.getApplication()
+				.getSharedPreferences(Constant.USERSHAREDPREFERENCES, Context.MODE_PRIVATE);
+		idleUntil(() -> sp.contains("user_id"));
+		if (!sp.contains("user_id")) {
+			throw new AssertionError("not signed in as " + email);
+		}
 	}
 
-	/** Lets background work post back to the main looper until the condition holds (at most ~5 s). */
-	public static void until(BooleanSupplier done) {
-		for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+	/** Idles the main looper until done holds, at most ~5 s. */
+	public static void idleUntil(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 5000;
+		while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
 			try {
 				Thread.sleep(50);
 			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
+				throw new RuntimeException(e);
 			}
-			shadowOf(Looper.getMainLooper()).idle();
 		}
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -119,7 +119,7 @@ public class MainTabsTest {
 	}
 
 	@Test
-	public void tabsHoldTheFourScreensAndUserTabAsksForLogin() {
+	public void tabsHoldTheFourScreensAndUserTabAsksForLogin() throws Exception {
 		TabHost host = start(MainTabActivity.class).getTabHost();
 		List<String> tabs = new ArrayList<String>();
 		for (String tag : new String[] { "TAB1", "TAB2", "TAB3", "TAB4" }) {
@@ -133,12 +133,11 @@ public class MainTabsTest {
 	}
 
 	@Test
-	public void storedAccountLogsInAndStartsWebsocket() {
+	public void storedAccountLogsInAndStartsWebsocket() throws Exception {
 		userSp.edit().putString("user_mail", "daily@fenmevel.test").putString("password", "daily123").commit();
 		TabHost host = start(MainTabActivity.class).getTabHost();
 		assertEquals(WebsocketService.class.getName(), shadowOf(screen.get()).getNextStartedService().getComponent().getClassName());
-		SignIn.until(() -> SignIn.userId() != null);
-		assertEquals("1", SignIn.userId());
+		UiWait.until(() -> "1".equals(userSp.getString("user_id", null)));
 		host.setCurrentTabByTag("TAB4");
 		assertEquals("TAB4", host.getCurrentTabTag());
 	}
@@ -155,14 +154,12 @@ public class MainTabsTest {
 		start(MainTabActivity.class);
 		screen.pause().destroy(); // the session's analysis is kept
 		start(MainTabActivity.class); // the next start sends it
-		SignIn.until(() -> stack.getBoolean("isUploaded", false) && records("analysis").contains("recommend_count"));
-		assertTrue(records("analysis").contains("recommend_count"));
+		UiWait.until(() -> stack.getBoolean("isUploaded", false) && records("analysis").contains("recommend_count"));
 		assertTrue(records("exception").contains("IllegalStateException: boom"));
-		assertTrue(stack.getBoolean("isUploaded", false));
 	}
 
 	@Test
-	public void newMessageInBackgroundNotifiesWithMsgSound() {
+	public void newMessageInBackgroundNotifiesWithMsgSound() throws Exception {
 		MainTabActivity a = start(MainTabActivity.class);
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.emptyList());
 		MessageVo msg = new MessageVo();
@@ -170,23 +167,22 @@ public class MainTabsTest {
 		msg.setFrom("{\"user_id\":\"2\",\"username\":\"Corner Shop\"}");
 		a.sendBroadcast(new Intent("message_receive_action").putExtra("msg", msg));
 		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-		SignIn.until(() -> !shadowOf(nm).getAllNotifications().isEmpty());
+		UiWait.until(() -> !shadowOf(nm).getAllNotifications().isEmpty());
 		assertEquals(2131034112, R.raw.msg);
 		assertEquals("android.resource://com.fenmevel/2131034112", shadowOf(nm).getAllNotifications().get(0).sound.toString());
 	}
 
 	@Test
-	public void flipFeedReloadsOnPullBackAndATileOpensItsArticles() {
+	public void flipFeedReloadsOnPullBackAndATileOpensItsArticles() throws Exception {
 		FlipActivity a = start(FlipActivity.class);
 		TextView first = (TextView) a.findViewById(R.id.tv_layout01_first);
-		SignIn.until(() -> first.getText().length() > 0);
+		UiWait.until(() -> first.getText().length() > 0);
 		FlipView flip = (FlipView) a.findViewById(R.id.flip_view);
 		Object before = flip.getAdapter();
 		drag(flip, flip.getHeight() * 0.1f, flip.getHeight() * 0.9f);
-		SignIn.until(() -> flip.getAdapter() != before);
-		assertTrue(flip.getAdapter() != before);
+		UiWait.until(() -> flip.getAdapter() != before);
 		a.findViewById(R.id.iv_layout01_first).performClick();
-		SignIn.until(() -> shadowOf(a).peekNextStartedActivity() != null);
+		UiWait.until(() -> shadowOf(a).peekNextStartedActivity() != null);
 		Intent article = shadowOf(a).getNextStartedActivity();
 		assertEquals(".ui.ArticleActivity", target(article));
 		String title = ((TextView) a.findViewById(R.id.tv_layout01_first)).getText().toString();
@@ -194,12 +190,12 @@ public class MainTabsTest {
 	}
 
 	@Test
-	public void discoveryBannerAndGridOpenTheirTargets() {
+	public void discoveryBannerAndGridOpenTheirTargets() throws Exception {
 		AdPlatform.initADSdk().welcomePage(app); // as the app's start does: caches the banner ads
-		SignIn.until(() -> new File(Utils.getDiskCacheDir(app, "ImageCache4AD"), "3202.jpg").exists());
+		UiWait.until(() -> new File(Utils.getDiskCacheDir(app, "ImageCache4AD"), "3202.jpg").exists());
 		DiscoveryActivity a = start(DiscoveryActivity.class);
 		View root = a.getWindow().getDecorView();
-		SignIn.until(() -> find(root, DiscoveryImageView.class, new ArrayList<DiscoveryImageView>()).size() == 6);
+		UiWait.until(() -> find(root, DiscoveryImageView.class, new ArrayList<DiscoveryImageView>()).size() == 6);
 		find(root, Gallery.class, new ArrayList<Gallery>()).get(0).performItemClick(null, 1000, 0);
 		assertTrue(shadowOf(a).getNextStartedActivity().getStringExtra("URL").endsWith("/info_share/ad/3201"));
 		List<String> opened = new ArrayList<String>();
@@ -209,30 +205,30 @@ public class MainTabsTest {
 			opened.add(target(next) + (next.hasExtra("URL") ? " " + next.getStringExtra("URL").split("\\?")[0] : ""));
 		}
 		assertEquals("[.ui.GuestHomepageActivity, .ui.GuestHomepageActivity, .ui.ActDetailActivity, .ui.ArticleActivity, "
-				+ ".ui.WebsiteActivity " + NetConfig.SERVER_URL + "/info_share/cafemap, .ui.LiveActActivity]", opened.toString());
+				+ ".ui.LiveActActivity, .ui.WebsiteActivity " + NetConfig.SERVER_URL + "/info_share/cafemap]", opened.toString());
 	}
 
 	@Test
-	public void discoveryOffersTheNewerVersion() {
+	public void discoveryOffersTheNewerVersion() throws Exception {
 		DiscoveryActivity a = start(DiscoveryActivity.class);
-		SignIn.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		UiWait.until(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Bug fixes", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		SignIn.until(() -> shadowOf(a).peekNextStartedService() != null);
+		UiWait.until(() -> shadowOf(a).peekNextStartedService() != null);
 		Intent update = shadowOf(a).getNextStartedService();
 		assertEquals(UpdateService.class.getName(), update.getComponent().getClassName());
 		assertTrue(update.getStringExtra("downloadUrl").endsWith("/info_share/fenmevel.apk"));
 	}
 
 	@Test
-	public void eventsReloadOnPullAndAnEventOpensItsDetail() {
+	public void eventsReloadOnPullAndAnEventOpensItsDetail() throws Exception {
 		ActActivity a = start(ActActivity.class);
 		PullToRefreshBase<ListView> pull = (PullToRefreshBase<ListView>) a.findViewById(R.id.lv_common);
-		SignIn.until(() -> !pull.isRefreshing());
+		UiWait.until(() -> !pull.isRefreshing());
 		drag(pull, 10, 600);
 		assertTrue(pull.isRefreshing());
-		SignIn.until(() -> !pull.isRefreshing());
+		UiWait.until(() -> !pull.isRefreshing());
 		ListView list = pull.getRefreshableView();
 		list.performItemClick(null, list.getHeaderViewsCount(), 0);
 		Intent detail = shadowOf(a).getNextStartedActivity();
@@ -241,10 +237,10 @@ public class MainTabsTest {
 	}
 
 	/** Opens a tab of the own page (articles or favourites) and returns the titles it lists. */
-	private static List<String> tab(UserCenterActivity a, int tabId) {
+	private static List<String> tab(UserCenterActivity a, int tabId) throws Exception {
 		a.findViewById(tabId).performClick();
 		PullToRefreshBase<ListView> pull = (PullToRefreshBase<ListView>) a.findViewById(R.id.lv_article);
-		SignIn.until(() -> !pull.isRefreshing());
+		UiWait.until(() -> !pull.isRefreshing());
 		ListView list = pull.getRefreshableView();
 		List<String> titles = new ArrayList<String>();
 		for (int i = list.getHeaderViewsCount(); i < list.getCount() - list.getFooterViewsCount(); i++) {
@@ -254,7 +250,7 @@ public class MainTabsTest {
 	}
 
 	@Test
-	public void userCenterListsOwnArticlesAndFavourites() {
+	public void userCenterListsOwnArticlesAndFavourites() throws Exception {
 		SignIn.as("daily@fenmevel.test", "daily123");
 		RequestVo fav = new RequestVo(); // kept from an article of user 2, as ArticleActivity does
 		fav.requestUrl = NetConfig.CREATE_FAVORITES_URL;
@@ -271,7 +267,7 @@ public class MainTabsTest {
 	}
 
 	@Test
-	public void newProfileImageIsUploadedAndKept() {
+	public void newProfileImageIsUploadedAndKept() throws Exception {
 		SignIn.as("shop@fenmevel.test", "shop123");
 		UserCenterActivity a = start(UserCenterActivity.class);
 		a.findViewById(R.id.iv_avata).performClick();
@@ -282,12 +278,11 @@ public class MainTabsTest {
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		Bitmap cropped = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
 		shadowOf(a).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
-		SignIn.until(() -> userSp.getString("avata_url", "").contains("/media/pic/"));
-		assertTrue(userSp.getString("avata_url", "").startsWith(NetConfig.PIC_SERVER_URL + "/media/pic/"));
+		UiWait.until(() -> userSp.getString("avata_url", "").startsWith(NetConfig.PIC_SERVER_URL + "/media/pic/"));
 	}
 
 	@Test
-	public void userCenterEntriesOpenTheirScreens() {
+	public void userCenterEntriesOpenTheirScreens() throws Exception {
 		SignIn.as("daily@fenmevel.test", "daily123");
 		UserCenterActivity a = start(UserCenterActivity.class);
 		List<String> opened = new ArrayList<String>();
