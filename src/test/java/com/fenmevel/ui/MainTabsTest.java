@@ -81,6 +81,7 @@ public class MainTabsTest {
 	private ActivityController<? extends Activity> screen;
 
 	private <T extends Activity> T start(Class<T> type) {
+		AdPlatform.initADSdk().stopBunner(); // a Discovery screen left resumed elsewhere keeps the banner timer running
 		screen = Robolectric.buildActivity(type).setup();
 		return type.cast(screen.get());
 	}
