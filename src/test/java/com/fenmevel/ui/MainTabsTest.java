@@ -86,10 +86,10 @@ public class MainTabsTest {
 		return type.cast(screen.get());
 	}
 
-	/** Pausing stops Discovery's banner timer, whose Gallery fling never ends on a paused clock. */
+	/** Pausing stops Discovery's banner timer (its Gallery fling never ends on a paused clock); destroying detaches the banner. */
 	@After
 	public void leave() {
-		screen.pause();
+		screen.pause().stop().destroy();
 	}
 
 	private static String target(Intent i) {
@@ -153,7 +153,7 @@ public class MainTabsTest {
 		SharedPreferences stack = app.getSharedPreferences(Constant.STACK_PREFERENCES, 0);
 		stack.edit().putString("lastCallstack", "crash1.txt").commit();
 		start(MainTabActivity.class);
-		screen.pause().destroy(); // the session's analysis is kept
+		screen.pause().stop().destroy(); // the session's analysis is kept
 		start(MainTabActivity.class); // the next start sends it
 		UiWait.until(() -> stack.getBoolean("isUploaded", false) && records("analysis").contains("recommend_count"));
 		assertTrue(records("exception").contains("IllegalStateException: boom"));
