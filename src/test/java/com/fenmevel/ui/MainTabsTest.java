@@ -253,11 +253,7 @@ public class MainTabsTest {
 	@Test
 	public void userCenterListsOwnArticlesAndFavourites() throws Exception {
 		SignIn.as("daily@fenmevel.test", "daily123");
-		RequestVo fav = new RequestVo(); // kept from an article of user 2, as ArticleActivity does
-		fav.requestUrl = NetConfig.CREATE_FAVORITES_URL;
-		fav.requestDataMap = new HashMap<String, String>();
-		fav.requestDataMap.put("info_id", "3");
-		NetUtil.post(fav);
+		favourite(NetConfig.CREATE_FAVORITES_URL); // kept from an article of user 2, as ArticleActivity does
 		UserCenterActivity a = start(UserCenterActivity.class);
 		assertTrue(tab(a, R.id.layout_article_count_pin).contains("Morning coffee guide"));
 		((PullToRefreshBase<ListView>) a.findViewById(R.id.lv_article)).getRefreshableView().performItemClick(null, 1, 0);
@@ -265,6 +261,15 @@ public class MainTabsTest {
 		assertEquals(".ui.ArticleActivity", target(article));
 		assertTrue(article.getBooleanExtra("ARTICLE_IS_MY_ARTICLE", false));
 		assertEquals("[New beans in stock]", tab(a, R.id.layout_collect_count_pin).toString());
+		favourite(NetConfig.DESTROY_FAVORITES_URL); // as other tests find it
+	}
+
+	private static void favourite(String url) {
+		RequestVo fav = new RequestVo();
+		fav.requestUrl = url;
+		fav.requestDataMap = new HashMap<String, String>();
+		fav.requestDataMap.put("info_id", "3");
+		NetUtil.post(fav);
 	}
 
 	@Test
