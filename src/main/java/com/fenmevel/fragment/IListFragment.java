@@ -138,9 +138,9 @@ public FenmevelApplication  application;
 			}
 		});
 		
-		// A recommendation type above 1 means the tab is taken from the application instead of the
+		// A list type above 1 means the tab is taken from the application instead of the
 		// static default.
-		if(application.getRecommType() >1){
+		if(application.getListType() >1){
 
 			type=application.getListType();
 		}

@@ -102,7 +102,7 @@ public class RecommendationFragment extends Fragment implements AdapterView.OnIt
         mButton = (Button) view.findViewById(R.id.rec_btn_back);
         activity = getActivity();
         footer = LayoutInflater.from(activity).inflate(R.layout.footer_paging, null);
-        sp = activity.getSharedPreferences("type", Context.MODE_WORLD_WRITEABLE);
+        sp = activity.getSharedPreferences("type", Context.MODE_PRIVATE);
         mButton.setOnClickListener(new MyOnClickListener());
         mTextViewHtml.setOnClickListener(new MyOnClickListener());
         mTextViewHand.setOnClickListener(new MyOnClickListener());
