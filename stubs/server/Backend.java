@@ -1009,11 +1009,11 @@ class Backend {
 		return o;
 	}
 
-	/** Game comment; user_id is a boolean (the app reads it so): whether the viewer wrote it. */
+	/** Game comment; user_id is its author's id. */
 	private JSONObject gameComment(JSONObject c, String viewer) {
 		JSONObject o = new JSONObject(new LinkedHashMap<String, Object>(c));
 		o.remove("author");
-		o.put("user_id", c.getString("author").equals(viewer));
+		o.put("user_id", c.getString("author"));
 		return o;
 	}
 

@@ -12,7 +12,7 @@ public class PlayComment {
 	private String info_id;
 	private String info_author_id;
 	private String to_user_id;
-	private boolean user_id;
+	private String user_id;
 
 	public String getId() {
 		return id;
@@ -70,11 +70,11 @@ public class PlayComment {
 		this.to_user_id = to_user_id;
 	}
 
-	public boolean isUser_id() {
+	public String getUser_id() {
 		return user_id;
 	}
 
-	public void setUser_id(boolean user_id) {
+	public void setUser_id(String user_id) {
 		this.user_id = user_id;
 	}
 }

@@ -62,9 +62,7 @@ public class PlayGetCommentTask extends GenericTask {
             	playComment.setInfo_id(jsonObject.getString("info_id"));
             	playComment.setInfo_author_id(jsonObject.getString("info_author_id"));
             	playComment.setTo_user_id(jsonObject.getString("to_user_id"));
-            	// user_id is parsed as a boolean, so a numeric id makes getBoolean throw and drops
-            	// the rest of the page.
-            	playComment.setUser_id(jsonObject.getBoolean("user_id"));
+            	playComment.setUser_id(jsonObject.getString("user_id"));
             	playCommentList.add(playComment);
             }
         } catch (Exception e) {

@@ -75,8 +75,7 @@ public class PlaySendCommentTask extends GenericTask {
         	playComment.setContent(jsonObject.getString("content"));
         	playComment.setInfo_id(jsonObject.getString("info_id"));
         	playComment.setInfo_author_id(jsonObject.getString("info_author_id"));
-        	// user_id is read as a boolean, matching the parser in PlayGetCommentTask.
-        	playComment.setUser_id(jsonObject.getBoolean("user_id"));
+        	playComment.setUser_id(jsonObject.getString("user_id"));
         	playComment.setTime_int(jsonObject.getInt("time_int"));
         	playComment.setTo_user_id(jsonObject.getString("to_user_id"));
         	// Reached only when every strict getter succeeds; otherwise the list stays empty and

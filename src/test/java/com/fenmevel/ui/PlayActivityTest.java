@@ -9,6 +9,8 @@ import android.support.v4.view.ViewPager;
 import android.widget.Gallery;
 import android.widget.ListView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.fenmevel.R;
 import com.fenmevel.model.PlayActivitysVo;
 import com.fenmevel.model.PlayBean;
@@ -21,8 +23,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
-import org.json.JSONArray;
-import org.json.JSONException;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,18 +73,17 @@ public class PlayActivityTest {
 		return lv;
 	}
 
-	static int clicks(String id) throws JSONException {
-		JSONArray games = new org.json.JSONObject(NetUtil.getJsonStr2Get(NetConfig.SERVER_URL + "/games/info_list")).getJSONArray("list");
-		for (int i = 0; i < games.length(); i++) {
-			if (id.equals(games.getJSONObject(i).getString("id"))) {
-				return games.getJSONObject(i).getInt("click_count");
+	static int clicks(String id) {
+		for (Object g : JSON.parseObject(NetUtil.getJsonStr2Get(NetConfig.SERVER_URL + "/games/info_list")).getJSONArray("list")) {
+			if (id.equals(((JSONObject) g).getString("id"))) {
+				return ((JSONObject) g).getIntValue("click_count");
 			}
 		}
 		return -1;
 	}
 
 	@Test
-	public void informationListOpensTheGameAndCountsTheClick() throws Exception {
+	public void informationListOpensTheGameAndCountsTheClick() {
 		PlayActivity a = start();
 		ListView lv = list(a, 0, R.id.inf_listView);
 		assertEquals("Puzzle Rush", ((PlayBean) lv.getItemAtPosition(1)).getTitle());

@@ -1,0 +1,120 @@
+package com.fenmevel.ui;
+
+import static com.fenmevel.ui.PlayActivityTest.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.sharesdk.framework.ShareSDK;
+
+import com.alibaba.fastjson.JSON;
+import com.fenmevel.R;
+import com.fenmevel.SignIn;
+import com.fenmevel.model.PlayActiveQuestionsVo;
+import com.fenmevel.model.PlayActivitysVo;
+import com.fenmevel.model.PlayBean;
+import com.fenmevel.model.PlayComment;
+import com.fenmevel.view.PullToRefreshListView;
+import com.fenmevel.wxapi.WXEntryActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The game and event detail screens, their share, comment and message screens, and the WeChat entry. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayDetailsTest {
+
+	static PlayBean game() {
+		return JSON.parseObject("{id:'1',title:'Puzzle Rush',content:'A fast puzzle game.',content2:'[\"Match the tiles.\"]',"
+				+ "img_url:'http://127.0.0.1/img/g1_size640x360.png',user:{user_id:'3',username:'play'}}", PlayBean.class);
+	}
+
+	static Intent to(Class<? extends Activity> screen, String key, java.io.Serializable value) {
+		return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra(key, value).putExtra("type", 3);
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void gameDetailShowsTheGameAndSharesItToWeibo() {
+		Intent i = to(PlayDetailActivity.class, "infList", new ArrayList<PlayBean>(Arrays.asList(game()))).putExtra("type", 1);
+		PlayDetailActivity d = Robolectric.buildActivity(PlayDetailActivity.class, i).setup().get();
+		idle(() -> d.findViewById(R.id.tv_article_title) != null);
+		assertEquals("Puzzle Rush", text(d, R.id.tv_article_title));
+		assertEquals("Match the tiles.", text(d, R.id.tv_article_content));
+		d.findViewById(R.id.btn_share).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.layout_xlqtx).performClick();
+		Intent share = shadowOf(d).getNextStartedActivity();
+		assertEquals("新浪微博", share.getStringExtra("platform"));
+
+		ShareSDK.offerAccount("SinaWeibo", "wb7", "tok", "Wei", new HashMap<String, Object>());
+		PlayShareActivity s = Robolectric.buildActivity(PlayShareActivity.class, share).setup().get();
+		assertTrue(text(s, R.id.tv_content).startsWith("//《Puzzle Rush》A fast puzzle game."));
+		s.findViewById(R.id.btn_publish).performClick();
+		idle(() -> s.isFinishing());
+		assertEquals("分享成功！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void commentOnAGameIsListed() {
+		SignIn.as("play@fenmevel.test", "play123");
+		PlayDetailCommentActivity c = Robolectric.buildActivity(PlayDetailCommentActivity.class, to(PlayDetailCommentActivity.class, "playDetail", game())).setup().get();
+		((EditText) c.findViewById(R.id.et_message)).setText("Fun on the bus");
+		c.findViewById(R.id.btn_send).performClick();
+		idle(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+		PlayDetailCommentActivity again = Robolectric.buildActivity(PlayDetailCommentActivity.class, c.getIntent()).setup().get();
+		ListView lv = ((PullToRefreshListView) again.findViewById(R.id.lv_comment)).getRefreshableView();
+		idle(() -> lv.getCount() > 0);
+		PlayComment comment = (PlayComment) lv.getItemAtPosition(0);
+		assertEquals("Fun on the bus", comment.getContent());
+		assertEquals("3", comment.getUser_id());
+	}
+
+	@Test
+	public void joinAnEventAndLeaveAMessage() {
+		SignIn.as("play@fenmevel.test", "play123");
+		PlayActivitysVo event = JSON.parseObject("{id:'101',title:'Play night',user_id:'3',start_date:'2024-01-01',end_date:'2099-12-31'}", PlayActivitysVo.class);
+		PlayActDetailActivity d = Robolectric.buildActivity(PlayActDetailActivity.class, to(PlayActDetailActivity.class, "to_active", event)).setup().get();
+		idle(() -> "立刻参加".equals(text(d, R.id.btn_joinin)));
+		d.findViewById(R.id.btn_joinin).performClick();
+		idle(() -> "参加成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("已经参加", text(d, R.id.btn_joinin));
+
+		d.findViewById(R.id.btn_comment).performClick();
+		PlaySendCommentActivity send = Robolectric.buildActivity(PlaySendCommentActivity.class, shadowOf(d).getNextStartedActivity()).setup().get();
+		((EditText) send.findViewById(R.id.et_content)).setText("Count me in");
+		send.findViewById(R.id.btn_publish).performClick();
+		idle(() -> send.isFinishing());
+		assertEquals("发布评论成功", ShadowToast.getTextOfLatestToast());
+
+		// "more" shows only from five messages on; the list is opened as it would open
+		PlayActiveLeaveMsgListActivity all = Robolectric.buildActivity(PlayActiveLeaveMsgListActivity.class, to(PlayActiveLeaveMsgListActivity.class, "PlaySend", event)).setup().get();
+		ListView lv = ((PullToRefreshListView) all.findViewById(R.id.lv_leave_msg)).getRefreshableView();
+		idle(() -> lv.getCount() > 0);
+		assertEquals("Count me in", ((PlayActiveQuestionsVo) lv.getItemAtPosition(0)).getMessage());
+	}
+
+	@Test
+	public void wechatCallbackIsRegisteredAndCloses() throws Exception {
+		ComponentName entry = new ComponentName("com.fenmevel", "com.fenmevel.wxapi.WXEntryActivity");
+		assertTrue(RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(entry, 0).exported);
+		assertTrue(Robolectric.buildActivity(WXEntryActivity.class, new Intent().setComponent(entry)).setup().get().isFinishing());
+	}
+}
