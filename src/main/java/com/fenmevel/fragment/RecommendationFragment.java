@@ -468,7 +468,7 @@ public class RecommendationFragment extends Fragment implements AdapterView.OnIt
                     String score = jsonObject2.optString("score");
                     int comment_count = jsonObject2.optInt("comment_count");
                     String user_id = jsonObject2.optString("user_id");
-                    String org_content = jsonObject2.optString("");
+                    String org_content = jsonObject2.optString("org_content");
                     PlayBean playBean = new PlayBean();
                     playBean.setAudio_url(audio_url);
                     playBean.setUrl(url);
