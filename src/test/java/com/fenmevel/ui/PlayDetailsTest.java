@@ -1,6 +1,5 @@
 package com.fenmevel.ui;
 
-import static com.fenmevel.ui.PlayActivityTest.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,10 +52,10 @@ public class PlayDetailsTest {
 	}
 
 	@Test
-	public void gameDetailShowsTheGameAndSharesItToWeibo() {
+	public void gameDetailShowsTheGameAndSharesItToWeibo() throws Exception {
 		Intent i = to(PlayDetailActivity.class, "infList", new ArrayList<PlayBean>(Arrays.asList(game()))).putExtra("type", 1);
 		PlayDetailActivity d = Robolectric.buildActivity(PlayDetailActivity.class, i).setup().get();
-		idle(() -> d.findViewById(R.id.tv_article_title) != null);
+		UiWait.until(() -> d.findViewById(R.id.tv_article_title) != null);
 		assertEquals("Puzzle Rush", text(d, R.id.tv_article_title));
 		assertEquals("Match the tiles.", text(d, R.id.tv_article_content));
 		d.findViewById(R.id.btn_share).performClick();
@@ -68,46 +67,46 @@ public class PlayDetailsTest {
 		PlayShareActivity s = Robolectric.buildActivity(PlayShareActivity.class, share).setup().get();
 		assertTrue(text(s, R.id.tv_content).startsWith("//《Puzzle Rush》A fast puzzle game."));
 		s.findViewById(R.id.btn_publish).performClick();
-		idle(() -> s.isFinishing());
+		UiWait.until(() -> s.isFinishing());
 		assertEquals("分享成功！", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
-	public void commentOnAGameIsListed() {
+	public void commentOnAGameIsListed() throws Exception {
 		SignIn.as("play@fenmevel.test", "play123");
 		PlayDetailCommentActivity c = Robolectric.buildActivity(PlayDetailCommentActivity.class, to(PlayDetailCommentActivity.class, "playDetail", game())).setup().get();
 		((EditText) c.findViewById(R.id.et_message)).setText("Fun on the bus");
 		c.findViewById(R.id.btn_send).performClick();
-		idle(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+		UiWait.until(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
 		PlayDetailCommentActivity again = Robolectric.buildActivity(PlayDetailCommentActivity.class, c.getIntent()).setup().get();
 		ListView lv = ((PullToRefreshListView) again.findViewById(R.id.lv_comment)).getRefreshableView();
-		idle(() -> lv.getCount() > 0);
+		UiWait.until(() -> lv.getCount() > 0);
 		PlayComment comment = (PlayComment) lv.getItemAtPosition(0);
 		assertEquals("Fun on the bus", comment.getContent());
 		assertEquals("3", comment.getUser_id());
 	}
 
 	@Test
-	public void joinAnEventAndLeaveAMessage() {
+	public void joinAnEventAndLeaveAMessage() throws Exception {
 		SignIn.as("play@fenmevel.test", "play123");
 		PlayActivitysVo event = JSON.parseObject("{id:'101',title:'Play night',user_id:'3',start_date:'2024-01-01',end_date:'2099-12-31'}", PlayActivitysVo.class);
 		PlayActDetailActivity d = Robolectric.buildActivity(PlayActDetailActivity.class, to(PlayActDetailActivity.class, "to_active", event)).setup().get();
-		idle(() -> "立刻参加".equals(text(d, R.id.btn_joinin)));
+		UiWait.until(() -> "立刻参加".equals(text(d, R.id.btn_joinin)));
 		d.findViewById(R.id.btn_joinin).performClick();
-		idle(() -> "参加成功".equals(ShadowToast.getTextOfLatestToast()));
+		UiWait.until(() -> "参加成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("已经参加", text(d, R.id.btn_joinin));
 
 		d.findViewById(R.id.btn_comment).performClick();
 		PlaySendCommentActivity send = Robolectric.buildActivity(PlaySendCommentActivity.class, shadowOf(d).getNextStartedActivity()).setup().get();
 		((EditText) send.findViewById(R.id.et_content)).setText("Count me in");
 		send.findViewById(R.id.btn_publish).performClick();
-		idle(() -> send.isFinishing());
+		UiWait.until(() -> send.isFinishing());
 		assertEquals("发布评论成功", ShadowToast.getTextOfLatestToast());
 
 		// "more" shows only from five messages on; the list is opened as it would open
 		PlayActiveLeaveMsgListActivity all = Robolectric.buildActivity(PlayActiveLeaveMsgListActivity.class, to(PlayActiveLeaveMsgListActivity.class, "PlaySend", event)).setup().get();
 		ListView lv = ((PullToRefreshListView) all.findViewById(R.id.lv_leave_msg)).getRefreshableView();
-		idle(() -> lv.getCount() > 0);
+		UiWait.until(() -> lv.getCount() > 0);
 		assertEquals("Count me in", ((PlayActiveQuestionsVo) lv.getItemAtPosition(0)).getMessage());
 	}
 
