@@ -25,6 +25,7 @@ import java.util.UUID;
 class Backend {
 
 	private final JSONObject cat;
+	private final String base;
 	/** Notifications (maintype "1") are handed to the chat socket. */
 	ChatSocket chat;
 	private final Map<String, StandInServer.Handler> routes = new HashMap<String, StandInServer.Handler>();
@@ -52,6 +53,7 @@ class Backend {
 
 	Backend(StandInServer server) {
 		this.cat = server.catalogue;
+		this.base = server.base;
 		for (Object o : cat.getJSONArray("users")) {
 			JSONObject u = (JSONObject) o;
 			users.put(u.getString("user_id"), u);
@@ -851,7 +853,8 @@ class Backend {
 		u.put("username", name);
 		u.put("email", email);
 		u.put("password", pw);
-		u.put("avata_url", avatar == null ? "" : avatar);
+		// a new account gets a default picture, as the service gives one
+		u.put("avata_url", avatar == null || avatar.isEmpty() ? base + "/img/avatar" + u.getString("user_id") + "_size120x120.png" : avatar);
 		u.put("need_confirmation", "0");
 		u.put("user_type", "0");
 		u.put("user_tab", "[]");
