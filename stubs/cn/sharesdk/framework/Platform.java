@@ -56,16 +56,18 @@ public abstract class Platform {
 		}
 	}
 
-	/** No friends are known to the stand-in: a signed-in account gets an empty page. */
+	/** A page (from 0) of the friends a test gave the signed-in account. */
 	public void listFriend(int count, int page, String account) {
+		PlatformDb.Account a = PlatformDb.get(getName());
 		if (listener == null) {
 			return;
 		}
-		if (PlatformDb.get(getName()) == null) {
+		if (a == null) {
 			listener.onError(this, ACTION_GETTING_FRIEND_LIST, new IllegalStateException("not signed in"));
 		} else {
 			HashMap<String, Object> res = new HashMap<String, Object>();
-			res.put("users", new ArrayList<Object>());
+			int from = Math.min(a.friends.size(), page * count);
+			res.put("users", new ArrayList<Object>(a.friends.subList(from, Math.min(a.friends.size(), from + count))));
 			listener.onComplete(this, ACTION_GETTING_FRIEND_LIST, res);
 		}
 	}

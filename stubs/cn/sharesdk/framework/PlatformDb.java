@@ -1,7 +1,9 @@
 // Stand-in for ShareSDK's per-platform account store (cn.sharesdk.framework.PlatformDb), held in memory.
 package cn.sharesdk.framework;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class PlatformDb {
@@ -52,5 +54,6 @@ public class PlatformDb {
 		String token;
 		String userName;
 		HashMap<String, Object> userInfo;
+		List<HashMap<String, Object>> friends = new ArrayList<HashMap<String, Object>>();
 	}
 }

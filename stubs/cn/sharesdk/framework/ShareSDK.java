@@ -60,4 +60,9 @@ public class ShareSDK {
 			HashMap<String, Object> userInfo) {
 		PlatformDb.put(platformName, userId, token, userName, userInfo);
 	}
+
+	/** For tests only: the signed-in account's friends, which listFriend pages through (e.g. "idstr"/"screen_name" for SinaWeibo). */
+	public static void addFriend(String platformName, HashMap<String, Object> friend) {
+		PlatformDb.get(platformName).friends.add(friend);
+	}
 }
