@@ -36,8 +36,7 @@ public class ShopDetailActivityTest {
 	@Test
 	public void aShopOnTheMapWithCallAndDirections() throws Exception {
 		GuestHomepageActivity shops = page("2");
-		rows(shops, R.id.layout_shop_count);
-		((ListView) shops.findViewById(android.R.id.list)).performItemClick(null, 1, 1);
+		rows(shops, R.id.layout_shop_count, 2).performItemClick(null, 1, 1);
 		ShopDetailActivity a = Robolectric.buildActivity(ShopDetailActivity.class,
 				shadowOf(shops).getNextStartedActivity()).setup().get();
 		assertEquals("Corner Shop Centre", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
@@ -73,11 +72,10 @@ public class ShopDetailActivityTest {
 	}
 
 	@Test
-	public void theShoppingListShowsItsRows() {
+	public void theShoppingListShowsItsRows() throws Exception {
 		ShoppingListActivity a = Robolectric.buildActivity(ShoppingListActivity.class).setup().get();
 		assertEquals("购物", ((TextView) a.findViewById(R.id.tv_title_name)).getText().toString());
-		ListView lv = a.findViewById(android.R.id.list);
-		assertEquals(10, lv.getAdapter().getCount() - lv.getHeaderViewsCount());
+		rows(a, 0, 10);
 		a.findViewById(R.id.btn_back).performClick();
 		assertEquals(true, a.isFinishing());
 	}
