@@ -1,12 +1,12 @@
 package com.fenmevel.ui;
 
+import static com.fenmevel.SignIn.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,7 +25,6 @@ import com.fenmevel.view.IndexBar;
 
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,13 +38,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 /** Another user's page and the people screens it leads to: followers, followed, their search, contacts. */
 @RunWith(RobolectricTestRunner.class)
 public class GuestHomepageActivityTest {
-
-	static void until(Callable<Boolean> c) throws Exception {
-		for (int i = 0; i < 100 && !c.call(); i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
 
 	static RequestVo post(String url, String... kv) {
 		RequestVo vo = new RequestVo();
@@ -72,7 +64,7 @@ public class GuestHomepageActivityTest {
 		GuestHomepageActivity a = Robolectric.buildActivity(GuestHomepageActivity.class,
 				new Intent().putExtra("user_id", userId)).setup().get();
 		TextView name = a.findViewById(R.id.iv_author_name);
-		until(() -> name.length() > 0);
+		idleUntil(() -> name.length() > 0);
 		return a;
 	}
 
@@ -80,7 +72,7 @@ public class GuestHomepageActivityTest {
 	static String follow(View toggle) throws Exception {
 		ShadowToast.reset();
 		toggle.performClick();
-		until(() -> ShadowToast.getTextOfLatestToast() != null);
+		idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		return ShadowToast.getTextOfLatestToast();
 	}
 
@@ -90,7 +82,7 @@ public class GuestHomepageActivityTest {
 			a.findViewById(tab).performClick();
 		}
 		ListView lv = a.findViewById(android.R.id.list);
-		until(() -> lv.getAdapter().getCount() - lv.getHeaderViewsCount() == rows);
+		idleUntil(() -> lv.getAdapter().getCount() - lv.getHeaderViewsCount() == rows);
 		assertEquals(rows, lv.getAdapter().getCount() - lv.getHeaderViewsCount());
 		return lv;
 	}
@@ -126,7 +118,7 @@ public class GuestHomepageActivityTest {
 
 		ContactsActivity c = Robolectric.buildActivity(ContactsActivity.class).setup().get();
 		ListView lv = c.findViewById(R.id.lv_contacts);
-		until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
+		idleUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
 		long t = SystemClock.uptimeMillis();
 		int s = ((IndexBar) c.findViewById(R.id.layout_indexbar)).getIndexViews()[19].getIndex();
 		c.findViewById(R.id.layout_index_touch).dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, s, 0));
@@ -161,7 +153,7 @@ public class GuestHomepageActivityTest {
 		for (String word : new String[] {"nobody", "TAR"}) {
 			((EditText) result.findViewById(R.id.ev_search)).setText(word);
 			result.findViewById(R.id.btn_search).performClick();
-			until(() -> (none.getVisibility() == View.VISIBLE) == word.equals("nobody"));
+			idleUntil(() -> (none.getVisibility() == View.VISIBLE) == word.equals("nobody"));
 		}
 		((ListView) result.findViewById(R.id.lv_friendslist)).performItemClick(null, 0, 0);
 		assertEquals(star, shadowOf(result).getNextStartedActivity().getStringExtra("user_id"));

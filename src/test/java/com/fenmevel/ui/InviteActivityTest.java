@@ -1,6 +1,6 @@
 package com.fenmevel.ui;
 
-import static com.fenmevel.ui.GuestHomepageActivityTest.until;
+import static com.fenmevel.SignIn.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,7 +67,7 @@ public class InviteActivityTest {
 		((EditText) a.findViewById(R.id.ev_search)).setText(word);
 		a.findViewById(R.id.btn_search).performClick();
 		ListView lv = a.findViewById(R.id.lv_friendslist);
-		until(() -> lv.getAdapter() != null || ShadowToast.getTextOfLatestToast() != null);
+		idleUntil(() -> lv.getAdapter() != null || ShadowToast.getTextOfLatestToast() != null);
 		return lv;
 	}
 
@@ -79,7 +79,7 @@ public class InviteActivityTest {
 
 		InviteContactsActivity a = Robolectric.buildActivity(InviteContactsActivity.class).setup().get();
 		ListView lv = a.findViewById(R.id.lv_mobile_contact);
-		until(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3 && lv.getChildCount() == 3);
+		idleUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3 && lv.getChildCount() == 3);
 		lv.getChildAt(2).findViewById(R.id.btn_invite).performClick();
 		Intent sms = shadowOf(a).getNextStartedActivity();
 		assertEquals("smsto:5550102", sms.getDataString());
@@ -95,14 +95,14 @@ public class InviteActivityTest {
 		InviteSinaFriendsActivity a = Robolectric.buildActivity(InviteSinaFriendsActivity.class).setup().get();
 		View invite = a.findViewById(R.id.rellayout_invite);
 		assertEquals(View.VISIBLE, invite.getVisibility());
-		ShareSDK.setAccount(SinaWeibo.NAME, "900", "token", "me", null);
+		ShareSDK.offerAccount(SinaWeibo.NAME, "900", "token", "me", null);
 		HashMap<String, Object> ann = new HashMap<String, Object>();
 		ann.put("idstr", "901");
 		ann.put("screen_name", "Ann");
 		ShareSDK.addFriend(SinaWeibo.NAME, ann);
 		a.findViewById(R.id.btn_invite_sina_friends).performClick();
 		ListView lv = a.findViewById(R.id.lv_sina);
-		until(() -> lv.getAdapter().getCount() == 2 && lv.getChildCount() == 2);
+		idleUntil(() -> lv.getAdapter().getCount() == 2 && lv.getChildCount() == 2);
 		assertEquals(View.GONE, invite.getVisibility());
 		lv.getChildAt(1).findViewById(R.id.btn_invite).performClick();
 		assertEquals("Ann", shadowOf(a).getNextStartedActivity().getStringExtra("screen_name"));
@@ -111,7 +111,7 @@ public class InviteActivityTest {
 		QuerySinaFriendsActivity q = Robolectric.buildActivity(QuerySinaFriendsActivity.class).setup().get();
 		ListView found = search(q, "corner");
 		assertEquals(1, found.getAdapter().getCount());
-		until(() -> found.getChildCount() == 1);
+		idleUntil(() -> found.getChildCount() == 1);
 		assertEquals("Corner Shop", ((TextView) found.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
 	}
 
@@ -119,17 +119,17 @@ public class InviteActivityTest {
 	public void invitationsArePostedAndShared() throws Exception {
 		// what a sign-in fetches: the text and picture of an invitation
 		Utils.getSharedInfoFromServer(RuntimeEnvironment.getApplication());
-		until(() -> Utils.readJsonFromLocal(RuntimeEnvironment.getApplication(), "SHARED_INFO") != null);
+		idleUntil(() -> Utils.readJsonFromLocal(RuntimeEnvironment.getApplication(), "SHARED_INFO") != null);
 		InviteSinaFriendDetailActivity d = Robolectric.buildActivity(InviteSinaFriendDetailActivity.class,
 				new Intent().putExtra("screen_name", "Ann")).setup().get();
 		assertTrue(((EditText) d.findViewById(R.id.tv_content)).getText().toString().startsWith("@Ann "));
 		d.findViewById(R.id.btn_publish).performClick();
-		until(() -> d.isFinishing());
+		idleUntil(() -> d.isFinishing());
 		assertEquals("邀请成功！", ShadowToast.getTextOfLatestToast());
 
 		InviteWechatFriendsActivity w = Robolectric.buildActivity(InviteWechatFriendsActivity.class).setup().get();
 		w.findViewById(R.id.btn_invite_wechat_friends).performClick();
-		until(() -> "邀请成功".equals(ShadowToast.getTextOfLatestToast()));
+		idleUntil(() -> "邀请成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("邀请成功", ShadowToast.getTextOfLatestToast());
 	}
 }
