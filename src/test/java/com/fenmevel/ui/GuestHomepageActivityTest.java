@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.fenmevel.R;
 import com.fenmevel.SignIn;
+import com.fenmevel.db.UserDao;
 import com.fenmevel.model.UserVo;
 import com.fenmevel.util.Constant;
 import com.fenmevel.util.NetConfig;
@@ -127,6 +128,9 @@ public class GuestHomepageActivityTest {
 				.filter(v -> v instanceof TextView).findFirst().get()).getText().toString());
 		lv.performItemClick(null, 0, 0);
 		assertEquals(second, ((UserVo) shadowOf(c).getNextStartedActivity().getSerializableExtra("to_user")).getUser_id());
+		// unfollowing a mutual follower takes him off the contacts kept on the phone
+		follow(b.findViewById(R.id.iv_subscibe));
+		assertEquals(0, UserDao.queryContacts().size());
 	}
 
 	@Test
