@@ -61,6 +61,11 @@ public class ShareSDK {
 		PlatformDb.put(platformName, userId, token, userName, userInfo);
 	}
 
+	/** For tests only: a friend of the offered (or else the signed-in) account, which listFriend pages through (e.g. "idstr"/"screen_name" for SinaWeibo). */
+	public static void addFriend(String platformName, HashMap<String, Object> friend) {
+		PlatformDb.addFriend(platformName, friend);
+	}
+
 	/**
 	 * For tests only: the account the user signs in with when the platform next asks (showUser on
 	 * an unbound platform); until then the platform stays unbound.
