@@ -1,10 +1,8 @@
 package com.fenmevel.ui;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
+import com.fenmevel.SignIn;
 import com.fenmevel.task.GenericTask;
 import com.fenmevel.task.TaskParams;
 
@@ -14,11 +12,13 @@ import java.util.concurrent.Callable;
 final class UiWait {
 
 	static void until(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 5000;
-		while (!condition.call() && System.currentTimeMillis() < end) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		SignIn.idleUntil(() -> {
+			try {
+				return condition.call();
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
 		assertTrue("condition not met within 5 s", condition.call());
 	}
 
