@@ -52,20 +52,10 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ArticleActivityTest {
 
-	/** Runs one of the app's tasks against the stand-in, for the data a calling screen would pass. */
-	@SuppressWarnings("unchecked")
-	static <T> T fetch(GenericTask task, String... keyValues) throws Exception {
-		TaskParams params = new TaskParams();
-		for (int i = 0; i < keyValues.length; i += 2) {
-			params.put(keyValues[i], keyValues[i + 1]);
-		}
-		return (T) task.execute(params).get();
-	}
-
 	/** As a homepage opens them: the daily column's articles, then the shop's. */
 	static ArticleActivity open(int position) throws Exception {
-		List<InfoVo> infos = fetch(new UserTimelineAsynTask(), "user_id", "1", "page", "1");
-		infos.addAll(ArticleActivityTest.<List<InfoVo>>fetch(new UserTimelineAsynTask(), "user_id", "2", "page", "1"));
+		List<InfoVo> infos = UiWait.run(new UserTimelineAsynTask(), "user_id", "1", "page", "1");
+		infos.addAll(UiWait.<List<InfoVo>>run(new UserTimelineAsynTask(), "user_id", "2", "page", "1"));
 		return Robolectric.buildActivity(ArticleActivity.class,
 				new Intent().putExtra("ARTICLE_LISTS", (Serializable) infos).putExtra("ARTICLE_POSITION", position)).setup().get();
 	}
@@ -93,10 +83,10 @@ public class ArticleActivityTest {
 		ArticleActivity a = open(2);
 		a.findViewById(R.id.btn_collect_article).performClick();
 		idleUntil(() -> star(a) == R.drawable.btn_favor_selector);
-		assertEquals("3", ArticleActivityTest.<List<InfoVo>>fetch(new ShowMyFavoriteAsynTask(), "user_id", "3", "page", "1").get(0).getInfo_id());
+		assertEquals("3", UiWait.<List<InfoVo>>run(new ShowMyFavoriteAsynTask(), "user_id", "3", "page", "1").get(0).getInfo_id());
 		a.findViewById(R.id.btn_collect_article).performClick();
 		idleUntil(() -> star(a) == R.drawable.btn_unfavor_selector);
-		assertTrue(ArticleActivityTest.<List<InfoVo>>fetch(new ShowMyFavoriteAsynTask(), "user_id", "3", "page", "1").isEmpty());
+		assertTrue(UiWait.<List<InfoVo>>run(new ShowMyFavoriteAsynTask(), "user_id", "3", "page", "1").isEmpty());
 	}
 
 	@Test
@@ -114,7 +104,7 @@ public class ArticleActivityTest {
 	@Test
 	public void sharesAnEventFromItsPopMenu() throws Exception {
 		ShareSDK.setAccount("SinaWeibo", "w1", "token", "weibo user", new HashMap<String, Object>());
-		ActivesVo act = ArticleActivityTest.<List<ActivesVo>>fetch(new ShowActiveAsynTask(), "page", "1", "max", "10").get(0);
+		ActivesVo act = UiWait.<List<ActivesVo>>run(new ShowActiveAsynTask(), "page", "1", "max", "10").get(0);
 		Activity a = Robolectric.buildActivity(ActDetailActivity.class, new Intent().putExtra("to_active", act)).setup().get();
 		a.findViewById(R.id.btn_share).performClick();
 		shadowOf(a.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.layout_xlqtx).performClick();
@@ -138,7 +128,7 @@ public class ArticleActivityTest {
 		File amr = File.createTempFile("voice3", ".amr");
 		Files.write(amr.toPath(), "#!AMR\n".getBytes());
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-		List<InfoVo> daily = fetch(new UserTimelineAsynTask(), "user_id", "1", "page", "1");
+		List<InfoVo> daily = UiWait.run(new UserTimelineAsynTask(), "user_id", "1", "page", "1");
 		InfoVo twoPictures = daily.get(0).getImg_url().contains("$") ? daily.get(0) : daily.get(1);
 		twoPictures.setAudio_url(NetUtil.uploadAudio(amr.getPath()));
 		ArticleActivity a = Robolectric.buildActivity(ArticleActivity.class,

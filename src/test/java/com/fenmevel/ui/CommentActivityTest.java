@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 public class CommentActivityTest {
 
 	static CommentActivity open() throws Exception {
-		List<InfoVo> infos = ArticleActivityTest.fetch(new UserTimelineAsynTask(), "user_id", "1", "page", "1");
+		List<InfoVo> infos = UiWait.run(new UserTimelineAsynTask(), "user_id", "1", "page", "1");
 		return Robolectric.buildActivity(CommentActivity.class, new Intent().putExtra("info", infos.get(0))).setup().get();
 	}
 
