@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import com.fenmevel.R;
 import com.fenmevel.SignIn;
 import com.fenmevel.db.MessageDao;
 import com.fenmevel.model.MessageVo;
@@ -20,6 +21,7 @@ import java.util.HashMap;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -51,6 +53,7 @@ public class WebsocketServiceTest {
 		follow.requestDataMap = new HashMap<String, String>();
 		follow.requestDataMap.put("followed_id", "1");
 		NetUtil.post(follow);
+		Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.btn_cancel).performClick(); // sign out
 
 		SignIn.as("daily@fenmevel.test", "daily123");
 		service(true);
