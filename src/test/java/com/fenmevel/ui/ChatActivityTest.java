@@ -32,7 +32,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -48,22 +47,13 @@ public class ChatActivityTest {
 
 	static ServiceController<WebsocketService> service;
 
-	static boolean until(BooleanSupplier cond) {
-		SignIn.idleUntil(cond);
-		return cond.getAsBoolean();
-	}
-
 	/**
 	 * The signed-in user's websocket service, bindable as ChatActivity binds it; started, it logs in
 	 * and connects to the stand-in. Robolectric keeps statics between tests but gives each test a new
 	 * data folder, so the message DAOs are first made again on this test's database (a new process).
 	 */
 	static void service(boolean start) throws Exception {
-		for (Class<?> dao : new Class<?>[] {MessageDao.class, MessageRecentDao.class}) {
-			Field instance = dao.getDeclaredField("instance");
-			instance.setAccessible(true);
-			instance.set(null, null);
-		}
+		newDaos();
 		service = Robolectric.buildService(WebsocketService.class).create();
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(RuntimeEnvironment.getApplication(), WebsocketService.class), service.get().onBind(null));
@@ -73,14 +63,23 @@ public class ChatActivityTest {
 	}
 
 	@After
-	public void after() {
+	public void after() throws Exception {
 		stopService();
 	}
 
-	static void stopService() {
+	static void stopService() throws Exception {
 		if (service != null) {
 			service.destroy();
 			service = null;
+		}
+		newDaos(); // and none of this test's database is left to the next
+	}
+
+	static void newDaos() throws Exception {
+		for (Class<?> dao : new Class<?>[] {MessageDao.class, MessageRecentDao.class}) {
+			Field instance = dao.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
 		}
 	}
 
@@ -115,14 +114,14 @@ public class ChatActivityTest {
 		MessageVo sent = send(dailyToShop(true), "hello shop");
 		assertEquals("hello shop", sent.getText());
 		// the stand-in's acknowledgement (maintype 5) gives the message its server time
-		assertTrue(until(() -> !TextUtils.isEmpty(sent.getTime())));
+		UiWait.until(() -> !TextUtils.isEmpty(sent.getTime()));
 		assertEquals(sent, last(chatWith("2", "shop"))); // opened again, the chat reads it from MessageDao
 	}
 
 	@Test
 	public void messageFromOneUserArrivesInTheOthersChatAndHistory() throws Exception {
 		MessageVo sent = send(dailyToShop(true), "from daily");
-		assertTrue(until(() -> !TextUtils.isEmpty(sent.getTime())));
+		UiWait.until(() -> !TextUtils.isEmpty(sent.getTime()));
 		// daily signs out (that empties the store), shop signs in on the same phone
 		Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.btn_cancel).performClick();
 		stopService();
@@ -131,7 +130,7 @@ public class ChatActivityTest {
 		ChatActivity shop = chatWith("1", "daily");
 		assertEquals(new MessageVo(), last(shop));
 		service.startCommand(0, 1);
-		assertTrue(until(() -> "from daily".equals(last(shop).getText())));
+		UiWait.until(() -> "from daily".equals(last(shop).getText()));
 		assertEquals("1", last(shop).getFrom_userid());
 		assertTrue(MessageDao.queryMsgbyTimeDesc("1", 0).contains(last(shop)));
 	}
@@ -140,7 +139,7 @@ public class ChatActivityTest {
 	public void emojiIsPickedFromThePanelAndDeleted() throws Exception {
 		ChatActivity chat = dailyToShop(false);
 		chat.findViewById(R.id.btn_face_or_keyboard).performClick();
-		assertTrue(until(() -> chat.findViewById(R.id.layout_face).isShown()));
+		UiWait.until(() -> chat.findViewById(R.id.layout_face).isShown());
 		((GridView) ((ViewPager) chat.findViewById(R.id.viewpager)).getChildAt(0)).performItemClick(null, 2, 2);
 		EditText et = (EditText) chat.findViewById(R.id.et_message);
 		assertEquals(Emoji.getInstance().mAllEmoji_UnicodeValue[2], et.getText().toString());
@@ -158,7 +157,7 @@ public class ChatActivityTest {
 		Thread.sleep(1500); // a press under 1.2 s is dropped
 		shadowOf(Looper.getMainLooper()).idle();
 		chat.findViewById(R.id.btn_record).performClick();
-		assertTrue(until(() -> "[音频]".equals(last(chat).getText())));
+		UiWait.until(() -> "[音频]".equals(last(chat).getText()));
 		assertTrue(last(chat).getExtra().contains("/media/audio/"));
 	}
 
@@ -174,7 +173,7 @@ public class ChatActivityTest {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-		assertTrue(until(() -> "[图片]".equals(last(chat).getText())));
+		UiWait.until(() -> "[图片]".equals(last(chat).getText()));
 		assertTrue(last(chat).getExtra().contains("/media/pic/"));
 	}
 }

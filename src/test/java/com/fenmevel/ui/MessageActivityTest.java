@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 public class MessageActivityTest {
 
 	@After
-	public void after() {
+	public void after() throws Exception {
 		ChatActivityTest.stopService();
 	}
 

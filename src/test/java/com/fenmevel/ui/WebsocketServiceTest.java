@@ -1,7 +1,6 @@
 package com.fenmevel.ui;
 
 import static com.fenmevel.ui.ChatActivityTest.service;
-import static com.fenmevel.ui.ChatActivityTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 public class WebsocketServiceTest {
 
 	@After
-	public void after() {
+	public void after() throws Exception {
 		ChatActivityTest.stopService();
 	}
 
@@ -57,7 +56,7 @@ public class WebsocketServiceTest {
 
 		SignIn.as("daily@fenmevel.test", "daily123");
 		service(true);
-		assertTrue(until(() -> broadcast("1") != null));
+		UiWait.until(() -> broadcast("1") != null);
 		MessageVo note = broadcast("1");
 		assertEquals("2", note.getSubtype());
 		assertEquals("3", note.getFrom_userid());
