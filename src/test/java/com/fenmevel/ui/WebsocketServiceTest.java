@@ -45,12 +45,14 @@ public class WebsocketServiceTest {
 
 	@Test
 	public void notificationArrivesOverTheSocketIsStoredAndBroadcast() throws Exception {
-		// play (user 3) follows daily (user 1): the stand-in keeps a follow notification for daily
+		// play (user 3) follows daily (user 1): the stand-in keeps a follow notification for daily (the unfollow sends none)
 		SignIn.as("play@fenmevel.test", "play123");
 		RequestVo follow = new RequestVo();
 		follow.requestUrl = NetConfig.CREATE_FRIENDSHIPS_URL;
 		follow.requestDataMap = new HashMap<String, String>();
 		follow.requestDataMap.put("followed_id", "1");
+		NetUtil.post(follow);
+		follow.requestUrl = NetConfig.DESTROY_FRIENDSHIPS_URL; // the follows stay as other tests expect them
 		NetUtil.post(follow);
 		Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.btn_cancel).performClick(); // sign out
 
