@@ -1,7 +1,9 @@
 // Stand-in for ShareSDK's per-platform account store (cn.sharesdk.framework.PlatformDb), held in memory.
 package cn.sharesdk.framework;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class PlatformDb {
@@ -44,6 +46,10 @@ public class PlatformDb {
 		return ACCOUNTS.get(platformName);
 	}
 
+	static synchronized void addFriend(String platformName, HashMap<String, Object> friend) {
+		(OFFERS.containsKey(platformName) ? OFFERS : ACCOUNTS).get(platformName).friends.add(friend);
+	}
+
 	static synchronized Account get(String platformName) {
 		return ACCOUNTS.get(platformName);
 	}
@@ -72,5 +78,6 @@ public class PlatformDb {
 		String token;
 		String userName;
 		HashMap<String, Object> userInfo;
+		List<HashMap<String, Object>> friends = new ArrayList<HashMap<String, Object>>();
 	}
 }
