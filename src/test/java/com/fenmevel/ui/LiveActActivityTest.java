@@ -17,6 +17,7 @@ import com.fenmevel.view.PullToRefreshListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,10 +38,12 @@ public class LiveActActivityTest {
 
 	@Test
 	public void openedFromDiscoveryItShowsItsPagesAndTheSidePanelNarrowsTheList() throws Exception {
-		final DiscoveryActivity discovery = Robolectric.buildActivity(DiscoveryActivity.class).setup().get();
+		ActivityController<DiscoveryActivity> screen = Robolectric.buildActivity(DiscoveryActivity.class).setup();
+		final DiscoveryActivity discovery = screen.get();
 		UiWait.until(() -> ad(discovery.getWindow().getDecorView(), 3) != null); // the catalogue's live ad
 		ad(discovery.getWindow().getDecorView(), 3).performClick();
 		final LiveActActivity a = Robolectric.buildActivity(LiveActActivity.class, shadowOf(discovery).getNextStartedActivity()).setup().get();
+		screen.pause().stop().destroy(); // its banner timer stops with it
 		assertEquals(2, ((PlayPager) a.findViewById(R.id.pager)).getAdapter().getCount()); // "Coffee" and "全部"
 		UiWait.until(() -> rows(a) == 2);
 
