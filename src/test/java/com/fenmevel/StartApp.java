@@ -3,8 +3,10 @@ package com.fenmevel;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TabActivity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TabHost;
 
 import com.fenmevel.ui.WelcomeActivity;
 
@@ -47,6 +49,19 @@ public class StartApp {
 			Class<? extends Activity> cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
 			screen = Robolectric.buildActivity(cls, next).setup().get();
 			System.out.println("screen: " + screen.getClass().getSimpleName());
+			if (screen instanceof TabActivity) {
+				// Robolectric's TabHost starts no tab content: list the tabs, then open the current one
+				TabHost host = ((TabActivity) screen).getTabHost();
+				for (String tag : new String[] { "TAB1", "TAB2", "TAB3", "TAB4" }) {
+					Intent content = shadowOf(shadowOf(host).getSpecByTag(tag)).getContentAsIntent();
+					System.out.println("tab " + tag + ": " + content.getComponent().getShortClassName()
+							+ (tag.equals(host.getCurrentTabTag()) ? " (current)" : ""));
+				}
+				Intent current = shadowOf(shadowOf(host).getSpecByTag(host.getCurrentTabTag())).getContentAsIntent();
+				Class<? extends Activity> tab = Class.forName(current.getComponent().getClassName()).asSubclass(Activity.class);
+				System.out.println("screen: " + Robolectric.buildActivity(tab, current).setup().get().getClass().getSimpleName());
+				break;
+			}
 		}
 	}
 }
