@@ -659,7 +659,9 @@ class Backend {
 			q.put("shop_user_id", r.get("shop_user_id"));
 			q.put("user_id", me(r));
 			q.put("message", r.get("message"));
-			q.put("img_url", r.get("img_url") == null ? "" : r.get("img_url"));
+			if (r.get("img_url") != null) {
+				q.put("img_url", r.get("img_url"));
+			}
 			q.put("timestamp", now());
 			q.put("reply_question", "[]");
 			shopQuestions.add(q);
@@ -709,7 +711,9 @@ class Backend {
 			q.put("active_id", r.get("active_id"));
 			q.put("user_id", me(r));
 			q.put("message", r.get("message"));
-			q.put("img_url", r.get("img_url") == null ? "" : r.get("img_url"));
+			if (r.get("img_url") != null) {
+				q.put("img_url", r.get("img_url"));
+			}
 			q.put("timestamp", now());
 			q.put("reply_active_question", "[]");
 			activeQuestions.add(q);
@@ -791,7 +795,7 @@ class Backend {
 			q.put("from_user_id", me(r));
 			q.put("user_id", me(r));
 			q.put("is_reply", r.get("to_user_id") == null ? "0" : "1");
-			q.put("img_url", r.get("img_url") == null ? "" : r.get("img_url"));
+			q.put("img_url", r.get("img_url") == null ? "" : r.get("img_url")); // the game parsers require the key
 			q.put("message", r.get("content"));
 			q.put("timestamp", now());
 			q.put("time_int", timeInt());
@@ -865,6 +869,7 @@ class Backend {
 		u.put("password", pw);
 		// a new account gets a default picture, as the service gives one
 		u.put("avata_url", avatar == null || avatar.isEmpty() ? base + "/img/avatar" + u.getString("user_id") + "_size120x120.png" : avatar);
+		u.put("sex", "0");
 		u.put("need_confirmation", "0");
 		u.put("user_type", "0");
 		u.put("user_tab", "[]");

@@ -3,6 +3,7 @@ package com.fenmevel.task;
 import com.fenmevel.model.FocusImage;
 import com.fenmevel.model.PlayActivitysVo;
 import com.fenmevel.model.PlayBean;
+import com.fenmevel.model.User;
 import com.fenmevel.util.NetConfig;
 import com.fenmevel.util.NetUtil;
 
@@ -136,6 +137,12 @@ public class PlayDetailsADTask extends GenericTask {
             JSONObject jsonObject = new JSONObject(strResult);
             JSONArray jsonArray = jsonObject.optJSONArray("entity");
             jsonObject = jsonArray.optJSONObject(0);
+            JSONObject jsonUser = jsonObject.optJSONObject("user");
+            User user = new User();
+            user.setUser_id(jsonUser.getString("user_id"));
+            user.setAvata_url(jsonUser.getString("avata_url"));
+            user.setUsername(jsonUser.getString("username"));
+            String title = jsonObject.optString("title");
             String id = jsonObject.optString("id");
             String img_url = jsonObject.optString("img_url");
             String img_url_first = jsonObject.optString("img_url_first");
@@ -164,6 +171,8 @@ public class PlayDetailsADTask extends GenericTask {
             playInfo.setTime_int(time_int);
             playInfo.setUser_id(user_id);
             playInfo.setVideo(video);
+            playInfo.setUser(user);
+            playInfo.setTitle(title);
             playInfo.setContent2(content2);
             playInfo.setContent(content);
             playInfo.setUrl(url);

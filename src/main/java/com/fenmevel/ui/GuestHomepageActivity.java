@@ -21,7 +21,6 @@ import com.alibaba.fastjson.JSON;
 import com.fenmevel.R;
 import com.fenmevel.adapter.UerCenterAdapter;
 import com.fenmevel.adapter.ShopAdapter;
-import com.fenmevel.adapter.UerCenterAdapter;
 import com.fenmevel.bitmap.core.BitmapUtil;
 import com.fenmevel.db.UserDao;
 import com.fenmevel.model.CustomTab;

@@ -16,6 +16,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.baidu.location.BDLocation;
+import com.baidu.location.BDLocationListener;
+import com.baidu.location.LocationClient;
+import com.baidu.location.LocationClientOption;
 import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.MapController;
 import com.baidu.mapapi.map.MapView;
@@ -60,6 +64,7 @@ public class ShopDetailActivity extends BaseActivity{
     private PopMenuMap mPopMenuMap;
     
     private double mLat1,mLon1;
+    private LocationClient mLocationClient;
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
@@ -203,6 +208,28 @@ public class ShopDetailActivity extends BaseActivity{
 				isOverViewShow = !isOverViewShow;
 			}
 		});
+
+		// 定位当前位置，导航从这里出发
+		mLocationClient = new LocationClient(this);
+		mLocationClient.registerLocationListener(new BDLocationListener() {
+			@Override
+			public void onReceiveLocation(BDLocation location) {
+				if (location != null) {
+					Constant.myLocationLat = location.getLatitude();
+					Constant.myLocationLon = location.getLongitude();
+				}
+			}
+
+			@Override
+			public void onReceivePoi(BDLocation poiLocation) {
+			}
+		});
+		LocationClientOption option = new LocationClientOption();
+		option.setOpenGps(true);//打开gps
+		option.setCoorType("bd09ll");//返回的定位结果是百度经纬度
+		mLocationClient.setLocOption(option);
+		mLocationClient.start();
+		mLocationClient.requestLocation();
 	}
 	
 	
@@ -255,6 +282,7 @@ public class ShopDetailActivity extends BaseActivity{
     protected void onDestroy() {  
         // MapView的生命周期与Activity同步，当activity销毁时需调用MapView.destroy()  
         mMapView.destroy();  
+        mLocationClient.stop();
         super.onDestroy();  
     }  
     

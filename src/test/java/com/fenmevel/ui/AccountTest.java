@@ -154,7 +154,11 @@ public class AccountTest {
 	@Test
 	public void editedProfileIsSaved() {
 		register("profiler", "profiler@account.test");
+		userSp().edit().clear().commit();
+		SignIn.as("profiler@account.test", "secret1");
 		assertEquals("修改成功!", submit(start(UserInfoActivity.class, "type", "host"), R.id.btn_preserve, R.id.et_bio, "Likes flips"));
+		userSp().edit().clear().commit();
+		SignIn.as("profiler@account.test", "secret1");
 		assertEquals("Likes flips", userSp().getString("user_bio", null));
 	}
 

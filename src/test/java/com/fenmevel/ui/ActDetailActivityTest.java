@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -89,8 +90,9 @@ public class ActDetailActivityTest {
 		assertEquals("请输入评论信息", ShadowToast.getTextOfLatestToast());
 		leaveMessage(a, "See you there");
 		UiWait.until(() -> ((LinearLayout) a.findViewById(R.id.layout_03)).getChildCount() > 0);
-		TextView first = (TextView) ((LinearLayout) a.findViewById(R.id.layout_03)).getChildAt(0).findViewById(R.id.tv_content);
-		assertEquals("See you there", first.getText().toString());
+		View first = ((LinearLayout) a.findViewById(R.id.layout_03)).getChildAt(0);
+		assertEquals("See you there", ((TextView) first.findViewById(R.id.tv_content)).getText().toString());
+		assertEquals(View.GONE, first.findViewById(R.id.iv_pic).getVisibility());
 	}
 
 	@Test

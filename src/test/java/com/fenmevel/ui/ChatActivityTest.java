@@ -150,7 +150,9 @@ public class ChatActivityTest {
 	@Test
 	public void voiceNoteIsRecordedUploadedAndSent() throws Exception {
 		ChatActivity chat = dailyToShop(true);
-		chat.findViewById(R.id.btn_send).performClick(); // with no text it switches to the recorder
+		chat.findViewById(R.id.btn_send).performClick(); // on a fresh chat, with no text, it switches to the recorder
+		assertTrue(chat.findViewById(R.id.layout_audio_msg).isShown());
+		assertEquals(new MessageVo(), last(chat));
 		chat.findViewById(R.id.btn_record).performLongClick();
 		// what the microphone records (Robolectric's MediaRecorder writes nothing)
 		Files.write(new File(Utils.getDiskCacheDir(chat, "temporary"), "original_audio.amr").toPath(), "#!AMR\n".getBytes());

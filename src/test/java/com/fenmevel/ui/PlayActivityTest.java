@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayActivityTest {
@@ -105,6 +106,21 @@ public class PlayActivityTest {
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(PlayActDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("Play night", ((PlayActivitysVo) next.getSerializableExtra("to_active")).getTitle());
+	}
+
+	@Test
+	public void focusBannerOpensItsGameWithTitleAndItIsShared() throws Exception {
+		PlayActivity a = start();
+		Gallery banner = (Gallery) a.findViewById(R.id.inf_gallery);
+		idle(() -> banner.getAdapter() != null && Utils.readJsonFromLocal(a, "playADJson").contains("1_0"));
+		banner.performItemClick(null, 0, banner.getAdapter().getItemId(0));
+		PlayDetailActivity d = Robolectric.buildActivity(PlayDetailActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		UiWait.until(() -> d.findViewById(R.id.tv_article_title) != null);
+		assertEquals("Puzzle Rush", PlayDetailsTest.text(d, R.id.tv_article_title));
+		ShadowToast.reset();
+		PlayDetailsTest.share(d, R.id.layout_weixin);
+		UiWait.until(() -> "已分享至微信".equals(ShadowToast.getTextOfLatestToast()));
+		PlayDetailsTest.shareToWeibo(d);
 	}
 
 	@Test

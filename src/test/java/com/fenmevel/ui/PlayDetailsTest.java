@@ -58,8 +58,12 @@ public class PlayDetailsTest {
 		UiWait.until(() -> d.findViewById(R.id.tv_article_title) != null);
 		assertEquals("Puzzle Rush", text(d, R.id.tv_article_title));
 		assertEquals("Match the tiles.", text(d, R.id.tv_article_content));
-		d.findViewById(R.id.btn_share).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.layout_xlqtx).performClick();
+		shareToWeibo(d);
+	}
+
+	/** Shares the game on d through its share menu to Sina Weibo, signed in there, and sees it sent. */
+	static void shareToWeibo(PlayDetailActivity d) throws Exception {
+		share(d, R.id.layout_xlqtx);
 		Intent share = shadowOf(d).getNextStartedActivity();
 		assertEquals("新浪微博", share.getStringExtra("platform"));
 
@@ -69,6 +73,11 @@ public class PlayDetailsTest {
 		s.findViewById(R.id.btn_publish).performClick();
 		UiWait.until(() -> s.isFinishing());
 		assertEquals("分享成功！", ShadowToast.getTextOfLatestToast());
+	}
+
+	static void share(PlayDetailActivity d, int platform) {
+		d.findViewById(R.id.btn_share).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(platform).performClick();
 	}
 
 	@Test

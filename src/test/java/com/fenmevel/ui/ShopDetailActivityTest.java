@@ -3,6 +3,7 @@ package com.fenmevel.ui;
 import static com.fenmevel.ui.GuestHomepageActivityTest.page;
 import static com.fenmevel.ui.GuestHomepageActivityTest.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -10,6 +11,8 @@ import android.content.pm.PackageInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
 import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
@@ -29,6 +32,7 @@ public class ShopDetailActivityTest {
 
 	@After
 	public void noFix() {
+		LocationClient.setLocation(null);
 		Constant.myLocationLat = 0;
 		Constant.myLocationLon = 0;
 	}
@@ -37,8 +41,8 @@ public class ShopDetailActivityTest {
 	public void aShopOnTheMapWithCallAndDirections() throws Exception {
 		GuestHomepageActivity shops = page("2");
 		rows(shops, R.id.layout_shop_count, 2).performItemClick(null, 1, 1);
-		ShopDetailActivity a = Robolectric.buildActivity(ShopDetailActivity.class,
-				shadowOf(shops).getNextStartedActivity()).setup().get();
+		Intent open = shadowOf(shops).getNextStartedActivity();
+		ShopDetailActivity a = Robolectric.buildActivity(ShopDetailActivity.class, open).setup().get();
 		assertEquals("Corner Shop Centre", ((TextView) a.findViewById(R.id.tv_title)).getText().toString());
 		MapView map = a.findViewById(R.id.bmapsView);
 		assertEquals(new GeoPoint(31230400, 121473700), map.getMapCenter());
@@ -61,14 +65,22 @@ public class ShopDetailActivityTest {
 		baidu.packageName = ShopDetailActivity.BaiduMapPackage;
 		baidu.versionName = "1.0";
 		shadowOf(a.getPackageManager()).installPackage(baidu);
-		Constant.myLocationLat = 31.2;
-		Constant.myLocationLon = 121.4;
+		a.findViewById(R.id.btn_navi).performClick();
+		assertEquals("正在获取当前位置信息，请稍后。。", ShadowToast.getTextOfLatestToast());
+
+		// with a fix, the shop screen opened again offers the map and directions from there
+		BDLocation fix = new BDLocation();
+		fix.setLatitude(31.2);
+		fix.setLongitude(121.4);
+		LocationClient.setLocation(fix);
+		a = Robolectric.buildActivity(ShopDetailActivity.class, open).setup().get();
 		a.findViewById(R.id.btn_navi).performClick();
 		ListView maps = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv_maps);
 		maps.performItemClick(null, 0, 0);
 		Intent go = shadowOf(a).getNextStartedActivity();
 		assertEquals(ShopDetailActivity.BaiduMapPackage, go.getPackage());
 		assertEquals("baidumap", go.getData().getScheme());
+		assertTrue(go.getDataString().contains("origin=latlng:31.2,121.4|"));
 	}
 
 	@Test
