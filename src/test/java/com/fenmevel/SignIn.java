@@ -21,14 +21,16 @@ public final class SignIn {
 	private SignIn() {
 	}
 
+	/** Signs in in place of whoever was: the stored account is cleared first, so the wait is for this login. */
 	public static void as(String email, String password) {
 		StandIn.ensure();
+		SharedPreferences sp = RuntimeEnvironment.getApplication()
+				.getSharedPreferences(Constant.USERSHAREDPREFERENCES, Context.MODE_PRIVATE);
+		sp.edit().clear().commit();
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) login.findViewById(R.id.et_email)).setText(email);
 		((EditText) login.findViewById(R.id.et_pwd)).setText(password);
 		login.findViewById(R.id.btn_login).performClick();
-		SharedPreferences sp = RuntimeEnvironment.getApplication()
-				.getSharedPreferences(Constant.USERSHAREDPREFERENCES, Context.MODE_PRIVATE);
 		idleUntil(() -> sp.contains("user_id"));
 		if (!sp.contains("user_id")) {
 			throw new AssertionError("not signed in as " + email);

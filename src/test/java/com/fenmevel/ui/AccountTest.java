@@ -104,7 +104,6 @@ public class AccountTest {
 		register("changer", "changer@account.test");
 		assertEquals("修改成功", submit(start(ChangePasswordActivity.class, "", ""), R.id.btn_preserve,
 				R.id.et_new_password, "secret2", R.id.et_confirm_password, "secret2"));
-		userSp().edit().clear().commit();
 		SignIn.as("changer@account.test", "secret2");
 	}
 
@@ -154,10 +153,8 @@ public class AccountTest {
 	@Test
 	public void editedProfileIsSaved() {
 		register("profiler", "profiler@account.test");
-		userSp().edit().clear().commit();
 		SignIn.as("profiler@account.test", "secret1");
 		assertEquals("修改成功!", submit(start(UserInfoActivity.class, "type", "host"), R.id.btn_preserve, R.id.et_bio, "Likes flips"));
-		userSp().edit().clear().commit();
 		SignIn.as("profiler@account.test", "secret1");
 		assertEquals("Likes flips", userSp().getString("user_bio", null));
 	}

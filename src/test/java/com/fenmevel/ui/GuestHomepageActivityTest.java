@@ -54,8 +54,6 @@ public class GuestHomepageActivityTest {
 	/** Signs in (in place of whoever was) as name@example.com, registered on first use; its user_id. */
 	static String account(String name) {
 		post(NetConfig.REGISTER_URL, "username", name, "email", name + "@example.com", "password", "secret1");
-		RuntimeEnvironment.getApplication().getSharedPreferences(Constant.USERSHAREDPREFERENCES, Context.MODE_PRIVATE)
-				.edit().clear().commit();
 		SignIn.as(name + "@example.com", "secret1");
 		return RuntimeEnvironment.getApplication().getSharedPreferences(Constant.USERSHAREDPREFERENCES,
 				Context.MODE_PRIVATE).getString("user_id", null);
