@@ -66,6 +66,7 @@ public class PlayDetailActivity extends FragmentActivity implements View.OnClick
 		btn_comment = (ImageView) findViewById(R.id.btn_comment);
 		btn_share = (ImageView) findViewById(R.id.btn_share);
 		btn_share.setOnClickListener(this);
+		btn_comment.setOnClickListener(this);
 		grading.setOnClickListener(this);
 
 		intent = getIntent();
@@ -127,6 +128,11 @@ public class PlayDetailActivity extends FragmentActivity implements View.OnClick
 				}
 				mPlaySharePopMenu.showAsDropDown(viewPager);
 			}
+			break;
+		case R.id.btn_comment:
+			Intent mIntent = new Intent(this, PlayDetailCommentActivity.class);
+			mIntent.putExtra("playDetail", playBean);
+			startActivity(mIntent);
 			break;
 		}
 

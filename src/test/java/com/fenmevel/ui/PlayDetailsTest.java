@@ -83,7 +83,10 @@ public class PlayDetailsTest {
 	@Test
 	public void commentOnAGameIsListed() throws Exception {
 		SignIn.as("play@fenmevel.test", "play123");
-		PlayDetailCommentActivity c = Robolectric.buildActivity(PlayDetailCommentActivity.class, to(PlayDetailCommentActivity.class, "playDetail", game())).setup().get();
+		Intent i = to(PlayDetailActivity.class, "infList", new ArrayList<PlayBean>(Arrays.asList(game()))).putExtra("type", 1);
+		PlayDetailActivity d = Robolectric.buildActivity(PlayDetailActivity.class, i).setup().get();
+		d.findViewById(R.id.btn_comment).performClick();
+		PlayDetailCommentActivity c = Robolectric.buildActivity(PlayDetailCommentActivity.class, shadowOf(d).getNextStartedActivity()).setup().get();
 		((EditText) c.findViewById(R.id.et_message)).setText("Fun on the bus");
 		c.findViewById(R.id.btn_send).performClick();
 		UiWait.until(() -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
