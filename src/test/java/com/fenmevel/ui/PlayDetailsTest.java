@@ -47,14 +47,19 @@ public class PlayDetailsTest {
 		return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra(key, value).putExtra("type", 3);
 	}
 
+	/** The game page opened from a list (type 1) holding just game(). */
+	static PlayDetailActivity gamePage() {
+		Intent i = to(PlayDetailActivity.class, "infList", new ArrayList<PlayBean>(Arrays.asList(game()))).putExtra("type", 1);
+		return Robolectric.buildActivity(PlayDetailActivity.class, i).setup().get();
+	}
+
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	@Test
 	public void gameDetailShowsTheGameAndSharesItToWeibo() throws Exception {
-		Intent i = to(PlayDetailActivity.class, "infList", new ArrayList<PlayBean>(Arrays.asList(game()))).putExtra("type", 1);
-		PlayDetailActivity d = Robolectric.buildActivity(PlayDetailActivity.class, i).setup().get();
+		PlayDetailActivity d = gamePage();
 		UiWait.until(() -> d.findViewById(R.id.tv_article_title) != null);
 		assertEquals("Puzzle Rush", text(d, R.id.tv_article_title));
 		assertEquals("Match the tiles.", text(d, R.id.tv_article_content));
@@ -83,8 +88,7 @@ public class PlayDetailsTest {
 	@Test
 	public void commentOnAGameIsListed() throws Exception {
 		SignIn.as("play@fenmevel.test", "play123");
-		Intent i = to(PlayDetailActivity.class, "infList", new ArrayList<PlayBean>(Arrays.asList(game()))).putExtra("type", 1);
-		PlayDetailActivity d = Robolectric.buildActivity(PlayDetailActivity.class, i).setup().get();
+		PlayDetailActivity d = gamePage();
 		d.findViewById(R.id.btn_comment).performClick();
 		PlayDetailCommentActivity c = Robolectric.buildActivity(PlayDetailCommentActivity.class, shadowOf(d).getNextStartedActivity()).setup().get();
 		((EditText) c.findViewById(R.id.et_message)).setText("Fun on the bus");
