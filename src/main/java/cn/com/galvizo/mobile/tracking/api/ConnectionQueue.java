@@ -8,6 +8,7 @@ import android.util.Log;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URLEncoder;
 import java.util.Map;
 import java.util.concurrent.ConcurrentLinkedQueue;
@@ -18,7 +19,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
  * Holds tracking records in a FIFO queue and sends them one at a time on a single background
- * thread, keeping a record queued until its request succeeds.
+ * thread, keeping a record queued until its request succeeds or it cannot form a request URI.
  */
 class ConnectionQueue {
 
@@ -96,7 +97,7 @@ class ConnectionQueue {
                     public void run() {
                         for(; true; ) {
                             // Peek rather than poll: the record stays at the head until the
-                            // request succeeds, so a failure keeps it for a later retry and order
+                            // request succeeds (or its URI is invalid), so a failure keeps it for a later retry and order
                             // is preserved.
                             String str = queue_.peek();
                             if ( str == null )
@@ -123,6 +124,11 @@ class ConnectionQueue {
                                 httpClient.getConnectionManager().shutdown();
                                 // if nothing has thrown, this mean success
                                 success = true;
+                            } catch (URISyntaxException e) {
+                                // Such a record can never be sent; drop it so later records still go.
+                                Log.d("Countly", "invalid ->" + str);
+                                queue_.poll();
+                                continue;
                             } catch (Exception e) {
                                 Log.d("Countly", e.toString());
                             }
