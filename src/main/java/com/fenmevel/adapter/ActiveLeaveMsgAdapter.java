@@ -108,7 +108,8 @@ public class ActiveLeaveMsgAdapter extends BaseAdapter {
 		String time_stamp = questionsVo.getTimestamp();
 		
 		// The reply is a JSON array string; only the first element is shown. If the array is empty
-		// or its first element is null, visibility is left as the recycled row had it.
+		// or its first element is null, the reply view stays hidden.
+		holder.replayTv.setVisibility(View.GONE);
 		if(!TextUtils.isEmpty(reply_questionStr)){
 			List<ReplyActiveQuestionsVo> replyQuestionList=JSON.parseArray(reply_questionStr, ReplyActiveQuestionsVo.class);
 			if(replyQuestionList!=null&&replyQuestionList.size()>0){
@@ -142,9 +143,10 @@ public class ActiveLeaveMsgAdapter extends BaseAdapter {
 					.into(holder.picIv);
 			int width = Utils.getImageWidth(img_url);
 			int height = Utils.getImageheight(img_url);
-			// picLayoutParams is one shared instance set on every row's picture.
-			picLayoutParams.width = width * ImgHeight / height;
-			holder.picIv.setLayoutParams(picLayoutParams);
+			// Each row's picture gets its own LayoutParams instance.
+			LinearLayout.LayoutParams rowPicLayoutParams = new LinearLayout.LayoutParams(
+					width * ImgHeight / height, ImgHeight);
+			holder.picIv.setLayoutParams(rowPicLayoutParams);
 		} else {
 			holder.picIv.setVisibility(View.GONE);
 		}
