@@ -73,8 +73,8 @@ public class ChatAdapter extends BaseAdapter {
 	private AnimationDrawable LATELY_AUDIO_PLAY_ANIMATION = null;
 	private View LATELY_PLAYING_AUDIO_VIEW = null;
 	/**
-	 * One params object per direction is shared by every row and changed on each bind, so each
-	 * image row sets its width and height again before applying it.
+	 * Each image row gets a new params object for its direction on every bind, and sets its width
+	 * and height before applying it.
 	 */
 	private RelativeLayout.LayoutParams sendPicLayoutParams;
 	private LinearLayout.LayoutParams receivePicLayoutParams;
@@ -278,6 +278,9 @@ public class ChatAdapter extends BaseAdapter {
 				holder.sendPiclayout.setVisibility(View.VISIBLE);
 				// The tag holds the resized URL that Picasso loads below.
 				holder.sendPicIv.setTag(Utils.getCustomWidthImgUrl(img_url,120, false));
+				sendPicLayoutParams = new RelativeLayout.LayoutParams(
+						RelativeLayout.LayoutParams.WRAP_CONTENT,
+						RelativeLayout.LayoutParams.WRAP_CONTENT);
 				sendPicLayoutParams.width = 120;
 				// The width is fixed at 120. Utils.getImageheight derives the height from the
 				// image URL for that width.
@@ -466,6 +469,9 @@ public class ChatAdapter extends BaseAdapter {
 				holder.receiveAudioLayout.setVisibility(View.GONE);
 				holder.receivePiclayout.setVisibility(View.VISIBLE);
 				holder.receivePicIv.setTag(Utils.getCustomWidthImgUrl(img_url,120, false));
+				receivePicLayoutParams = new LinearLayout.LayoutParams(
+						LinearLayout.LayoutParams.WRAP_CONTENT,
+						LinearLayout.LayoutParams.WRAP_CONTENT);
 				receivePicLayoutParams.width = 120;
 				receivePicLayoutParams.height = Utils.getImageheight(img_url, 120);
 				holder.receivePicIv.setLayoutParams(receivePicLayoutParams);
@@ -652,8 +658,10 @@ public class ChatAdapter extends BaseAdapter {
 						public void onCompletion(MediaPlayer mp) {
 							mp.reset();
 							AudioPlayAnimation.stop();
-							LATELY_PLAYING_AUDIO_VIEW.setBackgroundDrawable(null);
-							LATELY_PLAYING_AUDIO_VIEW.setBackgroundResource(R.anim.anim_audio_play_big);
+							if (LATELY_PLAYING_AUDIO_VIEW != null) {
+								LATELY_PLAYING_AUDIO_VIEW.setBackgroundDrawable(null);
+								LATELY_PLAYING_AUDIO_VIEW.setBackgroundResource(R.anim.anim_audio_play_big);
+							}
 							LATELY_PLAYING_AUDIO_TAG = null;
 							LATELY_PLAYING_AUDIO_VIEW = null;
 						}
@@ -662,21 +670,37 @@ public class ChatAdapter extends BaseAdapter {
 
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
+					clearPlayingAudio(AudioPlayAnimation);
 				} catch (IllegalStateException e) {
 					e.printStackTrace();
+					clearPlayingAudio(AudioPlayAnimation);
 				} catch (IOException e) {
 					e.printStackTrace();
+					clearPlayingAudio(AudioPlayAnimation);
 				}
 			}
 
 		}, context).execute(audioUrl);
 	}
 
+	private void clearPlayingAudio(AnimationDrawable audioPlayAnimation) {
+		audioPlayAnimation.stop();
+		if (LATELY_PLAYING_AUDIO_VIEW != null) {
+			LATELY_PLAYING_AUDIO_VIEW.setBackgroundDrawable(null);
+			LATELY_PLAYING_AUDIO_VIEW.setBackgroundResource(R.anim.anim_audio_play_big);
+		}
+		LATELY_PLAYING_AUDIO_TAG = null;
+		LATELY_PLAYING_AUDIO_VIEW = null;
+	}
+
 	//停止播放音频
 	public void  stop(){
 		LATELY_AUDIO_PLAY_ANIMATION.stop();
-		LATELY_PLAYING_AUDIO_VIEW.setBackgroundDrawable(null);
-		LATELY_PLAYING_AUDIO_VIEW.setBackgroundResource(R.anim.anim_audio_play_big);
+		mediaPlayer.reset();
+		if (LATELY_PLAYING_AUDIO_VIEW != null) {
+			LATELY_PLAYING_AUDIO_VIEW.setBackgroundDrawable(null);
+			LATELY_PLAYING_AUDIO_VIEW.setBackgroundResource(R.anim.anim_audio_play_big);
+		}
 		LATELY_PLAYING_AUDIO_TAG = null;
 		LATELY_PLAYING_AUDIO_VIEW = null;
 	}
