@@ -88,6 +88,7 @@ public class DiscoveryAdapter extends BaseAdapter {
 
             // 加载用户summary
             GridLayout gridLayoutUser = new GridLayout(mContext, 1);
+            gridLayoutUser.setId(1);
             // Must run before loadAdPhotoData, because it sets itemWidth, which sizes the ad
             // images and grids.
             loadUserData(gridLayoutUser);
@@ -97,7 +98,10 @@ public class DiscoveryAdapter extends BaseAdapter {
             if (mPhotoGroupList != null) {
                 LinearLayout adPhotoLinear = new LinearLayout(mContext);
                 loadAdPhotoData(adPhotoLinear);
-                gridLayout_all.addView(adPhotoLinear);
+                RelativeLayout.LayoutParams adParams = new RelativeLayout.LayoutParams(
+                        LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+                adParams.addRule(RelativeLayout.BELOW, gridLayoutUser.getId());
+                gridLayout_all.addView(adPhotoLinear, adParams);
             }
 
             mainLinearLayout.addView(gridLayout_all);
