@@ -384,6 +384,7 @@ public class FlipAdapter extends BaseAdapter implements OnClickListener {
 				}
 			} else {
 				mPositionTemp = mPosition;
+				info = null;
 				String [] val=	infoArrayTree.get(String.valueOf(mPosition));
 				if(val!=null && val.length>0){
 					if (pd != null) {
