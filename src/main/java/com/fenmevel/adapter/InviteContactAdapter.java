@@ -68,10 +68,12 @@ public class InviteContactAdapter extends BaseAdapter {
 		final MobileContacts mobileContacts = mobileContactsList.get(position);
 		String name = mobileContacts.getName();
 		final String phoneNumber = mobileContacts.getPhoneNumber();
-		// A contact with no name keeps the text of a recycled row, so it can show someone else's
-		// name.
+		// A contact with no name gets an empty label so a recycled row does not show someone
+		// else's name.
 		if (name != null) {
 			viewHolder.nameTv.setText(name);
+		} else {
+			viewHolder.nameTv.setText("");
 		}
 
 		// A new listener is set on every bind so a recycled button sends to the current row's
