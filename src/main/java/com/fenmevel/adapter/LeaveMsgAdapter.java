@@ -33,7 +33,7 @@ public class LeaveMsgAdapter extends BaseAdapter {
 	private List<QuestionsVo> questionList;
 
 	/**
-	 * One shared params object is reused for every picture row; each bind sets its width before
+	 * Template params object copied for every picture row; each bind sets the copy's width before
 	 * applying it.
 	 */
 	private LinearLayout.LayoutParams picLayoutParams;
@@ -113,10 +113,10 @@ public class LeaveMsgAdapter extends BaseAdapter {
 		}
 		String time_stamp = questionsVo.getTimestamp();
 		// The reply field holds a JSON array as a string; only its first element is shown.
+		holder.replayTv.setVisibility(View.GONE);
 		if(!TextUtils.isEmpty(reply_questionStr)){
 			List<ReplyQuestionsVo>replyQuestionList = JSON.parseArray(reply_questionStr, ReplyQuestionsVo.class);
-			// An empty or unparsable array, or a null first element, leaves the reply view's
-			// visibility as the recycled row had it.
+			// An empty or null array, or a null first element, leaves the reply view hidden.
 			if(replyQuestionList != null && replyQuestionList.size() > 0){
 				ReplyQuestionsVo replyQuestionsVo = replyQuestionList.get(0);
 				if(replyQuestionsVo != null){
@@ -148,8 +148,9 @@ public class LeaveMsgAdapter extends BaseAdapter {
 			int height = Utils.getImageheight(img_url);
 			// Width keeps the aspect ratio at the fixed height: an 800x400 image gives 800 * 200 /
 			// 400 = 400. Integer division truncates, and a height of 0 throws.
-			picLayoutParams.width = width * ImgHeight / height;
-			holder.picIv.setLayoutParams(picLayoutParams);
+			LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(picLayoutParams);
+			rowParams.width = width * ImgHeight / height;
+			holder.picIv.setLayoutParams(rowParams);
 		}else{
 			holder.picIv.setVisibility(View.GONE);
 		}
