@@ -98,14 +98,17 @@ public class LiveListAdapter extends BaseAdapter implements View.OnClickListener
 			holder.layout_play_audio.setVisibility(View.GONE);
 		}		
 		
-		// With an empty head URL the recycled row keeps its previous avatar.
+		// With an empty head URL the recycled row's avatar is cleared.
 		if(!TextUtils.isEmpty(headUrl)){						
 			Picasso.with(mContext)
 				.load(Utils.getCustomImgUrl(headUrl, holder.live_list_head_iv.getLayoutParams().width, holder.live_list_head_iv.getLayoutParams().height))
 				.into(holder.live_list_head_iv);
+		}else{
+			Picasso.with(mContext).cancelRequest(holder.live_list_head_iv);
+			holder.live_list_head_iv.setImageDrawable(null);
 		}
 		
-		// With an empty artUrl the image and count stay as the recycled row had them.
+		// With an empty artUrl the recycled row's image and count are cleared.
 		if(!TextUtils.isEmpty(artUrl)){
 			// artUrl can hold several image URLs separated by '$'; the count of tokens is shown
 			// and only the first is loaded. "a$b$c" shows 3 and loads "a". A string of only '$'
@@ -119,6 +122,10 @@ public class LiveListAdapter extends BaseAdapter implements View.OnClickListener
 				.into(holder.live_list_iv);
 			
 			holder.lvie_list_count.setText(count);
+		}else{
+			Picasso.with(mContext).cancelRequest(holder.live_list_iv);
+			holder.live_list_iv.setImageDrawable(null);
+			holder.lvie_list_count.setText("");
 		}
 		
 		holder.live_list_title_tv.setText(infoVo.getTitle());
