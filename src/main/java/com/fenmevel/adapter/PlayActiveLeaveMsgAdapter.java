@@ -42,8 +42,7 @@ public class PlayActiveLeaveMsgAdapter extends BaseAdapter {
 		this.context = context;
 		this.questionList = questionList;
 		bitmapUtil = BitmapUtil.create(context);
-		// One LayoutParams object is shared by every row, so each picture row overwrites its width
-		// before applying it.
+		// Template params; each picture row applies its own params object with its scaled width.
 		picLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ImgHeight);
 	}
 
@@ -108,8 +107,9 @@ public class PlayActiveLeaveMsgAdapter extends BaseAdapter {
 		}
 		
 		String time_stamp = questionsVo.getTimestamp();
-		// Only a non-null reply list with a non-null first entry sets the reply view; an empty
-		// list or a null first entry leaves whatever visibility the recycled row had.
+		// Only a non-null reply list with a non-null first entry shows the reply view; otherwise
+		// it stays hidden.
+		holder.replayTv.setVisibility(View.GONE);
 		if (reply_questionStr != null) {
 
 			if (reply_questionStr != null && reply_questionStr.size() > 0) {
@@ -143,8 +143,7 @@ public class PlayActiveLeaveMsgAdapter extends BaseAdapter {
 			int height = Utils.getImageheight(img_url);
 			// Keeps the aspect ratio at height 200, e.g. 600x400 gives 600*200/400 = 300; a height
 			// of 0 throws ArithmeticException.
-			picLayoutParams.width = width * 200 / height;
-			holder.picIv.setLayoutParams(picLayoutParams);
+			holder.picIv.setLayoutParams(new LinearLayout.LayoutParams(width * 200 / height, ImgHeight));
 		} else {
 			holder.picIv.setVisibility(View.GONE);
 		}
