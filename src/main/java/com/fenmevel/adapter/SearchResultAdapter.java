@@ -220,6 +220,7 @@ public class SearchResultAdapter extends BaseAdapter {
 		String state = (String) resultState;
 		if (!TextUtils.isEmpty(state)) {
 			mUserList.get(position).setState(state);
+			if (listView.findViewWithTag(new StringBuilder(String.valueOf(user_id)).append("mSubscribe").toString()) != null) {
 			if ("to".equals(state)) {
 				((ImageView) listView.findViewWithTag(
 						new StringBuilder(String.valueOf(user_id)).append("mSubscribe").toString()))
@@ -232,6 +233,7 @@ public class SearchResultAdapter extends BaseAdapter {
 				((ImageView) listView.findViewWithTag(
 						new StringBuilder(String.valueOf(user_id)).append("mSubscribe").toString()))
 						.setImageResource(R.drawable.person_mutual_black);
+			}
 			}
 
 			if (isCreateFriendShip) {
@@ -270,9 +272,14 @@ public class SearchResultAdapter extends BaseAdapter {
 
 		// Runs on success and failure alike, so the spinner never stays visible. findViewWithTag
 		// returns null if the row has scrolled off screen.
-		listView.findViewWithTag(new StringBuilder(String.valueOf(user_id)).append("mSubscribe").toString())
-				.setVisibility(View.VISIBLE);
-		listView.findViewWithTag(user_id).setVisibility(View.INVISIBLE);
+		View subscribeView = listView.findViewWithTag(new StringBuilder(String.valueOf(user_id)).append("mSubscribe").toString());
+		if (subscribeView != null) {
+			subscribeView.setVisibility(View.VISIBLE);
+		}
+		View progressView = listView.findViewWithTag(user_id);
+		if (progressView != null) {
+			progressView.setVisibility(View.INVISIBLE);
+		}
 	}
 
 	static class ViewHolder {
