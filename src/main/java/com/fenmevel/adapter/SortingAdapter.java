@@ -113,6 +113,7 @@ public class SortingAdapter extends BaseAdapter {
 			Utils.loadSortingImage(mCategoriesList.get(pos + 1).getLogo(), listView, holder.iconIv2, context);
 			holder.sortingLayout2.setOnClickListener(new mOnClickListener(pos + 1));
 		} else {
+			holder.sortingLayout2.setVisibility(View.INVISIBLE);
 			holder.imageView2.setVisibility(View.INVISIBLE);
 			holder.iconIv2.setBackgroundResource(R.drawable.untitled);
 			// Clearing the listener keeps a recycled row from opening its old category.
