@@ -127,7 +127,7 @@ public class SubscripeAdapter extends BaseAdapter {
 				onlyOnePicLayoutParams.width = pic_height * width / height;
 				Picasso.with(context).load(Utils.getCustomheightImgUrl(urls[0], pic_height)).into(holder.mCoverIV);
 			}
-			holder.mCoverIV.setLayoutParams(onlyOnePicLayoutParams);
+			holder.mCoverIV.setLayoutParams(new RelativeLayout.LayoutParams((ViewGroup.MarginLayoutParams) onlyOnePicLayoutParams));
 		} else if (urls != null && urls.length > 1) {
 			holder.mCoverLinlayout.setVisibility(View.VISIBLE);
 			holder.mCoverIV.setLayoutParams(firPicLayoutParams);
