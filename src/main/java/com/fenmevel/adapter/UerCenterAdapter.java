@@ -73,6 +73,9 @@ public class UerCenterAdapter extends BaseAdapter {
 		if (!TextUtils.isEmpty(img_url)) {
 			String first_url = Utils.getImageURLarray(img_url)[0];
 			Picasso.with(context).load(Utils.getCustomImgUrl(first_url, holder.mArticlePicIV.getLayoutParams().width, holder.mArticlePicIV.getLayoutParams().height)).into(holder.mArticlePicIV);
+		} else {
+			Picasso.with(context).cancelRequest(holder.mArticlePicIV);
+			holder.mArticlePicIV.setImageDrawable(null);
 		}
 		holder.mDate.setText(Utils.covertTimeToUsFormat(infoVo.getTimestamp()));
 		holder.mTitle.setText(infoVo.getTitle());
