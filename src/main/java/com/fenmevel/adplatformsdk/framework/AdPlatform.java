@@ -153,6 +153,7 @@ public class AdPlatform {
 			if( mainADJsonData != null && !"".equals(mainADJsonData) ){
 				mainADList = ParserJsonUtils.parserADJson(context, mainADJsonData);
 				final List<Drawable> imagList = new ArrayList<Drawable>();
+				final List<AdModel> shownADList = new ArrayList<AdModel>();
 				String cachePath = "";
 				if ("mounted".equals(android.os.Environment.getExternalStorageState())) {
 					cachePath = Utils.getExternalCacheDir(context).getPath() + "/ImageCache4AD/" ;
@@ -166,6 +167,7 @@ public class AdPlatform {
 					if( file.exists() && isInsideDir(new File(cachePath), file) ){
 						Drawable img = Utils.getLocalPic(imagePath);
 						imagList.add(img);
+						shownADList.add(mainADList.get(i));
 					}
 				}
 				showImgGy = new ActiveGallery(context);
@@ -200,7 +202,7 @@ public class AdPlatform {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						AdModel adModel = mainADList.get(position % imagList.size());
+						AdModel adModel = shownADList.get(position % imagList.size());
 						String url = adModel.getAd_link();
 						String ssn_id = adModel.getSsn_id();
 						String ad_id = adModel.getAd_id();
