@@ -67,11 +67,16 @@ public class Utils {
 	
     public static String getDeviceID(final Context context) {
   	  TelephonyManager tpm =  (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE); 
-  	  String deviceID = tpm.getDeviceId();
+  	  String deviceID = null;
+  	  try {
+  		  deviceID = tpm.getDeviceId();
+  	  } catch (SecurityException e) {
+  		  // Without access to the device id, none is sent.
+  	  }
   	  if(null != deviceID){
   		  deviceID.replaceAll(" ", "");
   	  }
-  	  return tpm.getDeviceId();
+  	  return deviceID;
     }
     
    public static int getMobileWidth(final Context context) {
@@ -138,7 +143,7 @@ public class Utils {
 	  String result = "";
       WifiManager wifiMgr = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
       WifiInfo info = (null == wifiMgr ? null : wifiMgr.getConnectionInfo());
-      if (null != info) {
+      if (null != info && null != info.getMacAddress()) {
             result = info.getMacAddress();
       }
       if ((result.length() != 0) && (true == result.contains(":"))) {
@@ -417,6 +422,7 @@ public class Utils {
 		} catch (ParseException e) {
 
 			e.printStackTrace();
+			return true;
 
 		}
 		
