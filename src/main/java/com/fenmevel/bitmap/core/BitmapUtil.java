@@ -110,16 +110,26 @@ public class BitmapUtil {
 		if (!file.exists()) {
 			mDiskCacheDir.mkdirs();
 			boolean ok = false;
+			File tmp = null;
 			try {
-				FileOutputStream out = new FileOutputStream(file);
+				tmp = File.createTempFile("img", ".tmp", mDiskCacheDir);
+				FileOutputStream out = new FileOutputStream(tmp);
 				ok = mDownloader.downloadToLocalStreamByUrl(url, out);
 				out.close();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
 			if (!ok) {
-				file.delete();
+				if (tmp != null) {
+					tmp.delete();
+				}
 				return null;
+			}
+			if (!tmp.renameTo(file)) {
+				tmp.delete();
+				if (!file.exists()) {
+					return null;
+				}
 			}
 		}
 		Bitmap bitmap = decode(file.getAbsolutePath());
