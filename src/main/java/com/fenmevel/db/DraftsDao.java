@@ -203,6 +203,8 @@ public class DraftsDao {
 		Cursor c = db.rawQuery(sql, new String[] { draftsid });
 		// Any matching row counts, so the result is true for one or more rows.
 		int count = c.getCount();
+		c.close();
+		db.close();
 		if (count > 0) {
 			return true;
 		} else {
