@@ -133,6 +133,7 @@ public class HotwordsDao {
 				+ " = ?";
 		Cursor c = db.rawQuery(sql, new String[] { hotword_name });
 		int countCursor = c.getCount();
+		c.close();
 		if (countCursor > 0) {
 			return true;
 		} else {
