@@ -140,6 +140,7 @@ public class UserDao {
 					initialValues.put(FAVOURITES_COUNT,
 							mUser.getFavourites_count());
 					initialValues.put(INFO_COUNT, mUser.getInfo_count());
+					initialValues.put(COLUMNS_COUNT, mUser.getColumns_count());
 					initialValues.put(IS_FOLLOWED, mUser.getIs_followed());
 					initialValues.put(STATE, mUser.getState());
 
@@ -324,6 +325,7 @@ public class UserDao {
 			initialValues.put(FOLLOWERS_COUNT, mUser.getFollowers_count());
 			initialValues.put(FAVOURITES_COUNT, mUser.getFavourites_count());
 			initialValues.put(INFO_COUNT, mUser.getInfo_count());
+			initialValues.put(COLUMNS_COUNT, mUser.getColumns_count());
 			initialValues.put(IS_FOLLOWED, mUser.getIs_followed());
 			initialValues.put(STATE, mUser.getState());
 			db.insert(TABLE_NAME, null, initialValues);

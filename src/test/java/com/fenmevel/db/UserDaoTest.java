@@ -29,6 +29,7 @@ public class UserDaoTest {
 		u.setConfirmation("1");
 		u.setNeed_confirmation("0");
 		u.setState(state);
+		u.setColumns_count("3");
 		return u;
 	}
 
@@ -59,6 +60,7 @@ public class UserDaoTest {
 		assertEquals("a", amy.getUsername_simple_pinyin());
 		assertEquals("1", amy.getConfirmation());
 		assertEquals("0", amy.getNeed_confirmation());
+		assertEquals("3", amy.getColumns_count());
 
 		assertEquals(Arrays.asList("u2", "u3", "u1"), ids(UserDao.queryFollowed()));
 
