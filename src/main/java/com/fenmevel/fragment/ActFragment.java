@@ -50,6 +50,7 @@ public class ActFragment extends Fragment {
 	private List<PlayActivitysVo> activesList;
 	private Button act_btn_back;
 	private boolean loadfinish = true;
+	private boolean loadfailed = false;
 	private View footer;
 	private PlayActAdapter mAdapter;
 	private final int ONE_PAGE_DATA_NUM = 10;
@@ -106,10 +107,12 @@ public class ActFragment extends Fragment {
 		mList.removeFooterView(footer);
 		mList.setOnScrollListener(new ScrollListener());
 		mPullToRefreshListView.setRefreshing(true);
-		// Without a network no request is made, even though the refresh indicator has been turned
-		// on.
+		// Without a network no request is made, and the refresh indicator is turned off again.
 		if(Utils.hasNetwork(activity)){
 			getActive("1");
+		} else {
+			is_ListView_Init_Finished = true;
+			mPullToRefreshListView.onRefreshComplete();
 		}
 		mPullToRefreshListView
 				.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
@@ -174,6 +177,8 @@ public class ActFragment extends Fragment {
 			params.put("max", String.valueOf(ONE_PAGE_DATA_NUM));
 
 			mShowActiveAsynTask.execute(params);
+		} else {
+			mPullToRefreshListView.onRefreshComplete();
 		}
 	}
 
@@ -205,6 +210,9 @@ public class ActFragment extends Fragment {
 				} else {
 					loadfinish = false;
 				}
+			} else {
+				mList.removeFooterView(footer);
+				loadfailed = true;
 			}
 
 		}
@@ -325,6 +333,9 @@ public class ActFragment extends Fragment {
 				String first_url = Utils.getImageURLarray(img_url)[0];
 				bitmapUtil.display(holder.mProductIv, 
 						Utils.getCustomImgUrl(first_url, holder.mProductIv.getLayoutParams().width, holder.mProductIv.getLayoutParams().height));
+			} else {
+				bitmapUtil.display(holder.mProductIv, null);
+				holder.mProductIv.setImageDrawable(null);
 			}
 			holder.titleTv.setText(activesList.get(position).getTitle());
 			holder.locationTv.setText(activesList.get(position)
@@ -374,8 +385,8 @@ public class ActFragment extends Fragment {
 						/ ONE_PAGE_DATA_NUM
 						: listItemCount / ONE_PAGE_DATA_NUM + 1) + 1;
 				// loadfinish is cleared before the request so that the repeated onScroll calls at
-				// the bottom start only one load. It becomes true again only when a full page
-				// comes back.
+				// the bottom start only one load. It becomes true again when a full page comes
+				// back, or at the next scroll gesture after a failed page.
 				if (loadfinish) {
 					loadfinish = false;
 					mList.addFooterView(footer);
@@ -385,6 +396,11 @@ public class ActFragment extends Fragment {
 		}
 
 		public void onScrollStateChanged(AbsListView arg0, int arg1) {
+			// After a failed page, the next scroll gesture allows the request again.
+			if (loadfailed && arg1 == SCROLL_STATE_TOUCH_SCROLL) {
+				loadfailed = false;
+				loadfinish = true;
+			}
 		}
 
 	}
