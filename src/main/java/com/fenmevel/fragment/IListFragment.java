@@ -127,7 +127,7 @@ public FenmevelApplication  application;
 		// still running.
 		pullListView.setRefreshing(true);
 		if(Utils.hasNetwork(activity)){
-			getList(type, 1);
+			getList(application.getListType() > 1 ? application.getListType() : type, 1);
 		}
 		pullListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 
@@ -185,12 +185,20 @@ default:
 	}
 	/**
 	 * Listener for scroll paging. It appends the new page to list instead of replacing it. A null
-	 * result (failed task) leaves everything as is, including the refresh spinner.
+	 * result (failed task) keeps the list, removes the loading footer, lets the next scroll gesture
+	 * retry and ends the refresh spinner.
 	 */
 	private TaskListener mListAnsycTaskListener02 = new TaskAdapter() {
 
 		@Override
 		public void onPostExecute(GenericTask task, Object result) {
+			if (result == null) {
+				if (mListView.getFooterViewsCount() > 0) {
+					mListView.removeFooterView(footer);
+				}
+				loadfailed = true;
+				pullListView.onRefreshComplete();
+			}
 			if (result != null) {
 				ArrayList<PlayBean> list02 = (ArrayList<PlayBean>) result;
 				list.addAll(list02);
@@ -238,6 +246,7 @@ default:
 
 	};
 	private boolean loadfinish=true;
+	private boolean loadfailed=false;
 	/**
 	 * Listener for a fresh load (page 1, tab change or pull to refresh). It replaces list and the
 	 * adapter's list with the result.
@@ -246,6 +255,9 @@ default:
 
 		@Override
 		public void onPostExecute(GenericTask task, Object result) {
+			if (result == null) {
+				pullListView.onRefreshComplete();
+			}
 			if (result != null) {
 				list = (ArrayList<PlayBean>) result;
 				myAdapter.setList(list);
@@ -336,8 +348,9 @@ default:
 	}
 
 	/**
-	 * Parses the "list" array of the reply into beans. Any parse error, including a missing "list"
-	 * or "user" object, is caught. It then returns the items parsed so far, which may be none.
+	 * Parses the "list" array of the reply into beans. An unreadable reply, or a missing "list"
+	 * or "user" object, gives null. Other errors are caught and the items parsed so far, which may
+	 * be none, are returned.
 	 */
 	private ArrayList<PlayBean> getList(String strResult) {
 		ArrayList<PlayBean> list = new ArrayList<PlayBean>();
@@ -405,6 +418,12 @@ default:
 			}
 		  }
 			
+		} catch (org.json.JSONException e) {
+			e.printStackTrace();
+			return null;
+		} catch (NullPointerException e) {
+			e.printStackTrace();
+			return null;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -487,9 +506,10 @@ default:
 					listHolder = (ViewHolder) convertView.getTag();
 				}
 				String url = list.get(position).getImg_first_url();
-				// Rows with no first image keep whatever image the recycled view last showed.
+				// Rows with no first image clear the image the recycled view last showed.
 				if (url == null || url.equals("")) {
-
+					bitmapUtil.display(listHolder.imageView, null);
+					listHolder.imageView.setImageDrawable(null);
 				} else {
 					bitmapUtil.display(
 							listHolder.imageView,
@@ -593,7 +613,10 @@ default:
 
 	@Override
 	public void onScrollStateChanged(AbsListView arg0, int arg1) {
-		
+		if(loadfailed && arg1==SCROLL_STATE_TOUCH_SCROLL){
+			loadfailed=false;
+			loadfinish=true;
+		}
 	}
 	  public class   MyOnClickListener implements View.OnClickListener {
 		         
