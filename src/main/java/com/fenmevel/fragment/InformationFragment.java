@@ -162,10 +162,9 @@ public class InformationFragment extends Fragment implements AbsListView.OnScrol
 		mListView.addFooterView(listFooter, null, false);
 		mListView.setAdapter(mAdapter);
 		mListView.removeFooterView(listFooter);
-		// The refresh indicator is shown even without a network. It is cleared only in the
-		// first-page listener, so with no network it keeps spinning.
-		pullListView.setRefreshing(true);
+		// The refresh indicator is shown only with a network, when the first-page request is made.
 		if (Utils.hasNetwork(activity)) {
+			pullListView.setRefreshing(true);
 			getFocus();
 			getList01(1);
 		}
@@ -260,9 +259,9 @@ public class InformationFragment extends Fragment implements AbsListView.OnScrol
 				// Scroll-driven paging stays off until the first network page has loaded, so
 				// cached data alone never triggers paging.
 				is_ListView_Init_Finished = true;
-				pullListView.onRefreshComplete();
 
 			}
+			pullListView.onRefreshComplete();
 		}
 
 		@Override
@@ -301,6 +300,8 @@ public class InformationFragment extends Fragment implements AbsListView.OnScrol
 				} else {
 					loadfinish = false;
 				}
+			} else if (mListView.getFooterViewsCount() > 0) {
+				mListView.removeFooterView(listFooter);
 			}
 		}
 
@@ -395,8 +396,8 @@ public class InformationFragment extends Fragment implements AbsListView.OnScrol
 	}
 
 	/**
-	 * Any parse failure returns the items gathered up to that point, possibly none. The
-	 * application copy is updated only when the whole array parses.
+	 * Any parse failure returns null. The application copy is updated only when the whole array
+	 * parses.
 	 */
 	private ArrayList<FocusImage> getListFocus(String json) {
 		ArrayList<FocusImage> listFocus = new ArrayList<FocusImage>();
@@ -426,14 +427,13 @@ public class InformationFragment extends Fragment implements AbsListView.OnScrol
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return listFocus;
+		return null;
 
 	}
 
 	/**
 	 * Fields other than the nested user object fall back to defaults through optString and optInt.
-	 * A missing "user" object or user field throws, and the method then returns only the items
-	 * parsed before it.
+	 * A missing "user" object or user field throws, and the method then returns null.
 	 */
 	private ArrayList<PlayBean> getListPlayBean(String strResult) {
 		ArrayList<PlayBean> listPlay = new ArrayList<PlayBean>();
@@ -487,7 +487,7 @@ public class InformationFragment extends Fragment implements AbsListView.OnScrol
 			e.printStackTrace();
 
 		}
-		return listPlay;
+		return null;
 
 	}
 
@@ -695,8 +695,8 @@ public class InformationFragment extends Fragment implements AbsListView.OnScrol
 			});
 
 			isRunning = true;
-			// Only one banner thread is ever started per fragment instance. It loops without end,
-			// and isRunning only mutes its messages. onPause sets that flag to false and a later
+			// Only one banner thread is ever started per fragment instance. It loops until onDestroy
+			// interrupts it, and isRunning only mutes its messages. onPause sets that flag to false and a later
 			// initGrally sets it back to true.
 			if (mThread == null) {
 				mThread = new Thread(new Runnable() {
@@ -709,7 +709,7 @@ public class InformationFragment extends Fragment implements AbsListView.OnScrol
 								// advance the banner. UI work must stay on mHandler's thread.
 								Thread.sleep(3000);
 							} catch (InterruptedException e) {
-								e.printStackTrace();
+								return;
 							}
 							if (isRunning)
 								mHandler.sendEmptyMessage(CHANGE_BANNER);
@@ -789,7 +789,10 @@ public class InformationFragment extends Fragment implements AbsListView.OnScrol
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-	
+		if (mThread != null) {
+			mThread.interrupt();
+		}
+		mHandler.removeMessages(CHANGE_BANNER);
 	}
 	@Override
 	public void onPause() {
