@@ -405,13 +405,14 @@ public class PlayMo_View extends Fragment {
 				holder = (ViewHolder) convertView.getTag();
 			}
 			// Captions are set only when content2 has more than one entry; otherwise a recycled
-			// row keeps the caption and visibility of the row it last showed. content2 is read by
-			// index without a size check, so it must have at least as many entries as imgUrls.
+			// row keeps the caption and visibility of the row it last showed. Rows past the end
+			// of content2 hide their caption.
 			if (content2 == null) {
 				holder.moreContentTv.setVisibility(View.GONE);
 			} else {
 				if (content2 != null && content2.size() > 1) {
-					if (TextUtils.isEmpty(content2.get(position))) {
+					if (position >= content2.size()
+							|| TextUtils.isEmpty(content2.get(position))) {
 						holder.moreContentTv.setVisibility(View.GONE);
 					} else {
 						holder.moreContentTv.setVisibility(View.VISIBLE);
