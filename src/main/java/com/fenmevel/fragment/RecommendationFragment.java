@@ -77,6 +77,7 @@ public class RecommendationFragment extends Fragment implements AdapterView.OnIt
 
     private boolean is_ListView_Init_Finished = false;
     private boolean loadfinish = true;// 是否可以加载下一页
+    private boolean loadfailed = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -120,8 +121,8 @@ public class RecommendationFragment extends Fragment implements AdapterView.OnIt
         mListView.addFooterView(footer, null, false);
         mListView.setAdapter(myAdapter);
         mListView.removeFooterView(footer);
-        // The spinner is shown even when there is no network. It is cleared only when a task
-        // returns a non-null result.
+        // The spinner is shown even when there is no network. It is cleared when the latest task
+        // finishes.
         pullToRefreshListView.setRefreshing(true);
         if (Utils.hasNetwork(activity)) {// 如果有网络
             getRecomm(type, 1);
@@ -167,8 +168,8 @@ public class RecommendationFragment extends Fragment implements AdapterView.OnIt
             break;
         }
         pullToRefreshListView.setPullToRefreshEnabled(true);
-        // This runs even without a network. The call at 126 and this one share the running-task
-        // guard, so at most one request goes out.
+        // This runs even without a network. It replaces any request started above, so the list
+        // matches the selected type.
         getRecomm(type, 1);// 默认type=2
         mListView.setOnItemClickListener(this);
         mListView.setOnScrollListener(this);
@@ -188,14 +189,14 @@ public class RecommendationFragment extends Fragment implements AdapterView.OnIt
 
     // 异步执行请求最新的数据
     private void getRecomm(int type, int page) {
-        // Same guard as paging: while any task is RUNNING, a refresh or tab switch does not start
-        // a new request. The second call in onViewCreated therefore does nothing if the
-        // network-check call above already started one.
-        if (myRecTask == null || myRecTask.getStatus() != AsyncTask.Status.RUNNING) {
-            myRecTask = new MyRecAnsycTask(type, page);
-            myRecTask.setListener(mRecAnsycTaskListener);
-            myRecTask.execute(new TaskParams());
+        // A refresh or tab switch cancels any running task and starts a new request, so the
+        // second call in onViewCreated replaces the network-check call above.
+        if (myRecTask != null && myRecTask.getStatus() == AsyncTask.Status.RUNNING) {
+            myRecTask.cancel(true);
         }
+        myRecTask = new MyRecAnsycTask(type, page);
+        myRecTask.setListener(mRecAnsycTaskListener);
+        myRecTask.execute(new TaskParams());
     }
 
     // 分页listview回调
@@ -208,8 +209,11 @@ public class RecommendationFragment extends Fragment implements AdapterView.OnIt
 
         @Override
         public void onPostExecute(GenericTask task, Object result) {
-            // A null result (network or parse failure, or an empty "list") is ignored. The footer
-            // added in onScroll stays, the spinner keeps running, and loadfinish stays false.
+            if (task != myRecTask) {
+                return;
+            }
+            // A null result (network or parse failure) removes the loading footer, stops the
+            // spinner and lets the next scroll gesture run paging again.
             if (result != null) {
                 ArrayList<PlayBean> l = (ArrayList<PlayBean>) result;
                 // list is the same object the adapter holds, so the appended page shows up after
@@ -239,6 +243,12 @@ public class RecommendationFragment extends Fragment implements AdapterView.OnIt
                 }
                 is_ListView_Init_Finished = true;
                 pullToRefreshListView.onRefreshComplete();
+            } else {
+                if (mListView.getFooterViewsCount() > 0) {
+                    mListView.removeFooterView(footer);
+                }
+                loadfailed = true;
+                pullToRefreshListView.onRefreshComplete();
             }
 
         }
@@ -254,6 +264,9 @@ public class RecommendationFragment extends Fragment implements AdapterView.OnIt
 
         @Override
         public void onPostExecute(GenericTask task, Object result) {
+            if (task != myRecTask) {
+                return;
+            }
             if (result != null) {
                 // A refresh replaces the whole list with page 1, so the field and the adapter
                 // point to the new object. onItemClick reads the field.
@@ -283,6 +296,8 @@ public class RecommendationFragment extends Fragment implements AdapterView.OnIt
                     loadfinish = false;
                 }
                 is_ListView_Init_Finished = true;
+                pullToRefreshListView.onRefreshComplete();
+            } else {
                 pullToRefreshListView.onRefreshComplete();
             }
         }
@@ -444,15 +459,18 @@ public class RecommendationFragment extends Fragment implements AdapterView.OnIt
             org.json.JSONArray jsonArray = jsonObject.optJSONArray("list");
             // optJSONArray gives null when "list" is absent. The resulting exception is caught
             // below, so the method returns null.
+            list = new ArrayList<PlayBean>();
             if (jsonArray.length() > 0) {
-                list = new ArrayList<PlayBean>();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject jsonObject2 = jsonArray.optJSONObject(i);
                     JSONObject jsonUser = jsonObject2.optJSONObject("user");
+                    if (jsonUser == null) {
+                        jsonUser = new JSONObject();
+                    }
                     User user = new User();
-                    user.setUser_id(jsonUser.getString("user_id"));
-                    user.setAvata_url(jsonUser.getString("avata_url"));
-                    user.setUsername(jsonUser.getString("username"));
+                    user.setUser_id(jsonUser.optString("user_id"));
+                    user.setAvata_url(jsonUser.optString("avata_url"));
+                    user.setUsername(jsonUser.optString("username"));
                     String title = jsonObject2.optString("title");
                     String id = jsonObject2.optString("id");
                     String content2 = jsonObject2.optString("content2");
@@ -494,6 +512,7 @@ public class RecommendationFragment extends Fragment implements AdapterView.OnIt
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return list;
     }
@@ -519,6 +538,10 @@ public class RecommendationFragment extends Fragment implements AdapterView.OnIt
     // 滚动监听事件
     @Override
     public void onScrollStateChanged(AbsListView arg0, int arg1) {
+        if (loadfailed && arg1 == SCROLL_STATE_TOUCH_SCROLL) {
+            loadfailed = false;
+            loadfinish = true;
+        }
     }
 
     // listview滚动监听事件
@@ -545,8 +568,8 @@ public class RecommendationFragment extends Fragment implements AdapterView.OnIt
                     Log.e("current", current + "");
                     current++;
                     // loadfinish is cleared before the request so further scroll events at the
-                    // bottom do not add the footer or fetch again. Only a full page of 10 in a
-                    // result sets it back to true.
+                    // bottom do not add the footer or fetch again. A full page of 10 in a result,
+                    // or a failed request, sets it back to true.
                     if (loadfinish == true) {
                         loadfinish = false;
                         mListView.addFooterView(footer);
