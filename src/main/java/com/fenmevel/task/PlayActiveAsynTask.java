@@ -49,10 +49,9 @@ public class PlayActiveAsynTask extends GenericTask {
                 // The result code is compared as the string "200"; any other code leaves the
                 // return value null rather than an empty list.
                 if ("200".equals(code)) {
-                    JSONArray jsonArray = object.optJSONArray("list");
-                    // optJSONArray returns null when "list" is absent or not an array, and
-                    // getActivesList would then throw NullPointerException, which neither catch
-                    // block handles.
+                    JSONArray jsonArray = object.getJSONArray("list");
+                    // getJSONArray throws JSONException when "list" is absent or not an array,
+                    // which is caught below and leaves the return value null.
                     activesList = getActivesList(jsonArray);
                 }
             }
@@ -66,12 +65,15 @@ public class PlayActiveAsynTask extends GenericTask {
 
     /**
      * Every field is read with opt methods, so missing keys become empty strings or 0 instead of
-     * failing; a non-object array entry gives a null jsonObject and a NullPointerException.
+     * failing; a non-object array entry is skipped.
      */
     private List<PlayActivitysVo> getActivesList(JSONArray jsonArray) {
         List<PlayActivitysVo> list = new ArrayList<PlayActivitysVo>();
         for (int i = 0; i < jsonArray.length(); i++) {
             JSONObject jsonObject = jsonArray.optJSONObject(i);
+            if (jsonObject == null) {
+                continue;
+            }
             PlayActivitysVo playActivitysVo = new PlayActivitysVo();
             playActivitysVo.setId(jsonObject.optString("id"));
             playActivitysVo.setTitle(jsonObject.optString("title"));
