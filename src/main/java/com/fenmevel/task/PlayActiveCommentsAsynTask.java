@@ -72,9 +72,8 @@ public class PlayActiveCommentsAsynTask extends GenericTask {
     private ArrayList<PlayActiveQuestionsVo> getList(JSONArray activeJson) {
         ArrayList<PlayActiveQuestionsVo> list = null;
         try {
-            // Any exception in here, including a null activeJson, a missing required key or a
-            // missing "user" or reply array, is caught once for the whole loop, so the partly
-            // filled list built so far is returned.
+            // Any exception in here, including a null activeJson or a missing required key, is
+            // caught once for the whole loop, so the partly filled list built so far is returned.
             if (activeJson.length() > 0) {
                 list = new ArrayList<PlayActiveQuestionsVo>();
                 for (int i = 0; i < activeJson.length(); i++) {
@@ -106,6 +105,9 @@ public class PlayActiveCommentsAsynTask extends GenericTask {
                             .getString("message"));
 
                     JSONObject jsonUser = jsonObject.optJSONObject("user");
+                    if (jsonUser == null) {
+                        jsonUser = new JSONObject();
+                    }
                     User user = new User();
                     user.setAvata_url(jsonUser.optString("avata_url"));
                     user.setUser_id(jsonUser.optString("user_id"));
@@ -115,7 +117,7 @@ public class PlayActiveCommentsAsynTask extends GenericTask {
                             .optJSONArray("reply_active_question");
                     ArrayList<ReplyActiveQuestion> raqList = null;
                     // A question without replies keeps a null reply list, not an empty one.
-                    if (jsonArrayReply.length() > 0) {
+                    if (jsonArrayReply != null && jsonArrayReply.length() > 0) {
                         raqList = new ArrayList<ReplyActiveQuestion>();
                         for (int j = 0; j < jsonArrayReply.length(); j++) {
                             JSONObject jsonReply = (JSONObject) jsonArrayReply
@@ -127,8 +129,11 @@ public class PlayActiveCommentsAsynTask extends GenericTask {
                             raq.setTimestamp(jsonReply.optString("timestamp"));
                             JSONArray jsonArrayImg_url = jsonReply
                                     .optJSONArray("img_url");
+                            if (jsonArrayImg_url == null) {
+                                jsonArrayImg_url = new JSONArray();
+                            }
                             // The array is sized from the JSON array, so two image URLs give a
-                            // String[2]; an absent "img_url" makes this line throw.
+                            // String[2]; an absent "img_url" gives an empty array.
                             String[] img_urls = new String[jsonArrayImg_url
                                     .length()];
 
