@@ -118,19 +118,21 @@ public class PlayActiveLeaveMessageAsynTask extends GenericTask {
                             .getString("message"));
 
                     JSONObject jsonUser = jsonObject.optJSONObject("user");
+                    if (jsonUser == null) {
+                        jsonUser = new JSONObject();
+                    }
                     User user = new User();
                     user.setAvata_url(jsonUser.optString("avata_url"));
                     user.setUser_id(jsonUser.optString("user_id"));
                     user.setUsername(jsonUser.optString("username"));
                     playActiveQuestionVo.setUser(user);
                     // optJSONArray returns null when the key is absent, so a question without
-                    // "reply_active_question" throws NullPointerException here, which the broad
-                    // catch absorbs.
+                    // "reply_active_question" is kept with a null reply list.
                     JSONArray jsonArrayReply = jsonObject
                             .optJSONArray("reply_active_question");
                     ArrayList<ReplyActiveQuestion> raqList = null;
                     // No replies leave the reply list null rather than empty.
-                    if (jsonArrayReply.length() > 0) {
+                    if (jsonArrayReply != null && jsonArrayReply.length() > 0) {
                         raqList = new ArrayList<ReplyActiveQuestion>();
                         for (int j = 0; j < jsonArrayReply.length(); j++) {
                             JSONObject jsonReply = (JSONObject) jsonArrayReply
@@ -142,8 +144,11 @@ public class PlayActiveLeaveMessageAsynTask extends GenericTask {
                             raq.setTimestamp(jsonReply.optString("timestamp"));
                             JSONArray jsonArrayImg_url = jsonReply
                                     .optJSONArray("img_url");
+                            if (jsonArrayImg_url == null) {
+                                jsonArrayImg_url = new JSONArray();
+                            }
                             // One slot per image URL, for example three URLs give String[3]; a
-                            // missing "img_url" array throws.
+                            // missing "img_url" array gives String[0].
                             String[] img_urls = new String[jsonArrayImg_url
                                     .length()];
 
