@@ -38,9 +38,14 @@ public class PlayDetailsADTask extends GenericTask {
             String url = NetConfig.PLAY_AD_CONTENT_URL + "?id="
                     + mList.get(i).getSkip_url();
             String result = NetUtil.getJsonStr2Get(url);
-            // A skip type that is not a number throws NumberFormatException, which is not caught
-            // and ends the whole task.
-            switch (Integer.parseInt(mList.get(i).getSkip_type())) {
+            // A skip type that is not a number adds no entry, like an unknown type.
+            int skipType;
+            try {
+                skipType = Integer.parseInt(mList.get(i).getSkip_type());
+            } catch (NumberFormatException e) {
+                continue;
+            }
+            switch (skipType) {
             case 1:
                 listPlay.add(getContentPlayBean(result));
                 // Keys combine type and index, for example "1_0" or "2_3", so the caller can tell
@@ -77,7 +82,7 @@ public class PlayDetailsADTask extends GenericTask {
 
             JSONObject jsonObject = new JSONObject(strResult);
             // A missing "entity" array, an empty one or a null response body raises
-            // NullPointerException, which this catch does not handle.
+            // NullPointerException, which the catch below handles.
             jsonObject = jsonObject.optJSONArray("entity").optJSONObject(0);
             String id = jsonObject.optString("id");
             String title = jsonObject.optString("title");
@@ -118,7 +123,7 @@ public class PlayDetailsADTask extends GenericTask {
             playActivitysVo.setClick_count(click_count);
             playActivitysVo.setTimestamp(timestamp);
             playActivitysVo.setTime_int(time_int);
-        } catch (JSONException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
 
@@ -128,7 +133,7 @@ public class PlayDetailsADTask extends GenericTask {
 
 
     /**
-     * Unlike the activity parser, this catches every Exception, so a null body or empty "entity"
+     * Like the activity parser, this catches every Exception, so a null body or empty "entity"
      * yields an empty PlayBean instead of ending the task.
      */
     private PlayBean getContentPlayBean(String strResult) {
