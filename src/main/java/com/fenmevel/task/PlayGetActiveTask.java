@@ -43,10 +43,9 @@ public class PlayGetActiveTask extends GenericTask {
                 // The result code is compared as a string, so a numeric 200 in the JSON still
                 // matches through getString.
                 if ("200".equals(code)) {
-                    // optJSONArray returns null when "active" is missing or not an array, and
-                    // getActivesList then throws a NullPointerException, which neither catch block
-                    // handles.
-                    JSONArray activeJson = object.optJSONArray("active");
+                    // getJSONArray throws JSONException when "active" is missing or not an array,
+                    // which is caught below and leaves the result null.
+                    JSONArray activeJson = object.getJSONArray("active");
                     activesList = getActivesList(activeJson);
                 }
             }
@@ -63,11 +62,11 @@ public class PlayGetActiveTask extends GenericTask {
     /**
      * Missing fields become "" or 0 through the opt getters instead of failing the whole list.
      */
-    private List<PlayActivitysVo> getActivesList(JSONArray jsonArray) {
+    private List<PlayActivitysVo> getActivesList(JSONArray jsonArray) throws JSONException {
         List<PlayActivitysVo> list = new ArrayList<PlayActivitysVo>();
         for (int i = 0; i < jsonArray.length(); i++) {
-            // A non-object element gives null here and the next getter throws.
-            JSONObject jsonObject = jsonArray.optJSONObject(i);
+            // A non-object element throws JSONException, which leaves the result null.
+            JSONObject jsonObject = jsonArray.getJSONObject(i);
             PlayActivitysVo playActivitysVo = new PlayActivitysVo();
             playActivitysVo.setId(jsonObject.optString("id"));
             playActivitysVo.setTitle(jsonObject.optString("title"));
