@@ -55,16 +55,20 @@ public class PuzzlesAsynTask extends GenericTask {
                         // caller gets the extra objects attached to each ad.
                         for (int i = 0; i < mPhotoGroupList.size(); i++) {
 
-                            // Entries with a null element or null skip_type are skipped; a
-                            // non-numeric skip_type makes Integer.parseInt throw
-                            // NumberFormatException, which the JSONException catch does not
-                            // handle.
+                            // Entries with a null element or a null or non-numeric skip_type are
+                            // skipped.
                             if (mPhotoGroupList.get(i) == null
                                     || mPhotoGroupList.get(i).getSkip_type() == null) {
                                 continue;
                             }
-                            switch (Integer.parseInt(mPhotoGroupList.get(i)
-                                    .getSkip_type())) {
+                            int skipType;
+                            try {
+                                skipType = Integer.parseInt(mPhotoGroupList.get(i)
+                                        .getSkip_type());
+                            } catch (NumberFormatException e) {
+                                continue;
+                            }
+                            switch (skipType) {
                                 // Type 3 makes no network call: skip_url is used directly as the
                                 // active id.
                                 case 3:
