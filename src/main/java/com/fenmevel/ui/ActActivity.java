@@ -84,6 +84,8 @@ public class ActActivity extends BaseActivity {
 			getActive("1");
 		} else {
 			showToast(getString(R.string.net_unavailable));
+			is_ListView_Init_Finished = true;
+			mPullToRefreshListView.onRefreshComplete();
 		}
 		
 		mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
@@ -98,6 +100,9 @@ public class ActActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent mIntent = new Intent(ActActivity.this,ActDetailActivity.class);
 				ActivesVo av = (ActivesVo) parent.getItemAtPosition(position);
+				if (av == null) {
+					return;
+				}
 				mIntent.putExtra("to_active", av);
 
 				Utils.setStatisticsClick("activity", "showClick", av.getActive_id());// iTrends统计
@@ -122,6 +127,8 @@ public class ActActivity extends BaseActivity {
 			params.put("page", page);
 			params.put("max", String.valueOf(ONE_PAGE_DATA_NUM));
 			mShowActiveAsynTask.execute(params);
+		} else {
+			mPullToRefreshListView.onRefreshComplete();
 		}
 	}
 
@@ -203,6 +210,10 @@ public class ActActivity extends BaseActivity {
 					loadfinish = true;
 				} else {
 					loadfinish = false;
+				}
+			} else {
+				if (mList.getFooterViewsCount() > 0) {
+					mList.removeFooterView(footer);
 				}
 			}
 		}
