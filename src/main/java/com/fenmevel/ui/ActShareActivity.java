@@ -371,8 +371,8 @@ public class ActShareActivity extends BaseActivity implements Handler.Callback, 
 
 	@Override
 	public boolean handleMessage(Message msg) {
-		// Runs on the thread that created handler; cases 2 and 3 do nothing, so the "分享中" dialog
-		// stays open after an error or cancel.
+		// Runs on the thread that created handler; cases 2 and 3 close the "分享中" dialog and
+		// tell the user about the error or cancel.
 		switch(msg.arg1) {
 		case 1: {
 			//成功
@@ -382,9 +382,13 @@ public class ActShareActivity extends BaseActivity implements Handler.Callback, 
 	    	}break;
 		case 2: {
 			//失败
+			dismissPD();
+			showToast("分享失败！");
         	}break;
 		case 3: {
 			//取消
+			dismissPD();
+			showToast("分享已取消");
         	}break;
 		case 4: {
 			//授权
