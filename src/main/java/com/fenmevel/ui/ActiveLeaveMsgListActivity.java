@@ -64,6 +64,7 @@ public class ActiveLeaveMsgListActivity extends BaseActivity{
 	  * cannot fire duplicate loads.
 	  */
 	 private boolean loadfinish = true;
+	 private boolean loadfailed = false;
 	 private static final int LEAVE_MSG_CODE = 1;
 	 
 	 private SharedPreferences userSp;
@@ -123,8 +124,8 @@ public class ActiveLeaveMsgListActivity extends BaseActivity{
         	 if(questionList != null) {
         		 getQuestions(active_id,"1");
         	 }
+        	 mPullToRefreshListView.setRefreshing(true);
          }
-         mPullToRefreshListView.setRefreshing(true);
          mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 			public void onRefresh() {
 				getQuestions(active_id,"1");
@@ -208,8 +209,8 @@ public class ActiveLeaveMsgListActivity extends BaseActivity{
 	        	List<ActiveQuestionsVo> pagingDataList = null;
 	        	if(result != null) {
 	        		pagingDataList = (List<ActiveQuestionsVo>) result;
-	        		// Appends the page; a null result leaves loadfinish false, so no further page
-	        		// is requested.
+	        		// Appends the page; a null result removes the footer, and the next scroll gesture
+	        		// requests the page again.
 	        		questionList.addAll(pagingDataList);
 	        		mLeaveMsgAdapter.setQuestionList(questionList);
 	        		mLeaveMsgAdapter.notifyDataSetChanged();
@@ -221,6 +222,11 @@ public class ActiveLeaveMsgListActivity extends BaseActivity{
 	        		} else {
 	        			loadfinish = false;
 	        		}
+	        	} else {
+	        		if (mList.getFooterViewsCount() > 0) {
+	        			mList.removeFooterView(footer);
+	        		}
+	        		loadfailed = true;
 	        	}
 	        }
 
@@ -235,6 +241,10 @@ public class ActiveLeaveMsgListActivity extends BaseActivity{
    	 
 	        @Override
 	        public void onScrollStateChanged(AbsListView view, int scrollState) {
+	        	if (loadfailed && scrollState == SCROLL_STATE_TOUCH_SCROLL) {
+	        		loadfailed = false;
+	        		loadfinish = true;
+	        	}
 			}
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem,
@@ -250,11 +260,9 @@ public class ActiveLeaveMsgListActivity extends BaseActivity{
 							int currentPage;
 							//列表数据总数
 							int listItemCount = totalItemCount;
-							// Pages are rounded up: 10 items is page 1, 15 items is page 2, so the
-							// next request asks for page 3 and may repeat rows after a partial
-							// page.
-							currentPage = listItemCount % ONE_PAGE_DATA_NUM == 0 ? listItemCount / ONE_PAGE_DATA_NUM
-									: listItemCount / ONE_PAGE_DATA_NUM + 1;
+							// Pages are rounded down: 10 or 11 items is page 1, so the next
+							// request asks for page 2.
+							currentPage = listItemCount / ONE_PAGE_DATA_NUM;
 							//下一页
 							int nextPage = currentPage + 1;
 							if (loadfinish) {
