@@ -265,6 +265,8 @@ public class Apply4VipActivity extends BaseActivity{
                         } else {
                             mHandler.sendEmptyMessage(500);
                         }
+                    } else {
+                        mHandler.sendEmptyMessage(500);
                     }
                     mHandler.sendEmptyMessage(1);
                 } catch (JSONException e) {
@@ -424,7 +426,7 @@ public class Apply4VipActivity extends BaseActivity{
                     final File pic_f = Utils.getDiskCacheDir(this,"temporary");
                     SimpleDateFormat sdf_dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
                     String currentTimeFileName = sdf_dateFormat.format(new Date(System.currentTimeMillis()));
-                    file_path = saveBitmap(this,bm, pic_f, currentTimeFileName + ".jpg");
+                    file_path = bm == null ? null : saveBitmap(this,bm, pic_f, currentTimeFileName + ".jpg");
                     if(TextUtils.isEmpty(file_path) || TextUtils.isEmpty(file_path)) {
                         break;
                     }
