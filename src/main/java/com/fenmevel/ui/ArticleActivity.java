@@ -379,9 +379,7 @@ public class ArticleActivity extends FragmentActivity implements View.OnClickLis
 					@Override
 					public void onPostExecute(GenericTask task, Object result) {
 
-						if (result != null) {
-							pagingFinished(InfoList, result);
-						}
+						pagingFinished(InfoList, result);
 					}
 
 					@Override
@@ -404,9 +402,7 @@ public class ArticleActivity extends FragmentActivity implements View.OnClickLis
 					@Override
 					public void onPostExecute(GenericTask task, Object result) {
 
-						if (result != null) {
-							pagingFinished(InfoList, result);
-						}
+						pagingFinished(InfoList, result);
 					}
 
 					@Override
@@ -429,9 +425,7 @@ public class ArticleActivity extends FragmentActivity implements View.OnClickLis
 					@Override
 					public void onPostExecute(GenericTask task, Object result) {
 
-						if (result != null) {
-							pagingFinished(InfoList, result);
-						}
+						pagingFinished(InfoList, result);
 					}
 
 					@Override
@@ -473,6 +467,8 @@ public class ArticleActivity extends FragmentActivity implements View.OnClickLis
 			}
 
 		} else {
+			currentPageNum--;
+			isPagingFinished = true;
 			Toast.makeText(this, getString(R.string.note_last_page), Toast.LENGTH_SHORT).show();
 		}
 
@@ -496,8 +492,8 @@ public class ArticleActivity extends FragmentActivity implements View.OnClickLis
 				audioPlayAnimation.stop();
 			}
 			// Paging starts only on the last item, when the newest batch was a full page and no
-			// load is in flight. isPagingFinished stays false until a non-empty batch arrives, so
-			// an empty or null result blocks further paging for this activity.
+			// load is in flight. isPagingFinished stays false until a non-empty batch or a null
+			// result arrives, so an empty result blocks further paging for this activity.
 			if (position == articleLists.size() - 1 && LATELY_PAGING_DATE_NUM == ONE_PAGE_DATA_NUM && isPagingFinished) {// 到达设定的临界值需要分页加载余下的数据。
 																															// 1.当前页码必须达到该临界值
 																															// 2.最新加载的一批数据个数和初始值都是一页的条数。
