@@ -266,7 +266,7 @@ public class BigImgViewPagerActivity extends FragmentActivity implements
 			case 1:
 				++Constant.DOWNLOAD_PIC_COUNT;
 				// 扫描照片，使照片出现在相册中
-				sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"
+				sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"
 						+ Environment.getExternalStorageDirectory())));
 				Toast.makeText(BigImgViewPagerActivity.this, getString(R.string.save_suc), Toast.LENGTH_SHORT).show();
 				break;
