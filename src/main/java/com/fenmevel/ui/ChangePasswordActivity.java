@@ -53,7 +53,7 @@ public class ChangePasswordActivity extends BaseActivity{
 				return;
 			}
 			if(Utils.hasNetwork(ChangePasswordActivity.this)){
-				changePW(email, oldPW, newPWRepeat);
+				changePW(email, oldPWEt.getText().toString().trim(), newPWRepeat);
 			}
 			else{
 				showToast(getString(R.string.net_unavailable));

@@ -102,8 +102,10 @@ public class AccountTest {
 	@Test
 	public void changedPasswordSignsIn() {
 		register("changer", "changer@account.test");
-		assertEquals("修改成功", submit(start(ChangePasswordActivity.class, "", ""), R.id.btn_preserve,
-				R.id.et_new_password, "secret2", R.id.et_confirm_password, "secret2"));
+		ChangePasswordActivity change = start(ChangePasswordActivity.class, "", "");
+		assertEquals("修改失败", submit(change, R.id.btn_preserve,
+				R.id.et_old_password, "wrong1", R.id.et_new_password, "secret2", R.id.et_confirm_password, "secret2"));
+		assertEquals("修改成功", submit(change, R.id.btn_preserve, R.id.et_old_password, "secret1"));
 		SignIn.as("changer@account.test", "secret2");
 	}
 
