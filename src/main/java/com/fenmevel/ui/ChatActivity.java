@@ -14,6 +14,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -846,7 +847,12 @@ public class ChatActivity extends BaseActivity {
 		IntentFilter myIntentFilter = new IntentFilter();
 		myIntentFilter.addAction("message_receive_action");
 		myIntentFilter.setPriority(9999); // 设置优先级
-		registerReceiver(mBroadcastReceiver, myIntentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mBroadcastReceiver, myIntentFilter,
+					Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mBroadcastReceiver, myIntentFilter);
+		}
 	}
 
 	private BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
@@ -873,8 +879,10 @@ public class ChatActivity extends BaseActivity {
 					} else if ("5".equals(maintype)) {
 						int start = msgList.indexOf(msg);
 
-						msgList.subList(start, start + 1).get(0)
-								.setTime(msg.getTime());
+						if (start >= 0) {
+							msgList.subList(start, start + 1).get(0)
+									.setTime(msg.getTime());
+						}
 						mChatAdapter.setMsgList(msgList);
 						mChatAdapter.notifyDataSetChanged();
 					}
@@ -908,18 +916,7 @@ public class ChatActivity extends BaseActivity {
 					timeSecondNum++;
 				} else {
 
-					try {
-						mr.stop();
-						recordingBoardlayout.setVisibility(View.GONE);
-						timer.cancel();
-						timer = null;
-						if (timeSecondNum != 0) {
-							timeSecondNum--;
-						}
-						timeSecondNum = 0;
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
+					sendRecord();
 
 				}
 				break;
@@ -1002,7 +999,7 @@ public class ChatActivity extends BaseActivity {
 				SimpleDateFormat format2 = new SimpleDateFormat("yyyyMMddHHmmss");
 				String date2 = format2.format(new Date(System.currentTimeMillis()));
 				File pic_file2 = Utils.getDiskCacheDir(this, "temporary");
-				final String mPic_file_path2 = saveBitmap(this, bm2, pic_file2, date2 + ".jpg");
+				final String mPic_file_path2 = bm2 == null ? null : saveBitmap(this, bm2, pic_file2, date2 + ".jpg");
 
 				if (!TextUtils.isEmpty(mPic_file_path2)) {
 					ThreadPoolManager.getInstance().addTask(
@@ -1050,7 +1047,7 @@ public class ChatActivity extends BaseActivity {
 				/** 获取图片旋转角度 */
 				String path = Utils.getPathFromURI(uri, this);
 				int angle = Utils.getExifOrientation(path);
-				if(angle != 0){
+				if(angle != 0 && bm != null){
 		        	/** 根据角度旋转Bitmap */
 		            Matrix matrix = new Matrix();
 		            matrix.postRotate(angle);

@@ -136,6 +136,14 @@ public class ChatActivityTest {
 	}
 
 	@Test
+	public void receiptForAMessageSentInAnotherChatLeavesThisChatAsItWas() throws Exception {
+		ChatActivity shop = dailyToShop(true);
+		MessageVo sent = send(chatWith("3", "play"), "hello play"); // opened over the chat with shop
+		UiWait.until(() -> !TextUtils.isEmpty(sent.getTime()));
+		assertEquals(new MessageVo(), last(shop));
+	}
+
+	@Test
 	public void emojiIsPickedFromThePanelAndDeleted() throws Exception {
 		ChatActivity chat = dailyToShop(false);
 		chat.findViewById(R.id.btn_face_or_keyboard).performClick();
