@@ -138,9 +138,9 @@ public class ClassifyActivity extends BaseActivity
         
         mPullToRefreshListView.setRefreshing(true);
         
-        // Any cached "TypesShow" JSON is shown at once while the network request runs. An empty or
-        // missing cache leaves the list empty.
-        String typeColumnJson = Utils.readJsonFromLocal(this, "TypesShow");
+        // Any cached "TypesShow" JSON for this type_id is shown at once while the network request
+        // runs. An empty or missing cache leaves the list empty.
+        String typeColumnJson = Utils.readJsonFromLocal(this, "TypesShow" + type_id);
         if (!TextUtils.isEmpty(typeColumnJson))
         {
             mColumnList = JSON.parseArray(typeColumnJson, ColumnVo.class);
@@ -225,6 +225,13 @@ public class ClassifyActivity extends BaseActivity
                     loadfinish = false;
                 }
             }
+            else
+            {
+                if (classifyList.getFooterViewsCount() > 0)
+                {
+                    classifyList.removeFooterView(footer);
+                }
+            }
         }
         
         @Override
@@ -236,7 +243,7 @@ public class ClassifyActivity extends BaseActivity
     
     /**
      * Handles first-page loads, both the initial one and pull-to-refresh. The new result replaces
-     * the whole list, and a non-empty result is saved under "TypesShow" for the next start.
+     * the whole list, and a non-empty result is saved under "TypesShow" plus type_id for the next start.
      */
     private TaskListener mTypesShowTaskListener = new TaskAdapter()
     {
@@ -258,7 +265,7 @@ public class ClassifyActivity extends BaseActivity
                 if (mColumnList != null && mColumnList.size() > 0)
                 {
                     String mColumnListJson = JSONArray.toJSONString(mColumnList);
-                    Utils.saveJsontoLocal(ClassifyActivity.this, mColumnListJson, "TypesShow");
+                    Utils.saveJsontoLocal(ClassifyActivity.this, mColumnListJson, "TypesShow" + type_id);
                 }
 
                 if (classifyList.getFooterViewsCount() > 0)
@@ -326,6 +333,10 @@ public class ClassifyActivity extends BaseActivity
             params.put("type_id", type_id);
             params.put("page", page);
             typesShowAsynTask.execute(params);
+        }
+        else
+        {
+            mPullToRefreshListView.onRefreshComplete();
         }
     }
     
