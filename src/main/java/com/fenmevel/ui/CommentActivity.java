@@ -186,9 +186,9 @@ public class CommentActivity extends BaseActivity
         if (Utils.hasNetwork(this) && mInfoVo != null)
         {
             showComments(mInfoVo.getInfo_id(), "1");
+            mPullToRefreshListView.setRefreshing(true);
         }
         
-        mPullToRefreshListView.setRefreshing(true);
         mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener()
         {
             @Override
@@ -463,11 +463,11 @@ public class CommentActivity extends BaseActivity
                 if ((lastItemid + 1) == totalItemCount && (totalItemCount > 0))
                 {
                     int listItemCount = totalItemCount;
-                    // Same page formula as the other list. Ten rows gives page 2, and 15 rows
-                    // gives 3. totalItemCount includes any header or footer views.
+                    // Ten rows gives page 2, and 15 rows also gives 2. totalItemCount includes
+                    // any header or footer views.
                     int nextPage = listItemCount % ONE_PAGE_DATA_NUM == 0
                         ? (listItemCount / ONE_PAGE_DATA_NUM + 1)
-                        : (listItemCount / ONE_PAGE_DATA_NUM + 1) + 1;
+                        : (listItemCount / ONE_PAGE_DATA_NUM + 1);
 
                     // Clearing loadfinish first means only one paging request starts per reach of
                     // the list end.
