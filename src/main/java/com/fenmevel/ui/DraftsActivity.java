@@ -65,6 +65,7 @@ public class DraftsActivity extends BaseActivity{
 	private String current_location = null;
 	private String AudioDuration;
 	private StringBuilder sBuilder;
+	private boolean isPublishing = false;
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
@@ -180,6 +181,9 @@ public class DraftsActivity extends BaseActivity{
 
 			@Override
 			public void contentClick(final int pos,View v) {
+				if(isPublishing){
+					return;
+				}
 				clickedImage = (ImageView) v;
 				draftsId = drafts.get(pos).getDrafts_id();
 				final String title = drafts.get(pos).getTitle();
@@ -204,10 +208,12 @@ public class DraftsActivity extends BaseActivity{
 						if(Utils.hasNetwork(DraftsActivity.this)){
 							animation = AnimationUtils.loadAnimation(DraftsActivity.this, R.anim.custom_dialog);
 							clickedImage.startAnimation(animation);
+							isPublishing = true;
 							ThreadPoolManager.getInstance().addTask(new Runnable(){	
 								
 								@Override
 								public void run() {
+									try {
 									// The shared builder is reset before each upload so URLs from
 									// an earlier publish are not carried over.
 									sBuilder.setLength(0);
@@ -282,6 +288,14 @@ public class DraftsActivity extends BaseActivity{
 										}
 									}else{
 										mHandler.sendEmptyMessage(CREATE_INFO_FAILED);
+									}
+									} finally {
+										mHandler.post(new Runnable(){
+											@Override
+											public void run() {
+												isPublishing = false;
+											}
+										});
 									}
 								}});
 						}else{
