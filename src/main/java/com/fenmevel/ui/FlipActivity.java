@@ -291,6 +291,9 @@ public class FlipActivity extends BaseActivity implements FlipAdapter.Callback,
                         public void run() {
                             // These flags are written on a pool thread, while the result listener
                             // reads them on the UI thread.
+                            if (mFlipAsynTask != null && mFlipAsynTask.getStatus() == AsyncTask.Status.RUNNING) {
+                                return;
+                            }
                             isFristLoad = false;
                             isLoading = false;
                             isUpLoading = false;
