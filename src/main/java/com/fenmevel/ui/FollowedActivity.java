@@ -116,6 +116,7 @@ public class FollowedActivity extends BaseActivity {
         mPullToRefreshListView.setRefreshing(true);
         if (!Utils.hasNetwork(this)) {
             showToast(getString(R.string.net_unavailable));
+            mPullToRefreshListView.onRefreshComplete();
         } else {
             getFollowed(user_id, "1");
         }
@@ -159,6 +160,8 @@ public class FollowedActivity extends BaseActivity {
             params.put("user_id", user_id);
             params.put("page", page);
             mShowFriendsAsynTask.execute(params);
+        } else {
+            mPullToRefreshListView.onRefreshComplete();
         }
     }
 
