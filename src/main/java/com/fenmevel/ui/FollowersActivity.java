@@ -97,6 +97,7 @@ public class FollowersActivity extends BaseActivity {
 			getFollowed(user_id, "1");
 		} else {
 			showToast(getString(R.string.net_unavailable));
+			mPullToRefreshListView.onRefreshComplete();
 		}
 
 		// 下拉刷新
@@ -138,6 +139,8 @@ public class FollowersActivity extends BaseActivity {
 			params.put("user_id", user_id);
 			params.put("page", page);
 			mShowFollowersAsynTask.execute(params);
+		} else {
+			mPullToRefreshListView.onRefreshComplete();
 		}
 	}
 
