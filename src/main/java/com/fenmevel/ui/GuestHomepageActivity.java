@@ -481,10 +481,9 @@ public class GuestHomepageActivity extends BaseActivity implements UserCenterPin
 		mArticleLv.addHeaderView(header);
 		mAdapter = new UerCenterAdapter(this, infoList);
 		mArticleLv.setAdapter(mAdapter);
-		// The refresh spinner starts even with no network. In that case no request is made, so
-		// nothing stops it until the user pulls down again.
-		mPullToRefreshWithPinnedHeaderListView.setRefreshing(true);//自动加载一次手动下拉刷新数据
+		// The refresh spinner starts only with a network, when the first request is made.
 		if(Utils.hasNetwork(this)){
+			mPullToRefreshWithPinnedHeaderListView.setRefreshing(true);//自动加载一次手动下拉刷新数据
 			showCreateInfo(user_id, "1", 0);
 		}
 		//响应手动下拉动作	
@@ -698,7 +697,6 @@ public class GuestHomepageActivity extends BaseActivity implements UserCenterPin
 		@Override
 		public void onPostExecute(GenericTask task, Object data) {
 			if(data!=null){
-				selectTab = 1;
 				infoList = (List<InfoVo>) data;
 				mAdapter.setInfoList(infoList);
 				mAdapter.notifyDataSetChanged();
@@ -709,10 +707,12 @@ public class GuestHomepageActivity extends BaseActivity implements UserCenterPin
 				}
 				// A first page shorter than ten items means the list is complete, and paging is
 				// switched off.
-				if (infoList.size() < ONE_PAGE_DATA_NUM||infoList==null) {// 判断是否一页数据
-					loadfinish = false;
-				} else {
-					loadfinish = true;
+				if (selectTab == 1) {
+					if (infoList.size() < ONE_PAGE_DATA_NUM||infoList==null) {// 判断是否一页数据
+						loadfinish = false;
+					} else {
+						loadfinish = true;
+					}
 				}
 			}
 			is_ListView_Init_Finished = true;
@@ -779,17 +779,18 @@ public class GuestHomepageActivity extends BaseActivity implements UserCenterPin
 		@Override
 		public void onPostExecute(GenericTask task, Object data) {
 			if(data!=null){
-				selectTab = 2;
 				goodsList = (List<InfoVo>) data;
 				mPurchaseAdapter.setInfoList(goodsList);
 				mPurchaseAdapter.notifyDataSetChanged();
 				if (mArticleLv.getFooterViewsCount() > 0) {
 					mArticleLv.removeFooterView(footer);
 				}
-				if (goodsList.size() < ONE_PAGE_DATA_NUM||goodsList==null) {// 判断是否一页数据
-					loadfinish = false;
-				} else {
-					loadfinish = true;
+				if (selectTab == 2) {
+					if (goodsList.size() < ONE_PAGE_DATA_NUM||goodsList==null) {// 判断是否一页数据
+						loadfinish = false;
+					} else {
+						loadfinish = true;
+					}
 				}
 			}
 			mPullToRefreshWithPinnedHeaderListView.onRefreshComplete();
@@ -821,6 +822,7 @@ public class GuestHomepageActivity extends BaseActivity implements UserCenterPin
 					loadfinish = true;
 				}
 			}
+			mPullToRefreshWithPinnedHeaderListView.onRefreshComplete();//停止刷新
 		}
 
 		@Override
@@ -853,7 +855,6 @@ public class GuestHomepageActivity extends BaseActivity implements UserCenterPin
 		@Override
 		public void onPostExecute(GenericTask task, Object data) {
 			if(data!=null){
-				selectTab = 3;
 				shopInfoList = (List<ShopInfoVo>) data;
 				mShopAdapter.setShopInfoList(shopInfoList);
 				mShopAdapter.notifyDataSetChanged();
