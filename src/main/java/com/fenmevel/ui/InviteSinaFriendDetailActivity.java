@@ -78,8 +78,8 @@ public class InviteSinaFriendDetailActivity extends BaseActivity implements Hand
                 // share call always run.
                 if (shareParams != null)
                 {
-                    // The dialog is dismissed only in handleMessage, which only onComplete posts
-                    // to, so a cancelled or failed share leaves it showing.
+                    // The dialog is dismissed in handleMessage, which the complete, cancel and
+                    // error callbacks all post to.
                     showPD("邀请中");
                     sinaWeibo.share(shareParams);
                 }
@@ -213,7 +213,7 @@ public class InviteSinaFriendDetailActivity extends BaseActivity implements Hand
     @Override
     public void onCancel(Platform platform, int arg1)
     {
-
+        handler.sendEmptyMessage(0);
     }
 
     @Override
@@ -233,7 +233,9 @@ public class InviteSinaFriendDetailActivity extends BaseActivity implements Hand
     @Override
     public void onError(Platform platform, int arg1, Throwable throwable)
     {
-
+        Message msg = new Message();
+        msg.arg1 = 2;
+        handler.sendMessage(msg);
     }
 
     @Override
@@ -244,14 +246,17 @@ public class InviteSinaFriendDetailActivity extends BaseActivity implements Hand
     @Override
     public boolean handleMessage(Message msg)
     {
-        // Any message dismisses the dialog, but only arg1 == 1 shows the toast and closes the
-        // screen.
+        // Any message dismisses the dialog, but only arg1 == 1 shows the success toast and closes
+        // the screen.
         dismissPD();
         switch (msg.arg1)
         {
             case 1:
                 showToast("邀请成功！");
                 finish();
+                break;
+            case 2:
+                showToast("邀请失败！");
                 break;
 
         }
