@@ -10,6 +10,7 @@ import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
@@ -54,6 +55,8 @@ public class InviteSinaFriendsActivity extends BaseActivity implements Handler.C
      * after a short page so no further requests are made.
      */
     private boolean loadfinish = true;
+
+    private boolean loadfailed = false;
     private final int ONE_PAGE_DATA_NUM = 10;
     private View footer;
     private boolean is_ListView_Init_Finished = false;
@@ -188,6 +191,12 @@ public class InviteSinaFriendsActivity extends BaseActivity implements Handler.C
 
         public void onScrollStateChanged(AbsListView view, int scrollState)
         {
+            // After a failed page, the next scroll gesture allows the request again.
+            if (loadfailed && scrollState == SCROLL_STATE_TOUCH_SCROLL)
+            {
+                loadfailed = false;
+                loadfinish = true;
+            }
         }
 
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
@@ -200,12 +209,11 @@ public class InviteSinaFriendsActivity extends BaseActivity implements Handler.C
                 int lastItemid = mListView.getLastVisiblePosition();
                 if ((lastItemid + 1 == totalItemCount) && (totalItemCount > 0))
                 {
-                    int listItemCount = totalItemCount;
-                    // totalItemCount includes the header and footer rows. For example, 11 rows (a
-                    // header plus 10 users) gives 11 % 10 != 0, so page 1 + 1 + 1 = 3, while 20
-                    // rows gives page 3.
-                    int pageIndex = listItemCount % ONE_PAGE_DATA_NUM == 0 ? listItemCount
-                            / ONE_PAGE_DATA_NUM + 1 : listItemCount / ONE_PAGE_DATA_NUM + 1 + 1;
+                    int listItemCount = totalItemCount - mListView.getHeaderViewsCount()
+                            - mListView.getFooterViewsCount();
+                    // totalItemCount includes the header and footer rows, which are left out here.
+                    // Pages start at 0, so 10 users loaded gives page 1 and 20 users gives page 2.
+                    int pageIndex = listItemCount / ONE_PAGE_DATA_NUM;
                     if (loadfinish)
                     {
                         loadfinish = false;
@@ -294,7 +302,18 @@ public class InviteSinaFriendsActivity extends BaseActivity implements Handler.C
     @Override
     public void onError(Platform arg0, int arg1, Throwable arg2)
     {
-
+        handler.post(new Runnable()
+        {
+            public void run()
+            {
+                if (mListView.getFooterViewsCount() > 0)
+                {
+                    mListView.removeFooterView(footer);
+                    loadfailed = true;
+                }
+                Toast.makeText(InviteSinaFriendsActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
 }

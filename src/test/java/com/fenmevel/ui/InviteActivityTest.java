@@ -22,6 +22,7 @@ import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 
 import com.fenmevel.R;
+import com.fenmevel.model.SinaUser;
 import com.fenmevel.util.Utils;
 
 import java.util.HashMap;
@@ -113,6 +114,24 @@ public class InviteActivityTest {
 		assertEquals(1, found.getAdapter().getCount());
 		idleUntil(() -> found.getChildCount() == 1);
 		assertEquals("Corner Shop", ((TextView) found.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+	}
+
+	@Test
+	public void scrollingToTheEndListsTheNextPageOfWeiboFriends() throws Exception {
+		ShareSDK.setAccount(SinaWeibo.NAME, "900", "token", "me", null);
+		for (int i = 1; i <= 15; i++) {
+			HashMap<String, Object> friend = new HashMap<String, Object>();
+			friend.put("idstr", String.valueOf(900 + i));
+			friend.put("screen_name", "Friend " + i);
+			ShareSDK.addFriend(SinaWeibo.NAME, friend);
+		}
+		InviteSinaFriendsActivity a = Robolectric.buildActivity(InviteSinaFriendsActivity.class).setup().get();
+		ListView lv = a.findViewById(R.id.lv_sina);
+		idleUntil(() -> lv.getAdapter().getCount() == 11);
+		lv.setSelection(10);
+		idleUntil(() -> lv.getAdapter().getCount() == 16 && lv.getFooterViewsCount() == 0);
+		assertEquals(16, lv.getAdapter().getCount());
+		assertEquals("Friend 15", ((SinaUser) lv.getAdapter().getItem(15)).getScreen_name());
 	}
 
 	@Test
