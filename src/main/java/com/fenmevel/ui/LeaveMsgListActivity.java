@@ -115,14 +115,14 @@ public class LeaveMsgListActivity extends BaseActivity {
 		mList.removeFooterView(footer);
 		mList.setOnScrollListener(new ScrollListener());
 
-		// The first page is requested only with a network, but the refresh indicator is shown
-		// either way.
+		// The first page is requested only with a network, and the refresh indicator is shown
+		// only then.
 		if (Utils.hasNetwork(this)) {
 			if(questionList!=null){
 				getQuestions(shop_user_id, "1");
 			}
-		} 
-		mPullToRefreshListView.setRefreshing(true);
+			mPullToRefreshListView.setRefreshing(true);
+		}
 		mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 
 			@Override
@@ -261,10 +261,9 @@ public class LeaveMsgListActivity extends BaseActivity {
 				if ((lastItemid + 1 == totalItemCount) && totalItemCount > 0) {
 
 					int lastItemCount=totalItemCount;
-					// The next page is derived from rows shown: 20 rows gives page 3, and 23 rows
-					// gives 3 + 1 = page 4.
-					int nextPage = (lastItemCount % ONE_PAGE_DATA_NUM == 0 ? (lastItemCount / ONE_PAGE_DATA_NUM)
-							: (lastItemCount / ONE_PAGE_DATA_NUM + 1)) + 1;
+					// The next page is derived from rows shown: 20 rows gives page 3, and 21 rows (a
+					// message left here added on top) also gives page 3.
+					int nextPage = lastItemCount / ONE_PAGE_DATA_NUM + 1;
 
 					if (loadfinish) {
 						// loadfinish is cleared before the request so further scroll events do not
