@@ -18,6 +18,7 @@ import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Process;
 import android.text.TextUtils;
@@ -480,7 +481,12 @@ public class MainTabActivity extends TabActivity {
 		myIntentFilter.addAction("message_receive_action");
 		myIntentFilter.setPriority(9999);
 		// 注册广播
-		registerReceiver(mBroadcastReceiver, myIntentFilter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(mBroadcastReceiver, myIntentFilter,
+					Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mBroadcastReceiver, myIntentFilter);
+		}
 	}
 
 	private boolean isAppOnForeground() {
