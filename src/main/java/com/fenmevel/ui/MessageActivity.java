@@ -70,6 +70,8 @@ public class MessageActivity extends BaseActivity {
 			    userIds.add(user_id);
 			    MessageVo current_msg = msg;
 			    msgList.add(current_msg);
+			    withoutMsgLayout.setVisibility(View.GONE);
+			    messageLv.setVisibility(View.VISIBLE);
 			    mAdapter.notifyDataSetChanged();
 			} else {
 			    // The reload replaces msgList with a new list, so the adapter must be handed it
@@ -201,9 +203,8 @@ public class MessageActivity extends BaseActivity {
 					
 				    }
 				}).setNegativeButton("取消", null).create().show();
-		// Returning false leaves the long press unconsumed; the dialog is already shown either
-		// way.
-		return false;
+		// Returning true consumes the long press so the item click does not also fire.
+		return true;
 	    }
 	});
 	registerBoradcastReceiver();
@@ -214,6 +215,10 @@ public class MessageActivity extends BaseActivity {
 	// onResume reloads from the database, so changes made in ChatActivity or ContactsActivity show
 	// up on return.
 	msgList = MessageRecentDao.queryAll();
+	userIds.clear();
+	for (MessageVo vo : msgList) {
+	    userIds.add(current_user_id.equals(vo.getFrom_userid()) ? vo.getTo_userid() : vo.getFrom_userid());
+	}
 	if(msgList.size() == 0)
 	{
 	    withoutMsgLayout.setVisibility(View.VISIBLE);

@@ -9,7 +9,16 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import com.fenmevel.R;
+import com.fenmevel.SignIn;
+import com.fenmevel.model.MessageVo;
 import com.fenmevel.model.UserVo;
+import com.fenmevel.service.WebsocketService;
+import com.fenmevel.util.Constant;
+import com.fenmevel.util.NetConfig;
+import com.fenmevel.websocket.WebSocketConnection;
+
+import java.net.URI;
+import java.util.UUID;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,6 +44,24 @@ public class MessageActivityTest {
 		Intent open = shadowOf(messages).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("2", ((UserVo) open.getSerializableExtra("to_user")).getUser_id());
+	}
+
+	@Test
+	public void newMessageFromAListedPartnerKeepsOneRow() throws Exception {
+		SignIn.as("shop@fenmevel.test", "shop123");
+		String shopToken = Constant.mCookie.getValue();
+		send(dailyToShop(true), "hi shop");
+		MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
+		ListView lv = (ListView) messages.findViewById(R.id.lv_message);
+		assertEquals(1, lv.getAdapter().getCount());
+		// shop answers from his own phone
+		WebSocketConnection shop = new WebSocketConnection(new URI(NetConfig.WEBSOCKET_URL));
+		shop.connect();
+		shop.send("token:" + shopToken);
+		shop.send(WebsocketService.CHAT_HEAD + "{\"msgid\":\"" + UUID.randomUUID() + "\",\"maintype\":\"0\",\"text\":\"hi daily\",\"to_userid\":\"1\"}");
+		UiWait.until(() -> "hi daily".equals(((MessageVo) lv.getAdapter().getItem(lv.getAdapter().getCount() - 1)).getText()));
+		shop.close();
+		assertEquals(1, lv.getAdapter().getCount());
 	}
 
 	@Test
