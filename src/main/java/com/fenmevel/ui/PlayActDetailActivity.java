@@ -144,9 +144,9 @@ public class PlayActDetailActivity extends BaseActivity {
         PlayActiveQuestionsVo questionsVo = lists.get(position);
         final String message = questionsVo.getMessage();
         final String img_url = questionsVo.getImg_url();
-        final String user_id=questionsVo.getUser().getUser_id();
         final User user = questionsVo.getUser();
-        final String username = user.getUsername();
+        final String user_id = user != null ? user.getUser_id() : null;
+        final String username = user != null ? user.getUsername() : null;
         if (user != null) {
             String avata_url = user.getAvata_url();
             bitmapUtil.display(avataIv, Utils.getCustomWidthImgUrl(avata_url, 100, false), R.drawable.head);
@@ -154,9 +154,8 @@ public class PlayActDetailActivity extends BaseActivity {
         }
         String time_stamp = questionsVo.getTimestamp();
         ArrayList<ReplyActiveQuestion> replyQuestionList = questionsVo.getReplays();
-        // Shows the first reply only when the list holds more than one entry. A comment with
-        // exactly one reply leaves the reply line hidden.
-        if (replyQuestionList !=null && replyQuestionList.size() > 1) {
+        // Shows the first reply whenever the list holds at least one entry.
+        if (replyQuestionList !=null && replyQuestionList.size() > 0) {
             ReplyActiveQuestion replyQuestionsVo = replyQuestionList.get(0);
             if(replyQuestionsVo != null ) {
                 String reply_message = replyQuestionsVo.getMessage();
@@ -397,8 +396,7 @@ public class PlayActDetailActivity extends BaseActivity {
 		} else {
 		showToast(getString(R.string.net_unavailable));
 		}
-		// This replaces the listener set above, so refreshing without a network neither shows a
-		// toast nor calls onRefreshComplete.
+		// This replaces the listener set above.
 		pullScroll.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
@@ -408,6 +406,10 @@ public class PlayActDetailActivity extends BaseActivity {
 					// 获取回复信息
 					showCommentsPaging(mActivesVo.getId(), "1",
 							"5");
+				} else {
+					Toast.makeText(PlayActDetailActivity.this,
+							getString(R.string.net_unavailable), Toast.LENGTH_SHORT).show();
+					pullScroll.onRefreshComplete();
 				}
 			}
 		});
