@@ -116,11 +116,12 @@ public class PlayDetailActivity extends FragmentActivity implements View.OnClick
 
 	@Override
 	public void onClick(View view) {
+		playBean = list.get(viewPager.getCurrentItem());
 		switch (view.getId()) {
 		case R.id.btn_share:// 分享
 			if (playBean != null) {
-				// The popup is created once and reused. The share target stays the bean at the
-				// starting index.
+				// The popup is created once and reused. The share target is the bean of the
+				// page currently shown.
 				if (mPlaySharePopMenu == null) {
 					mPlaySharePopMenu = new PlaySharePopMenu(PlayDetailActivity.this, playBean);
 				} else {

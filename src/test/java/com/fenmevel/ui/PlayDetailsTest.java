@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -100,6 +101,18 @@ public class PlayDetailsTest {
 		PlayComment comment = (PlayComment) lv.getItemAtPosition(0);
 		assertEquals("Fun on the bus", comment.getContent());
 		assertEquals("3", comment.getUser_id());
+	}
+
+	@Test
+	public void commentGoesToTheGameSwipedTo() {
+		PlayBean racer = game();
+		racer.setId("2");
+		racer.setTitle("Tiny Racer");
+		Intent i = to(PlayDetailActivity.class, "infList", new ArrayList<PlayBean>(Arrays.asList(game(), racer))).putExtra("type", 1);
+		PlayDetailActivity d = Robolectric.buildActivity(PlayDetailActivity.class, i).setup().get();
+		((ViewPager) d.findViewById(R.id.play_detail_Pager)).setCurrentItem(1);
+		d.findViewById(R.id.btn_comment).performClick();
+		assertEquals("2", ((PlayBean) shadowOf(d).getNextStartedActivity().getSerializableExtra("playDetail")).getId());
 	}
 
 	@Test
