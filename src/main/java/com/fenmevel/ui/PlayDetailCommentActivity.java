@@ -50,6 +50,7 @@ public class PlayDetailCommentActivity extends BaseActivity {
 	private boolean is_ListView_Init_Finished = false;
 	private final int ONE_PAGE_DATA_NUM = 10;		// ListView一页的数据个数
 	private boolean loadfinish = true;				// 避免用户频繁向下滚动而产生多次请求
+	private int sentCount = 0;						// 本次加载后新发表、插入列表顶部的评论数
 
 
 	private PlayBean playBean;
@@ -147,11 +148,9 @@ public class PlayDetailCommentActivity extends BaseActivity {
 		
 		if(Utils.hasNetwork(this) && playBean != null) {
 			showComments(playBean.getId(), "1");
+			mPullToRefreshListView.setRefreshing(true);
 		}
 		
-		// The refresh indicator shows even when no request was started because of no network or no
-		// playBean; onRefreshComplete is only called by a listener.
-		mPullToRefreshListView.setRefreshing(true);
 		mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 
 			@Override
@@ -247,6 +246,7 @@ public class PlayDetailCommentActivity extends BaseActivity {
 				// A refresh replaces the list object, so later appends and inserts go to the new
 				// list that the adapter now holds.
 				comments = (ArrayList<PlayComment>)result;
+				sentCount = 0;
 				mCommentAdapter.setComments(comments);
 				mCommentAdapter.notifyDataSetChanged();
 				if(commentList.getFooterViewsCount() > 0) {
@@ -324,6 +324,7 @@ public class PlayDetailCommentActivity extends BaseActivity {
 				PlayComment mCommentVo = (PlayComment)result;
 				// The new comment goes to the top of the list.
 				comments.add(0, mCommentVo);
+				sentCount++;
 				mCommentAdapter.setComments(comments);
 				mCommentAdapter.notifyDataSetChanged();
 				showToast("评论成功");
@@ -359,10 +360,10 @@ public class PlayDetailCommentActivity extends BaseActivity {
 				// Fires only when the last visible position is the last row, i.e. the list is
 				// scrolled to the bottom; an empty list never triggers paging.
 				if ((lastItemid + 1) == totalItemCount && totalItemCount>0) {
-					int acturalPage = totalItemCount;
+					int acturalPage = totalItemCount - sentCount;
 					// The page after those already loaded, rounding a partial page up: 20 rows
 					// gives 20/10+1 = 3, 25 rows gives 25/10+1+1 = 4. The count includes any
-					// footer row present.
+					// footer row present, but not comments posted since the last load.
 					int page = (acturalPage % ONE_PAGE_DATA_NUM == 0 ? acturalPage / ONE_PAGE_DATA_NUM
 							: acturalPage / ONE_PAGE_DATA_NUM + 1) + 1;
 					// loadfinish doubles as a lock and an "another page may exist" flag: it is
