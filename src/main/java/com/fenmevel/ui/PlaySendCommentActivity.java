@@ -112,6 +112,7 @@ public class PlaySendCommentActivity extends BaseActivity {
 						createQuestions(active_id,contentEt.getText().toString(), null);
 					}
 				} else {
+					dismissPD();
 					showToast(getString(R.string.net_unavailable));
 				}
 			}
@@ -228,6 +229,9 @@ public class PlaySendCommentActivity extends BaseActivity {
 			case REQUEST_CAMERA:
 				File file = new File(Constant.TEMP_PREVIEW_PIC);
 				bm = compressBitmap(Uri.fromFile(file));
+				if (bm == null) {
+					break;
+				}
 				// The camera file still has its EXIF data, so its rotation is read before the
 				// bitmap is saved again.
 				int angle = Utils
@@ -267,6 +271,9 @@ public class PlaySendCommentActivity extends BaseActivity {
 			case REQUEST_PHOTO:
 				Uri PhotoUri = data.getData();
 				bm = compressBitmap(PhotoUri);
+				if (bm == null) {
+					break;
+				}
 				// 采用时间戳作为文件名
 				SimpleDateFormat formatter2 = new SimpleDateFormat(
 						"yyyyMMddHHmmss");
@@ -350,7 +357,7 @@ public class PlaySendCommentActivity extends BaseActivity {
 			e.printStackTrace();
 		}
 		// Returns null when the stream cannot be opened or decoding runs out of memory; callers
-		// then pass null on to rotation and saving.
+		// then skip rotation and saving.
 		return bitmap;
 	}
 
