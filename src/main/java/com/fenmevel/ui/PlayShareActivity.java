@@ -80,8 +80,7 @@ public class PlayShareActivity extends BaseActivity implements Handler.Callback,
 				// then re-enters share() via handler message 4.
 				abstractWeibo.showUser(null);
 			} else {
-				// The progress dialog is dismissed only on success (message 1); error and cancel
-				// messages leave it showing.
+				// The progress dialog is dismissed on success, error or cancel (messages 1, 2, 3).
 				showPD("分享中");
 				share(abstractWeibo);
 			}
@@ -336,13 +335,22 @@ public class PlayShareActivity extends BaseActivity implements Handler.Callback,
 
 	@Override
 	public boolean handleMessage(Message msg) {
-		// arg1 codes: 1 success, 2 error, 3 cancel, 4 re-share after authorisation; 2 and 3 are
-		// not handled.
+		// arg1 codes: 1 success, 2 error, 3 cancel, 4 re-share after authorisation.
 		switch (msg.arg1) {
 		case 1: { // 成功
 			dismissPD();
 			showToast("分享成功！");
 			finish();
+		}
+			break;
+		case 2: { // 失败
+			dismissPD();
+			showToast("分享失败！");
+		}
+			break;
+		case 3: { // 取消
+			dismissPD();
+			showToast("分享已取消");
 		}
 			break;
 		case 4: { // 再次授权
