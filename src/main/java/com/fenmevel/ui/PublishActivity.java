@@ -740,6 +740,8 @@ public class PublishActivity extends BaseActivity {
 				} else {
 					playBackLayout.setVisibility(View.GONE);
 					deleteTempFile(AudioDuration);
+					deleteTempFile(String.valueOf(mr.getPath1("original_audio", this)));
+					AudioDuration = null;
 				}
 				// 为恢复计时器默认值做的准备
 				audio_length = timeSecondNum;
@@ -901,10 +903,10 @@ public class PublishActivity extends BaseActivity {
 
 													picLayout.removeView(imageView);
 													// Removing an entry shifts later paths down by one,
-													// but the other thumbnails keep their old tags.
-													// After a delete, a higher tag can point at the
-													// wrong path or go out of range.
+													// so the later thumbnails' tags are shifted down
+													// by one to match.
 													originalPath.remove(position - 1);
+													shiftPicTags(position);
 													if (originalPath != null&& originalPath.size() > 0&& originalPath.size() < 10) {
 														
 														if (mAddpicIv.getVisibility() == View.GONE) {
@@ -1008,7 +1010,7 @@ public class PublishActivity extends BaseActivity {
 				// Apply the EXIF rotation so portrait photos are not saved sideways. If the
 				// rotation runs out of memory, the unrotated bitmap is kept.
 				int angle = Utils.getExifOrientation(Utils.getPathFromURI(uri, this));
-				if (angle != 0) {
+				if (angle != 0 && bm != null) {
 					Matrix matrix = new Matrix();
 					matrix.postRotate(angle);
 					try {
@@ -1057,6 +1059,7 @@ public class PublishActivity extends BaseActivity {
 
 															picLayout.removeView(imageView);
 															originalPath.remove(position - 1);
+															shiftPicTags(position);
 															if (originalPath != null&& originalPath.size() > 0&& originalPath.size() < 10) {
 																
 																if (mAddpicIv.getVisibility() == View.GONE) {
@@ -1096,6 +1099,8 @@ public class PublishActivity extends BaseActivity {
 			case REQUEST_CAMERA:
 				File picture_path = new File(Constant.TEMP_PREVIEW_PIC);
 				bm = compressBitmap(Uri.fromFile(picture_path));
+				if (bm == null)
+					break;
 				int angle1 = Utils.getExifOrientation(picture_path.getAbsolutePath());
 				if (angle1 != 0) {
 					Matrix matrix = new Matrix();
@@ -1137,6 +1142,7 @@ public class PublishActivity extends BaseActivity {
 												ImageView imageView = (ImageView) picLayout.findViewWithTag(position);
 												picLayout.removeView(imageView);
 												originalPath.remove(position - 1);
+												shiftPicTags(position);
 												if (originalPath != null&& originalPath.size() > 0&& originalPath.size() < 10) {
 													if (mAddpicIv.getVisibility() == View.GONE) {
 														mAddpicIv.setVisibility(View.VISIBLE);
@@ -1168,7 +1174,7 @@ public class PublishActivity extends BaseActivity {
 				bm = compressBitmap(Uri.fromFile(picture_pathCamera));
 				int angle3 = Utils.getExifOrientation(picture_pathCamera
 						.getAbsolutePath());
-				if (angle3 != 0) {
+				if (angle3 != 0 && bm != null) {
 					Matrix matrix = new Matrix();
 					matrix.postRotate(angle3);
 					try {
@@ -1181,7 +1187,7 @@ public class PublishActivity extends BaseActivity {
 
 				// The new image overwrites the existing cached file in place. Its path and tag are
 				// unchanged, so the list order is kept.
-				boolean str2 = saveBitmapByFilePath(bm, retransmission_filePath);
+				boolean str2 = bm != null && saveBitmapByFilePath(bm, retransmission_filePath);
 				if (str2) {
 					// This checks file_path, the last image saved to cache, not the retransmit
 					// path. The thumbnail updates only if some image was added in this session.
@@ -1210,7 +1216,7 @@ public class PublishActivity extends BaseActivity {
 				bm = compressBitmap(uri);
 
 				int angle2 = Utils.getExifOrientation(Utils.getPathFromURI(uri,this));
-				if (angle2 != 0) {
+				if (angle2 != 0 && bm != null) {
 					Matrix matrix = new Matrix();
 					matrix.postRotate(angle2);
 					try {
@@ -1220,7 +1226,7 @@ public class PublishActivity extends BaseActivity {
 					}
 				}
 							
-				boolean str1 = saveBitmapByFilePath(bm,retransmission_filePath);
+				boolean str1 = bm != null && saveBitmapByFilePath(bm,retransmission_filePath);
 
 				if (str1) {
 					if (! TextUtils.isEmpty(file_path)) {
@@ -1437,6 +1443,16 @@ public class PublishActivity extends BaseActivity {
 		}
 
 		return isSuccess;
+	}
+
+	// 删除缩略图后，将其后的缩略图tag依次减一
+	private void shiftPicTags(int removedTag) {
+		for (int tag = removedTag + 1; tag <= originalPath.size() + 1; tag++) {
+			View view = picLayout.findViewWithTag(tag);
+			if (view != null) {
+				view.setTag(tag - 1);
+			}
+		}
 	}
 
 	// 删除文件
