@@ -72,6 +72,8 @@ public class SearchFriendsResultActivity extends BaseActivity {
     private LinearLayout noResultLayout;
     // loadfinish 表示载入状态，true为载入完成，可以继续下一页的载入，false为没有载入完成，当前正在载入中；
     private boolean loadfinish = true;
+    // 上一页加载失败，下次滑动时重试
+    private boolean loadfailed = false;
     // 每页数据总数
     private final int ONE_PAGE_DATA_NUM = 10;
     // 是否完成ListView的初始化
@@ -143,6 +145,7 @@ public class SearchFriendsResultActivity extends BaseActivity {
         clearBtn.setOnClickListener(this);
         searchBtn.setOnClickListener(this);
         searchET.setOnClickListener(this);
+        mlist.setOnScrollListener(new ScrollListener());
     }
 
     @SuppressWarnings("unchecked")
@@ -377,6 +380,11 @@ public class SearchFriendsResultActivity extends BaseActivity {
                 } else {
                     loadfinish = false;// 表示本次加载数据尚未完成，不再加载下一页数据
                 }
+            } else {
+                if (mlist.getFooterViewsCount() > 0) {
+                    mlist.removeFooterView(footer);
+                }
+                loadfailed = true;
             }
 
         }
@@ -390,7 +398,10 @@ public class SearchFriendsResultActivity extends BaseActivity {
 
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
-
+            if (loadfailed && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
+                loadfailed = false;
+                loadfinish = true;
+            }
         }
 
         @Override
