@@ -68,6 +68,8 @@ public class SearchResultActivity extends BaseActivity {
 
   private boolean loadfinish = true;
 
+  private boolean loadfailed = false;
+
   private final int ONE_PAGE_DATA_NUM = 10;
 
   private boolean is_ListView_Init_Finished = false;
@@ -188,6 +190,11 @@ public class SearchResultActivity extends BaseActivity {
 
         flag = true;
 
+      } else {
+        if (mlist.getFooterViewsCount() > 0) {
+          mlist.removeFooterView(footer);
+        }
+        loadfailed = true;
       }
 
     }
@@ -521,8 +528,8 @@ public class SearchResultActivity extends BaseActivity {
             currPage = currPage + 1;
 
             // loadfinish is cleared before the request so later scroll callbacks can't fire the
-            // same page again. Only the paging listener sets it back to true, and only after a
-            // full page arrives.
+            // same page again. The paging listener sets it back to true after a full page arrives,
+            // and the next scroll gesture does after a failed request.
             if (loadfinish) {
               loadfinish = false;
               // The footer shows a loading row while the page is fetched. The paging listener
@@ -540,7 +547,10 @@ public class SearchResultActivity extends BaseActivity {
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-
+      if (loadfailed && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
+        loadfailed = false;
+        loadfinish = true;
+      }
     }
 
   }
