@@ -103,6 +103,7 @@ public class SendCommentActivity extends BaseActivity {
 				createQuestions(active_id,contentEt.getText().toString(),null);
 				}
 			} else {
+				dismissPD();
 				showToast(getString(R.string.net_unavailable));
 			}
 			
