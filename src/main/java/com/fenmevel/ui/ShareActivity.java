@@ -322,8 +322,8 @@ public class ShareActivity extends BaseActivity implements Handler.Callback,
 	@Override
 	public void onCancel(Platform weibo, int action) {
 		Message msg = new Message();
-		// arg1 3 (cancel) and 2 (error) have no case in handleMessage, so the progress dialog
-		// stays open after a cancel or a failure.
+		// arg1 3 (cancel) and 2 (error) are handled in handleMessage, which closes the progress
+		// dialog after a cancel or a failure.
 		msg.arg1 = 3;
 		msg.arg2 = action;
 		msg.obj = weibo;
@@ -348,6 +348,18 @@ public class ShareActivity extends BaseActivity implements Handler.Callback,
 			dismissPD();
 			showToast("分享成功！");
 			finish();
+		}
+			break;
+		case 2: {
+			// 失败
+			dismissPD();
+			showToast("分享失败");
+		}
+			break;
+		case 3: {
+			// 取消
+			dismissPD();
+			showToast("分享已取消");
 		}
 			break;
 		case 4: {
