@@ -157,11 +157,12 @@ public class ShopDetailActivity extends BaseActivity{
 		mShopInfoVo = (ShopInfoVo) getIntent().getSerializableExtra("shopInfo");
 		    
 		shopInfoList = (List<ShopInfoVo>) getIntent().getSerializableExtra("shopInfoList");
-		// mShopInfoVo is used here before the null check below, so a missing "shopInfo" extra
-		// fails on this line.
-		mLat1 = mShopInfoVo.getLat();
-		mLon1 = mShopInfoVo.getLon();
-		location = mShopInfoVo.getLocation();
+		// Without a "shopInfo" extra the coordinates stay 0 and location stays null.
+		if (mShopInfoVo != null) {
+			mLat1 = mShopInfoVo.getLat();
+			mLon1 = mShopInfoVo.getLon();
+			location = mShopInfoVo.getLocation();
+		}
 		
 		// The target shop is published through static Constant fields, presumably for the
 		// navigation popup to read.
