@@ -571,11 +571,11 @@ public class UserCenterActivity extends BaseActivity implements UserCenterPinned
         {
             mArticleLv.removeFooterView(footer);
         }
-        mPullToRefreshWithPinnedHeaderListView.setRefreshing(true);
         // Without a network, the tab lists are not fetched and the header shows only the cached
         // preference values.
         if (Utils.hasNetwork(UserCenterActivity.this))
         {
+            mPullToRefreshWithPinnedHeaderListView.setRefreshing(true);
             showCreateInfo(user_id, "1", 0);// 显示自己发表的文章
             showFavoriteInfo(user_id, "1", 0); // 显示自己的收藏
             getUserInfo(user_id);// 本人的自己的消息，更新
@@ -681,7 +681,7 @@ public class UserCenterActivity extends BaseActivity implements UserCenterPinned
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id)
             {
-                if (selectTab == 1)
+                if (selectTab == 1 && position > 0)
                 {
                     new AlertDialog.Builder(UserCenterActivity.this).setTitle("提示").setMessage("确定删除本次会话？")
                             .setPositiveButton("确定", new DialogInterface.OnClickListener()
@@ -708,8 +708,9 @@ public class UserCenterActivity extends BaseActivity implements UserCenterPinned
 
                                 }
                             }).setNegativeButton("取消", null).create().show();
+                    // Returning true consumes the long press so the item click does not also fire.
+                    return true;
                 }
-                // Returning false lets the long press continue to the normal item click as well.
                 return false;
             }
         });
@@ -1216,9 +1217,8 @@ public class UserCenterActivity extends BaseActivity implements UserCenterPinned
         @Override
         public void onPostExecute(GenericTask task, Object result)
         {
-            // The refresh result is always shown in the article tab. A null result becomes an
+            // The refresh result is stored for the article tab. A null result becomes an
             // empty list, so the adapter and the size check below never see null.
-            selectTab = 2;
             if (result != null)
             {
                 createInfoList = (List<InfoVo>) result;
@@ -1319,7 +1319,6 @@ public class UserCenterActivity extends BaseActivity implements UserCenterPinned
             {
                 // Unlike the article refresh, a null favourites result leaves the previous list
                 // and paging state as they were. Only the refresh spinner is stopped.
-                selectTab = 3;
                 favoriteInfoList = (List<InfoVo>) result;
                 mFavorAdapter.setInfoList(favoriteInfoList);
                 mFavorAdapter.notifyDataSetChanged();
