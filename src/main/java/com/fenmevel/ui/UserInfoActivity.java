@@ -223,9 +223,9 @@ public class UserInfoActivity extends BaseActivity {
 				} else {
 					mSexEt.setText(getString(R.string.sex_privary));
 				}
-				// The check is on the "rating" extra but the value shown comes from the user
-				// object's rate, which must then parse as a float.
-				if(!TextUtils.isEmpty(rating)) {
+				// Shown only when the "rating" extra is present; the value comes from the user
+				// object's rate, which must be non-empty and parse as a float.
+				if(!TextUtils.isEmpty(rating) && !TextUtils.isEmpty(guestUser.getRate())) {
 					mRatingRb.setRating(Float.parseFloat(guestUser.getRate()));
 				}
 				mUsernameEt.setText(guestUser.getUsername());
