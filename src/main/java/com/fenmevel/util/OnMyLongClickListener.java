@@ -19,7 +19,7 @@ public abstract class OnMyLongClickListener implements View.OnLongClickListener{
 		 Vibrator vibrator = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
 		 vibrator.vibrate(30);
 		 onLongClick();
-		return false;
+		return true;
 	}
 	protected abstract void onLongClick();
 	
