@@ -26,7 +26,7 @@ public class StatisticsUtils {
 		HttpPost post = new HttpPost(url);
 
 		try {
-			StringEntity s = new StringEntity(json);
+			StringEntity s = new StringEntity(json, "UTF-8");
 			post.setEntity(s);
 			client.execute(post);
 		} catch (UnsupportedEncodingException e) {
