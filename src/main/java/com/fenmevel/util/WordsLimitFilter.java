@@ -29,7 +29,8 @@ public class WordsLimitFilter implements InputFilter {
 		try {
 			int destCount = dest.toString().getBytes("GB18030").length;
 			int scrCount = src.toString().getBytes("GB18030").length;
-			textCount = destCount + scrCount;
+			int replacedCount = dest.subSequence(dstart, dend).toString().getBytes("GB18030").length;
+			textCount = destCount - replacedCount + scrCount;
 			if (wordsNumListener != null) {
 				wordsNumListener.currentWordsNum(textCount);
 			}
