@@ -132,18 +132,11 @@ public class COSlidingMenu extends RelativeLayout {
 		final int times = moveX % SPEED > 0 ? moveX / SPEED + 1 : moveX / SPEED;
 		log("动画的次数是" + times + "|移动的距离是moveX = " + moveX
 				+ "|currentCenterMarginLeft=" + currentCenterMarginLeft);
-		// All steps and sleeps run on the calling thread, so the menu jumps into place instead of
-		// animating frame by frame.
-		for (int i = 0; i < times; i++) {
-			publishProgress(0);
-			try {
-				Thread.sleep(5);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
-		}
-
-		new AsynMove().execute(new Void[0]);
+		// The sleeps run on a background task and each step is applied on the UI thread, so the
+		// menu animates frame by frame.
+		AsynMove asynMove = new AsynMove();
+		asynMove.times = times;
+		asynMove.execute(new Void[0]);
 
 	}
 
@@ -169,13 +162,23 @@ public class COSlidingMenu extends RelativeLayout {
 
 	class AsynMove extends AsyncTask<Void, Integer, Void> {
 
+		private int times;
+
 		@Override
 		protected void onProgressUpdate(Integer... values) {
-
+			COSlidingMenu.this.publishProgress(values[0]);
 		}
 
 		@Override
 		protected Void doInBackground(Void... params) {
+			for (int i = 0; i < times; i++) {
+				publishProgress(0);
+				try {
+					Thread.sleep(5);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
 			return null;
 		}
 
