@@ -75,14 +75,14 @@ public class GridLayout extends RelativeLayout {
         int AdCoverNum = 0;
         int childCount = getChildCount();
 
-        // i is 1-based so that i % 4 == 0 marks a row end. i counts ad covers too, even though
-        // they do not move childLeft.
+        // i is 1-based and i - AdCoverNum counts only non-ad views, so a multiple of 4 marks a row
+        // end. i counts ad covers too, even though they do not move childLeft.
         for (int i = 1; i < childCount + 1; i++) {
             View childView = this.getChildAt(i - 1);
 
             if (!((DiscoveryImageView) childView).isAdCover()) {
                 childView.layout(childLeft, childTop, childLeft + itemWidth, childTop + itemWidth);
-                if (i % ITEM_NUM_IN_ONE_ROW == 0) {
+                if ((i - AdCoverNum) % ITEM_NUM_IN_ONE_ROW == 0) {
                     childLeft = 0;
                     childTop += itemWidth;
                 } else {
@@ -115,13 +115,17 @@ public class GridLayout extends RelativeLayout {
 
         int NonAdCover = childCount - AdCoverNum;
         // Rows are rounded up: 10 non-ad views give 3 rows, or 810 px at 270 px cells. Anything
-        // shorter than the screen is raised to 6 rows to match the ad area.
-        layoutParams.height = ((NonAdCover % ITEM_NUM_IN_ONE_ROW) == 0 ? (NonAdCover / ITEM_NUM_IN_ONE_ROW) : (NonAdCover / ITEM_NUM_IN_ONE_ROW + 1)) * itemWidth;
-        if (layoutParams.height < screenHeight) {
-            layoutParams.height = 6 * itemWidth;
+        // shorter than both the screen and 6 rows is raised to 6 rows to match the ad area.
+        int newHeight = ((NonAdCover % ITEM_NUM_IN_ONE_ROW) == 0 ? (NonAdCover / ITEM_NUM_IN_ONE_ROW) : (NonAdCover / ITEM_NUM_IN_ONE_ROW + 1)) * itemWidth;
+        if (newHeight < screenHeight && newHeight < 6 * itemWidth) {
+            newHeight = 6 * itemWidth;
         }
-        // setLayoutParams requests another layout pass from inside onLayout.
-        setLayoutParams(layoutParams);
+        // setLayoutParams requests another layout pass from inside onLayout, so it is called only
+        // when the params are not yet applied or the height changes.
+        if (getLayoutParams() != layoutParams || layoutParams.height != newHeight) {
+            layoutParams.height = newHeight;
+            setLayoutParams(layoutParams);
+        }
     }
 
     /**
