@@ -450,6 +450,7 @@ public class Mo_View extends Fragment implements View.OnClickListener{
 									// reset returns the player to idle so the next play can set a
 									// new source.
 									mp.reset();
+									abandonAudioFocus();
 									//音乐停止的时候，动画也停止
 									audioPlayIv.setBackgroundDrawable(null);
 									audioPlayIv.setBackgroundResource(R.drawable.voice_play);
