@@ -50,6 +50,8 @@ public class PinnedHeaderListView extends ListView {
 		// 标题盖在列表顶部，去掉顶部的渐隐
 		if (mHeaderView != null) {
 			setFadingEdgeLength(0);
+		} else {
+			mHeaderViewVisible = false;
 		}
 		requestLayout();
 	}
