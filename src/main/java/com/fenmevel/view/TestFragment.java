@@ -243,9 +243,14 @@ public  final class TestFragment extends Fragment implements AdapterView.OnItemC
 					public void onRefresh() {
 
 						if (Utils.hasNetwork(getActivity())) {
-							// Refresh restarts from page 1. The list is cleared first so the new
-							// page is not appended to old rows.
+							// Refresh restarts from page 1. Any running request is cancelled and the
+							// list is cleared first so the new page is not appended to old rows.
+							if (articleTask != null) {
+								articleTask.cancel(true);
+								articleTask = null;
+							}
 							infoList.clear();
+							mAdapter.notifyDataSetChanged();
 							showListInfo(ONE_PAGE_DATA_NUM, "1",rightLabel);
 							
 							
