@@ -81,7 +81,15 @@ public final class DeviceInfoCollector
     this.deviceModel = Build.MODEL;
     this.androidId = Settings.Secure.getString(this.context.getContentResolver(), "android_id");
     // Only an MD5 hex string of the device id is kept. If the id is null or empty, md5 returns "".
-    this.imeiHash = HttpReporter.md5(((TelephonyManager)this.context.getSystemService("phone")).getDeviceId());
+    try
+    {
+      this.imeiHash = HttpReporter.md5(((TelephonyManager)this.context.getSystemService("phone")).getDeviceId());
+    }
+    catch (Exception localException2)
+    {
+      // Without access to the device id, imeiHash stays an empty string.
+      localException2.printStackTrace();
+    }
     OpenUDID_manager.sync(this.context);
     if (OpenUDID_manager.isInitialized())
       this.openUdid = OpenUDID_manager.getOpenUDID();
