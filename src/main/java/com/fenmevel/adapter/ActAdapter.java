@@ -83,7 +83,7 @@ public class ActAdapter extends BaseAdapter {
 
 		String img_url = activesList.get(position).getImg_url();
 		// Only the first URL of the list is shown, sized to the image view's layout width and
-		// height. With an empty URL nothing is loaded, so a recycled row keeps the previous image.
+		// height. With an empty URL a recycled row's image is cleared.
 		if (!TextUtils.isEmpty(img_url)) {
 			String[] art_imgUrl_arr = Utils.getImageURLarray(img_url);
 			String first_url = art_imgUrl_arr[0];
@@ -93,6 +93,9 @@ public class ActAdapter extends BaseAdapter {
 									.getLayoutParams().width,
 							holder.mProductIv.getLayoutParams().height));
 
+		} else {
+			bitmapUtil.display(holder.mProductIv, null);
+			holder.mProductIv.setImageDrawable(null);
 		}
 
 		holder.titleTv.setText(activesList.get(position).getActive_name());
