@@ -368,9 +368,14 @@ public class Utils {
 	private static void writeBitmap(Bitmap bitmap, File file) {
 		file.getParentFile().mkdirs();
 		try {
-			FileOutputStream fos = new FileOutputStream(file);
+			// Written under a temporary name first, so a reader never sees a half-written file.
+			File tmp = File.createTempFile("img", ".tmp", file.getParentFile());
+			FileOutputStream fos = new FileOutputStream(tmp);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
 			fos.close();
+			if (!tmp.renameTo(file)) {
+				tmp.delete();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
