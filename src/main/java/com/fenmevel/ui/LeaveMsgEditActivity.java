@@ -146,6 +146,7 @@ public class LeaveMsgEditActivity extends BaseActivity {
 					}
 					
 				} else {
+					dismissPD();
 					showToast(getString(R.string.net_unavailable));
 				}
 			}
@@ -223,6 +224,8 @@ public class LeaveMsgEditActivity extends BaseActivity {
 				String date = format.format(new Date(System
 						.currentTimeMillis()));
 
+				if (bm == null)
+					break;
 				// The file name is the current time to the second, for example 20240102030405.jpg;
 				// two saves in the same second go to the same file.
 				file_path = saveBitmap(this, bm, diskCacheDir, date
