@@ -127,9 +127,9 @@ public class PlayActiveLeaveMsgListActivity extends BaseActivity {
 		mList.setOnScrollListener(new ScrollListener());
 		if (Utils.hasNetwork(this)&& questionList != null){
 			getQuestions(active_id, "1");
+			mPullToRefreshListView.setRefreshing(true);
 		}
 		// 下拉刷新数据加载后的事件监听
-		mPullToRefreshListView.setRefreshing(true);
 		mPullToRefreshListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
 			
 			@Override
