@@ -101,7 +101,7 @@ public class PlayActivityTest {
 	public void focusBannerOpensTheEventItPointsTo() {
 		PlayActivity a = start();
 		Gallery banner = (Gallery) a.findViewById(R.id.inf_gallery);
-		idle(() -> banner.getAdapter() != null && Utils.readJsonFromLocal(a, "playADJson").contains("2_1"));
+		idle(() -> banner.getAdapter() != null && String.valueOf(Utils.readJsonFromLocal(a, "playADJson")).contains("2_1"));
 		banner.performItemClick(null, 1, banner.getAdapter().getItemId(1));
 		Intent next = shadowOf(a).getNextStartedActivity();
 		assertEquals(PlayActDetailActivity.class.getName(), next.getComponent().getClassName());
