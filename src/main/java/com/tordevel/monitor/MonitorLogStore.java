@@ -26,98 +26,97 @@ public final class MonitorLogStore
   private static Integer maxRetryTimes = Integer.valueOf(20);
   private Context context;
 
-  private MonitorLogStore(Context paramContext)
+  private MonitorLogStore(Context context)
   {
-    this.context = paramContext;
+    this.context = context;
   }
 
-  protected static MonitorLogStore getInstance(Context paramContext)
+  protected static MonitorLogStore getInstance(Context context)
   {
-    synchronized (paramContext.getApplicationContext())
+    synchronized (context.getApplicationContext())
     {
       if (instance == null)
-        instance = new MonitorLogStore(paramContext);
-      MonitorLogStore localMonitorLogStore = instance;
-      return localMonitorLogStore;
+        instance = new MonitorLogStore(context);
+      return instance;
     }
   }
 
-  private synchronized void insertLog(ContentValues paramContentValues)
+  private synchronized void insertLog(ContentValues values)
   {
     // Each operation opens its own helper and database and closes them again, so no connection is
     // held between calls.
-    MonitorDbHelper localMonitorDbHelper = new MonitorDbHelper(this.context, "mzmonitor", null, dbVersion.intValue());
-    SQLiteDatabase localSQLiteDatabase = localMonitorDbHelper.getWritableDatabase();
-    localSQLiteDatabase.insert("mz_monitor_log", null, paramContentValues);
-    localSQLiteDatabase.close();
-    localMonitorDbHelper.close();
+    MonitorDbHelper dbHelper = new MonitorDbHelper(this.context, "mzmonitor", null, dbVersion.intValue());
+    SQLiteDatabase db = dbHelper.getWritableDatabase();
+    db.insert("mz_monitor_log", null, values);
+    db.close();
+    dbHelper.close();
   }
 
-  private synchronized void deleteLog(Integer paramInteger)
+  private synchronized void deleteLog(Integer timestamp)
   {
-    MonitorDbHelper localMonitorDbHelper = new MonitorDbHelper(this.context, "mzmonitor", null, dbVersion.intValue());
-    SQLiteDatabase localSQLiteDatabase = localMonitorDbHelper.getWritableDatabase();
+    MonitorDbHelper dbHelper = new MonitorDbHelper(this.context, "mzmonitor", null, dbVersion.intValue());
+    SQLiteDatabase db = dbHelper.getWritableDatabase();
     // The timestamp is the primary key, so this removes at most one row.
-    localSQLiteDatabase.delete("mz_monitor_log", "timestamp=?", new String[] { String.valueOf(paramInteger) });
-    localMonitorDbHelper.close();
-    localSQLiteDatabase.close();
-    localMonitorDbHelper.close();
+    db.delete("mz_monitor_log", "timestamp=?", new String[] { String.valueOf(timestamp) });
+    dbHelper.close();
+    db.close();
+    dbHelper.close();
   }
 
-  private synchronized void updateLog(Integer paramInteger, ContentValues paramContentValues)
+  private synchronized void updateLog(Integer timestamp, ContentValues values)
   {
-    MonitorDbHelper localMonitorDbHelper = new MonitorDbHelper(this.context, "mzmonitor", null, dbVersion.intValue());
-    SQLiteDatabase localSQLiteDatabase = localMonitorDbHelper.getWritableDatabase();
-    localSQLiteDatabase.update("mz_monitor_log", paramContentValues, "timestamp=?", new String[] { String.valueOf(paramInteger) });
-    localSQLiteDatabase.close();
-    localMonitorDbHelper.close();
+    MonitorDbHelper dbHelper = new MonitorDbHelper(this.context, "mzmonitor", null, dbVersion.intValue());
+    SQLiteDatabase db = dbHelper.getWritableDatabase();
+    db.update("mz_monitor_log", values, "timestamp=?", new String[] { String.valueOf(timestamp) });
+    db.close();
+    dbHelper.close();
   }
 
   private synchronized void removeOldest()
   {
-    MonitorDbHelper localMonitorDbHelper = new MonitorDbHelper(this.context, "mzmonitor", null, dbVersion.intValue());
-    SQLiteDatabase localSQLiteDatabase = localMonitorDbHelper.getWritableDatabase();
+    MonitorDbHelper dbHelper = new MonitorDbHelper(this.context, "mzmonitor", null, dbVersion.intValue());
+    SQLiteDatabase db = dbHelper.getWritableDatabase();
     // Returns the row with the smallest timestamp. The cursor must not be empty, or getInt fails.
-    Cursor localCursor = localSQLiteDatabase.query("mz_monitor_log", null, "timestamp", null, null, null, "timestamp ASC", "1");
-    localCursor.moveToFirst();
-    Integer localInteger = Integer.valueOf(localCursor.getInt(localCursor.getColumnIndex("timestamp")));
-    localCursor.close();
-    localSQLiteDatabase.delete("mz_monitor_log", "timestamp=?", new String[] { String.valueOf(localInteger) });
-    localSQLiteDatabase.close();
-    localMonitorDbHelper.close();
+    Cursor cursor = db.query("mz_monitor_log", null, "timestamp", null, null, null, "timestamp ASC", "1");
+    cursor.moveToFirst();
+    Integer oldestTimestamp = Integer.valueOf(cursor.getInt(cursor.getColumnIndex("timestamp")));
+    cursor.close();
+    db.delete("mz_monitor_log", "timestamp=?", new String[] { String.valueOf(oldestTimestamp) });
+    db.close();
+    dbHelper.close();
   }
 
-  public final synchronized void saveLog(ContentValues paramContentValues)
+  public final synchronized void saveLog(ContentValues values)
   {
-    Integer localInteger = paramContentValues.getAsInteger("retrytimes");
+    Integer retryTimes = values.getAsInteger("retrytimes");
     // With maxRetryTimes 20, a log arriving with retrytimes 19 or more is deleted instead of being
     // saved again.
-    if (localInteger.intValue() >= -1 + maxRetryTimes.intValue())
+    if (retryTimes.intValue() >= -1 + maxRetryTimes.intValue())
     {
-      deleteLog(paramContentValues.getAsInteger("timestamp"));
+      deleteLog(values.getAsInteger("timestamp"));
       return;
     }
     // A positive retry count means the row already exists, so it is updated or expired rather than
     // inserted.
-    if (localInteger.intValue() > 0)
+    if (retryTimes.intValue() > 0)
     {
-      Integer localInteger2 = paramContentValues.getAsInteger("timestamp");
+      Integer timestamp = values.getAsInteger("timestamp");
       // The cutoff is the current time in seconds minus 30 days, truncated to int.
-      Integer localInteger3 = Integer.valueOf(Integer.valueOf((int)(System.currentTimeMillis() / 1000L)).intValue() - expireSeconds.intValue());
-      if (localInteger2.intValue() < localInteger3.intValue())
+      Integer cutoff = Integer.valueOf(Integer.valueOf((int)(System.currentTimeMillis() / 1000L)).intValue() - expireSeconds.intValue());
+      if (timestamp.intValue() < cutoff.intValue())
       {
         System.out.println("log exprired.");
-        deleteLog(localInteger2);
+        deleteLog(timestamp);
         return;
       }
       System.out.println("add retrytimes.");
-      updateLog(localInteger2, paramContentValues);
+      updateLog(timestamp, values);
       return;
     }
     if (!isFull())
     {
       System.out.println("write db");
-      insertLog(paramContentValues);
+      insertLog(values);
       return;
     }
     System.out.println("over capacity");
@@ -127,41 +126,41 @@ public final class MonitorLogStore
 
   public final synchronized ArrayList<ContentValues> getAllLogs()
   {
-    MonitorDbHelper localMonitorDbHelper = new MonitorDbHelper(this.context, "mzmonitor", null, dbVersion.intValue());
-    SQLiteDatabase localSQLiteDatabase = localMonitorDbHelper.getReadableDatabase();
-    Cursor localCursor = localSQLiteDatabase.query("mz_monitor_log", new String[] { "timestamp", "retrytimes", "reporturl", "panelId", "userId" }, null, null, null, null, null);
+    MonitorDbHelper dbHelper = new MonitorDbHelper(this.context, "mzmonitor", null, dbVersion.intValue());
+    SQLiteDatabase db = dbHelper.getReadableDatabase();
+    Cursor cursor = db.query("mz_monitor_log", new String[] { "timestamp", "retrytimes", "reporturl", "panelId", "userId" }, null, null, null, null, null);
     // Returns null, not an empty list, when the table has no rows.
-    ArrayList<ContentValues> localArrayList = null;
-    if (localCursor.getCount() > 0)
+    ArrayList<ContentValues> logs = null;
+    if (cursor.getCount() > 0)
     {
-      localArrayList = new ArrayList<ContentValues>();
-      while (localCursor.moveToNext())
+      logs = new ArrayList<ContentValues>();
+      while (cursor.moveToNext())
       {
-        ContentValues localContentValues = new ContentValues();
-        localContentValues.put("timestamp", Integer.valueOf(localCursor.getInt(localCursor.getColumnIndex("timestamp"))));
-        localContentValues.put("retrytimes", Integer.valueOf(localCursor.getInt(localCursor.getColumnIndex("retrytimes"))));
-        localContentValues.put("reporturl", localCursor.getString(localCursor.getColumnIndex("reporturl")));
-        localContentValues.put("panelId", localCursor.getString(localCursor.getColumnIndex("panelId")));
-        localContentValues.put("userId", localCursor.getString(localCursor.getColumnIndex("userId")));
-        localArrayList.add(localContentValues);
+        ContentValues log = new ContentValues();
+        log.put("timestamp", Integer.valueOf(cursor.getInt(cursor.getColumnIndex("timestamp"))));
+        log.put("retrytimes", Integer.valueOf(cursor.getInt(cursor.getColumnIndex("retrytimes"))));
+        log.put("reporturl", cursor.getString(cursor.getColumnIndex("reporturl")));
+        log.put("panelId", cursor.getString(cursor.getColumnIndex("panelId")));
+        log.put("userId", cursor.getString(cursor.getColumnIndex("userId")));
+        logs.add(log);
       }
     }
-    localCursor.close();
-    localSQLiteDatabase.close();
-    localMonitorDbHelper.close();
-    return localArrayList;
+    cursor.close();
+    db.close();
+    dbHelper.close();
+    return logs;
   }
 
   private synchronized boolean isFull()
   {
-    MonitorDbHelper localMonitorDbHelper = new MonitorDbHelper(this.context, "mzmonitor", null, dbVersion.intValue());
-    SQLiteDatabase localSQLiteDatabase = localMonitorDbHelper.getReadableDatabase();
-    Cursor localCursor = localSQLiteDatabase.query("mz_monitor_log", new String[] { "timestamp" }, null, null, null, null, null);
+    MonitorDbHelper dbHelper = new MonitorDbHelper(this.context, "mzmonitor", null, dbVersion.intValue());
+    SQLiteDatabase db = dbHelper.getReadableDatabase();
+    Cursor cursor = db.query("mz_monitor_log", new String[] { "timestamp" }, null, null, null, null, null);
     // Rows are counted by fetching every timestamp.
-    int i = localCursor.getCount();
-    localCursor.close();
-    localSQLiteDatabase.close();
-    localMonitorDbHelper.close();
-    return i >= maxRecords.intValue();
+    int rowCount = cursor.getCount();
+    cursor.close();
+    db.close();
+    dbHelper.close();
+    return rowCount >= maxRecords.intValue();
   }
 }
