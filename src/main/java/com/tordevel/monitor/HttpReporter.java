@@ -23,54 +23,50 @@ public class HttpReporter
     return Integer.valueOf((int)(System.currentTimeMillis() / 1000L));
   }
 
-  public static String md5(String paramString)
+  public static String md5(String text)
   {
-    String str = "";
     // Null or empty input gives "", which callers can treat as "no value".
-    if (paramString == null || paramString.length() == 0)
-      return str;
+    if (text == null || text.length() == 0)
+      return "";
     try
     {
-      MessageDigest localMessageDigest = MessageDigest.getInstance("MD5");
-      localMessageDigest.reset();
-      localMessageDigest.update(paramString.getBytes("UTF-8"));
-      byte[] arrayOfByte = localMessageDigest.digest();
-      StringBuilder localStringBuilder = new StringBuilder();
-      for (byte b : arrayOfByte)
+      MessageDigest messageDigest = MessageDigest.getInstance("MD5");
+      messageDigest.reset();
+      messageDigest.update(text.getBytes("UTF-8"));
+      StringBuilder hexBuilder = new StringBuilder();
+      for (byte b : messageDigest.digest())
       {
         String hex = Integer.toHexString(b & 0xFF);
         // Pads to two digits, so a byte of 0x0a becomes "0a" and the output is always 32 hex
         // characters.
         if (hex.length() == 1)
-          localStringBuilder.append("0").append(hex);
+          hexBuilder.append("0").append(hex);
         else
-          localStringBuilder.append(hex);
+          hexBuilder.append(hex);
       }
-      String str2 = localStringBuilder.toString();
-      return str2;
+      return hexBuilder.toString();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
-      String str1 = "";
-      return str1;
+      e.printStackTrace();
+      return "";
     }
   }
 
   /**
    * With a malformed URL, url stays null and send() returns false.
    */
-  public HttpReporter(String paramString1, String paramString2)
+  public HttpReporter(String url, String userAgent)
   {
     try
     {
-      this.url = new URL(paramString1);
-      this.userAgent = paramString2;
+      this.url = new URL(url);
+      this.userAgent = userAgent;
       return;
     }
-    catch (MalformedURLException localMalformedURLException)
+    catch (MalformedURLException e)
     {
-      localMalformedURLException.printStackTrace();
+      e.printStackTrace();
     }
   }
 
@@ -83,12 +79,12 @@ public class HttpReporter
     }
   }
 
-  protected final boolean send(Context paramContext)
+  protected final boolean send(Context context)
   {
-    boolean bool = false;
+    boolean success = false;
     if (this.url == null)
       return false;
-    String str = null;
+    String location = null;
     try
     {
       disconnect();
@@ -104,61 +100,61 @@ public class HttpReporter
         this.connection.setDefaultUseCaches(false);
         this.connection.setUseCaches(false);
         // shorter timeout on wifi
-        int i;
+        int timeout;
         // The timeout is 3 s on wifi and 5 s otherwise, used for both connect and read.
-        if (DeviceInfoCollector.getInstance(paramContext).getNetworkType().equals("1"))
-          i = 3000;
+        if (DeviceInfoCollector.getInstance(context).getNetworkType().equals("1"))
+          timeout = 3000;
         else
-          i = 5000;
-        this.connection.setConnectTimeout(i);
-        this.connection.setReadTimeout(i);
+          timeout = 5000;
+        this.connection.setConnectTimeout(timeout);
+        this.connection.setReadTimeout(timeout);
         this.connection.connect();
-        str = this.connection.getHeaderField("Location");
+        location = this.connection.getHeaderField("Location");
         this.responseCode = this.connection.getResponseCode();
         Log.i("monitor", "StatusCode: " + this.responseCode);
         // Any 1xx to 3xx status, including a redirect, counts as success.
-        bool = (this.responseCode >= 0) && (this.responseCode < 400);
+        success = (this.responseCode >= 0) && (this.responseCode < 400);
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
-      bool = false;
+      e.printStackTrace();
+      success = false;
     }
     finally
     {
       // the redirect target is requested separately
-      if (str != null)
-        requestLocation(str);
+      if (location != null)
+        requestLocation(location);
       disconnect();
     }
-    return bool;
+    return success;
   }
 
-  private void requestLocation(String paramString)
+  private void requestLocation(String location)
   {
-    if (paramString == null)
+    if (location == null)
       return;
     try
     {
-      URL localURL = new URL(paramString);
+      URL locationUrl = new URL(location);
       // This turns redirect following back on globally for the follow-up request. The response
       // body is never read.
       HttpURLConnection.setFollowRedirects(true);
-      HttpURLConnection localHttpURLConnection = (HttpURLConnection)localURL.openConnection();
-      if (localHttpURLConnection == null)
+      HttpURLConnection locationConnection = (HttpURLConnection)locationUrl.openConnection();
+      if (locationConnection == null)
         return;
-      localHttpURLConnection.setRequestProperty("User-Agent", this.userAgent);
-      localHttpURLConnection.setDefaultUseCaches(false);
-      localHttpURLConnection.setUseCaches(false);
-      localHttpURLConnection.setConnectTimeout(3000);
-      localHttpURLConnection.setReadTimeout(3000);
-      localHttpURLConnection.connect();
+      locationConnection.setRequestProperty("User-Agent", this.userAgent);
+      locationConnection.setDefaultUseCaches(false);
+      locationConnection.setUseCaches(false);
+      locationConnection.setConnectTimeout(3000);
+      locationConnection.setReadTimeout(3000);
+      locationConnection.connect();
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
 }
