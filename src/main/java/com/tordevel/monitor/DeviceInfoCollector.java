@@ -30,22 +30,21 @@ public final class DeviceInfoCollector
   private String networkType = "";
   private String deviceModel = "";
 
-  private DeviceInfoCollector(Context paramContext)
+  private DeviceInfoCollector(Context context)
   {
-    this.context = paramContext;
+    this.context = context;
     init();
   }
 
-  public static DeviceInfoCollector getInstance(Context paramContext)
+  public static DeviceInfoCollector getInstance(Context context)
   {
     // The lock is the application context, so every caller locks on the same object even when it
     // passes a different Context.
-    synchronized (paramContext.getApplicationContext())
+    synchronized (context.getApplicationContext())
     {
       if (instance == null)
-        instance = new DeviceInfoCollector(paramContext);
-      DeviceInfoCollector localDeviceInfoCollector = instance;
-      return localDeviceInfoCollector;
+        instance = new DeviceInfoCollector(context);
+      return instance;
     }
   }
 
@@ -53,30 +52,30 @@ public final class DeviceInfoCollector
   {
     try
     {
-      PackageManager localPackageManager = this.context.getPackageManager();
-      if (localPackageManager != null)
+      PackageManager packageManager = this.context.getPackageManager();
+      if (packageManager != null)
       {
-        PackageInfo localPackageInfo = localPackageManager.getPackageInfo(this.context.getPackageName(), 0);
-        if (localPackageInfo != null)
-          this.packageName = localPackageInfo.packageName;
+        PackageInfo packageInfo = packageManager.getPackageInfo(this.context.getPackageName(), 0);
+        if (packageInfo != null)
+          this.packageName = packageInfo.packageName;
       }
       // Flag 128 is PackageManager.GET_META_DATA.
-      ApplicationInfo localApplicationInfo = localPackageManager.getApplicationInfo(this.context.getPackageName(), 128);
-      if (localApplicationInfo != null)
+      ApplicationInfo appInfo = packageManager.getApplicationInfo(this.context.getPackageName(), 128);
+      if (appInfo != null)
       {
         // A label resource id takes priority. If it is 0, the plain nonLocalizedLabel is used,
         // which may leave appLabel null.
-        if (localApplicationInfo.labelRes != 0)
-          this.appLabel = this.context.getResources().getString(localApplicationInfo.labelRes);
+        if (appInfo.labelRes != 0)
+          this.appLabel = this.context.getResources().getString(appInfo.labelRes);
         else
-          this.appLabel = (localApplicationInfo.nonLocalizedLabel == null ? null : localApplicationInfo.nonLocalizedLabel.toString());
+          this.appLabel = (appInfo.nonLocalizedLabel == null ? null : appInfo.nonLocalizedLabel.toString());
       }
     }
-    catch (Exception localException1)
+    catch (Exception e)
     {
       // A failure here leaves packageName and appLabel as empty strings; the device fields below
       // are still collected.
-      localException1.printStackTrace();
+      e.printStackTrace();
     }
     this.deviceModel = Build.MODEL;
     this.androidId = Settings.Secure.getString(this.context.getContentResolver(), "android_id");
@@ -85,10 +84,10 @@ public final class DeviceInfoCollector
     {
       this.imeiHash = HttpReporter.md5(((TelephonyManager)this.context.getSystemService("phone")).getDeviceId());
     }
-    catch (Exception localException2)
+    catch (Exception e)
     {
       // Without access to the device id, imeiHash stays an empty string.
-      localException2.printStackTrace();
+      e.printStackTrace();
     }
     OpenUDID_manager.sync(this.context);
     if (OpenUDID_manager.isInitialized())
@@ -140,10 +139,10 @@ public final class DeviceInfoCollector
     {
       // Unlike the other fields, this is queried again on every call, so it reflects network
       // changes. Type 1 is ConnectivityManager.TYPE_WIFI.
-      NetworkInfo localNetworkInfo = ((ConnectivityManager)this.context.getSystemService("connectivity")).getActiveNetworkInfo();
-      if (localNetworkInfo != null)
+      NetworkInfo networkInfo = ((ConnectivityManager)this.context.getSystemService("connectivity")).getActiveNetworkInfo();
+      if (networkInfo != null)
       {
-        if (localNetworkInfo.getType() == 1)
+        if (networkInfo.getType() == 1)
           this.networkType = "1";
         else
           this.networkType = "2";
@@ -153,10 +152,10 @@ public final class DeviceInfoCollector
         this.networkType = "0";
       }
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       // On failure the value from the previous call is returned, or "" if there was none.
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     return this.networkType;
   }

@@ -23,20 +23,20 @@ public final class MonitorReporter
   private Integer timestamp;
   private Boolean hasOptionalSuffix = Boolean.valueOf(false);
 
-  public MonitorReporter(Context paramContext)
+  public MonitorReporter(Context context)
   {
-    this.context = paramContext;
+    this.context = context;
   }
 
-  public final void configure(String paramString1, Integer paramInteger1, Integer paramInteger2, String paramString2, String paramString3)
+  public final void configure(String baseUrl, Integer retryCount, Integer timestamp, String panelId, String userId)
   {
-    this.baseUrl = paramString1;
-    this.retryCount = paramInteger1;
-    this.timestamp = paramInteger2;
-    this.panelId = paramString2;
-    this.userId = paramString3;
+    this.baseUrl = baseUrl;
+    this.retryCount = retryCount;
+    this.timestamp = timestamp;
+    this.panelId = panelId;
+    this.userId = userId;
     // An "&o=" segment is cut out when the query is built and added back at the end.
-    if (paramString1.contains("&o="))
+    if (baseUrl.contains("&o="))
       this.hasOptionalSuffix = Boolean.valueOf(true);
   }
 
@@ -44,83 +44,82 @@ public final class MonitorReporter
   {
     try
     {
-      String str1 = this.baseUrl;
+      String urlWithoutSuffix = this.baseUrl;
       if (this.hasOptionalSuffix.booleanValue())
-        str1 = this.baseUrl.substring(0, this.baseUrl.indexOf("&o="));
-      if (str1.length() == 0)
+        urlWithoutSuffix = this.baseUrl.substring(0, this.baseUrl.indexOf("&o="));
+      if (urlWithoutSuffix.length() == 0)
         return;
-      DeviceInfoCollector localDeviceInfoCollector = DeviceInfoCollector.getInstance(this.context);
-      HashMap localHashMap = new HashMap();
-      localHashMap.put("m1", localDeviceInfoCollector.getAndroidId());
-      localHashMap.put("mn", localDeviceInfoCollector.getAppLabel());
-      localHashMap.put("m2", localDeviceInfoCollector.getImeiHash());
-      localHashMap.put("m0", localDeviceInfoCollector.getOpenUdid());
-      localHashMap.put("mt", this.timestamp);
-      localHashMap.put("mp", localDeviceInfoCollector.getPackageName());
-      localHashMap.put("mr", this.retryCount);
-      localHashMap.put("mw", localDeviceInfoCollector.getNetworkType());
-      localHashMap.put("md", localDeviceInfoCollector.getDeviceModel());
+      DeviceInfoCollector deviceInfo = DeviceInfoCollector.getInstance(this.context);
+      HashMap params = new HashMap();
+      params.put("m1", deviceInfo.getAndroidId());
+      params.put("mn", deviceInfo.getAppLabel());
+      params.put("m2", deviceInfo.getImeiHash());
+      params.put("m0", deviceInfo.getOpenUdid());
+      params.put("mt", this.timestamp);
+      params.put("mp", deviceInfo.getPackageName());
+      params.put("mr", this.retryCount);
+      params.put("mw", deviceInfo.getNetworkType());
+      params.put("md", deviceInfo.getDeviceModel());
       if (this.retryCount.intValue() > 0)
-        localHashMap.put("mu", Integer.valueOf(HttpReporter.currentTimestamp().intValue() - this.timestamp.intValue()));
+        params.put("mu", Integer.valueOf(HttpReporter.currentTimestamp().intValue() - this.timestamp.intValue()));
       else
-        localHashMap.put("mu", Integer.valueOf(0));
+        params.put("mu", Integer.valueOf(0));
       if (this.panelId != null)
-        localHashMap.put("x", this.panelId);
+        params.put("x", this.panelId);
       if (this.userId != null)
-        localHashMap.put("y", this.userId);
-      String str2 = str1 + buildQuery(localHashMap);
+        params.put("y", this.userId);
+      String reportUrl = urlWithoutSuffix + buildQuery(params);
       // the "&o=" part stays at the end of the url
       if (this.hasOptionalSuffix.booleanValue())
-        str2 = str2 + this.baseUrl.substring(this.baseUrl.indexOf("&o="));
-      DeviceInfoCollector localDeviceInfoCollector2 = DeviceInfoCollector.getInstance(this.context);
-      Log.i("MZMonitor", str2);
+        reportUrl = reportUrl + this.baseUrl.substring(this.baseUrl.indexOf("&o="));
+      Log.i("MZMonitor", reportUrl);
       // With no network, nothing is sent and nothing is stored.
-      if (localDeviceInfoCollector2.getNetworkType().equals("0"))
+      if (deviceInfo.getNetworkType().equals("0"))
         return;
-      if (new HttpReporter(str2, localDeviceInfoCollector2.getUserAgent()).send(this.context))
+      if (new HttpReporter(reportUrl, deviceInfo.getUserAgent()).send(this.context))
       {
         Log.i("MZMonitor", "Successed.");
         return;
       }
-      ContentValues localContentValues = new ContentValues();
-      localContentValues.put("timestamp", this.timestamp);
+      ContentValues log = new ContentValues();
+      log.put("timestamp", this.timestamp);
       // The original baseUrl is stored, so a retry rebuilds the parameters with a new "mu" value.
-      localContentValues.put("reporturl", this.baseUrl);
+      log.put("reporturl", this.baseUrl);
       // The count is stored unchanged. Incrementing it is left to whoever retries.
-      localContentValues.put("retrytimes", this.retryCount);
-      localContentValues.put("panelId", this.panelId);
-      localContentValues.put("userId", this.userId);
-      MonitorLogStore.getInstance(this.context).saveLog(localContentValues);
+      log.put("retrytimes", this.retryCount);
+      log.put("panelId", this.panelId);
+      log.put("userId", this.userId);
+      MonitorLogStore.getInstance(this.context).saveLog(log);
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
   }
 
-  private static String buildQuery(HashMap<String, Object> paramHashMap)
+  private static String buildQuery(HashMap<String, Object> params)
   {
-    StringBuilder localStringBuilder = new StringBuilder();
-    Iterator localIterator = paramHashMap.entrySet().iterator();
+    StringBuilder query = new StringBuilder();
+    Iterator iterator = params.entrySet().iterator();
     while (true)
     {
-      if (!localIterator.hasNext())
-        return localStringBuilder.toString();
-      Map.Entry localEntry = (Map.Entry)localIterator.next();
-      String str1 = (String)localEntry.getKey();
-      Object localObject = localEntry.getValue();
+      if (!iterator.hasNext())
+        return query.toString();
+      Map.Entry entry = (Map.Entry)iterator.next();
+      String key = (String)entry.getKey();
+      Object value = entry.getValue();
       // Entries with a null value are skipped, so missing panelId, userId or appLabel leave no
       // empty parameter.
-      if ((str1 == null) || (str1.length() <= 0) || (localObject == null))
+      if ((key == null) || (key.length() <= 0) || (value == null))
         continue;
       try
       {
         // Every pair starts with "&", so the base URL is expected to already contain a "?".
-        localStringBuilder.append("&").append(URLEncoder.encode(str1, "UTF-8")).append("=").append(URLEncoder.encode(String.valueOf(localObject), "UTF-8"));
+        query.append("&").append(URLEncoder.encode(key, "UTF-8")).append("=").append(URLEncoder.encode(String.valueOf(value), "UTF-8"));
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        localException.printStackTrace();
+        e.printStackTrace();
       }
     }
   }
