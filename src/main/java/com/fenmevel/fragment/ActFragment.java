@@ -171,7 +171,7 @@ public class ActFragment extends Fragment {
 				|| mShowActiveAsynTask.getStatus() != AsyncTask.Status.RUNNING) {
 			mShowActiveAsynTask = new PlayActiveAsynTask(false);
 			mShowActiveAsynTask
-					.setListener(mShowActivePagingAsynTaskListener02);
+					.setListener(mShowActiveAsynTaskListener);
 			TaskParams params = new TaskParams();
 			params.put("page", page);
 			params.put("max", String.valueOf(ONE_PAGE_DATA_NUM));
@@ -223,7 +223,7 @@ public class ActFragment extends Fragment {
 		}
 	};
 
-	private TaskListener mShowActivePagingAsynTaskListener02 = new TaskAdapter() {
+	private TaskListener mShowActiveAsynTaskListener = new TaskAdapter() {
 		@Override
 		public void onPostExecute(GenericTask task, Object result) {
 			if (result != null) {
@@ -395,9 +395,9 @@ public class ActFragment extends Fragment {
 			}
 		}
 
-		public void onScrollStateChanged(AbsListView arg0, int arg1) {
+		public void onScrollStateChanged(AbsListView arg0, int scrollState) {
 			// After a failed page, the next scroll gesture allows the request again.
-			if (loadfailed && arg1 == SCROLL_STATE_TOUCH_SCROLL) {
+			if (loadfailed && scrollState == SCROLL_STATE_TOUCH_SCROLL) {
 				loadfailed = false;
 				loadfinish = true;
 			}

@@ -188,7 +188,7 @@ default:
 	 * result (failed task) keeps the list, removes the loading footer, lets the next scroll gesture
 	 * retry and ends the refresh spinner.
 	 */
-	private TaskListener mListAnsycTaskListener02 = new TaskAdapter() {
+	private TaskListener mListPagingTaskListener = new TaskAdapter() {
 
 		@Override
 		public void onPostExecute(GenericTask task, Object result) {
@@ -200,8 +200,8 @@ default:
 				pullListView.onRefreshComplete();
 			}
 			if (result != null) {
-				ArrayList<PlayBean> list02 = (ArrayList<PlayBean>) result;
-				list.addAll(list02);
+				ArrayList<PlayBean> pageList = (ArrayList<PlayBean>) result;
+				list.addAll(pageList);
 				myAdapter.setList(list);
 
 				if (mListView.getFooterViewsCount() > 0) {
@@ -210,7 +210,7 @@ default:
 				}
 				// A page with fewer than 10 items (the page size) is taken as the last one, so the
 				// end-of-list footer replaces the loading footer.
-				if (list02.size() < 10) {
+				if (pageList.size() < 10) {
 					footer = LayoutInflater.from(activity).inflate(
 							R.layout.footer_play, null);
 					mListView.addFooterView(footer);
@@ -305,7 +305,7 @@ default:
 		if (myListTask == null
 				|| myListTask.getStatus() != AsyncTask.Status.RUNNING) {
 			myListTask = new MyListAnsycTask(type, page);
-			myListTask.setListener(mListAnsycTaskListener02);
+			myListTask.setListener(mListPagingTaskListener);
 			TaskParams params = new TaskParams();
 			myListTask.execute(params);
 		}
@@ -612,8 +612,8 @@ default:
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView arg0, int arg1) {
-		if(loadfailed && arg1==SCROLL_STATE_TOUCH_SCROLL){
+	public void onScrollStateChanged(AbsListView arg0, int scrollState) {
+		if(loadfailed && scrollState==SCROLL_STATE_TOUCH_SCROLL){
 			loadfailed=false;
 			loadfinish=true;
 		}

@@ -130,7 +130,7 @@ public class InformationFragment extends Fragment implements AbsListView.OnScrol
 		header = LayoutInflater.from(activity).inflate(R.layout.info_list_header, null);
 		showImgGy = (ActiveGallery) header.findViewById(R.id.inf_gallery);
 		dotImgLayout = (LinearLayout) header.findViewById(R.id.layout_dot);
-		listFooter = (View) LayoutInflater.from(activity).inflate(R.layout.footer_paging, null);
+		listFooter = LayoutInflater.from(activity).inflate(R.layout.footer_paging, null);
 		mListView.setOnScrollListener(this);
 
 		// 初始化，，在网络为及返回时读取本地数据，记得返回数据时要保存在本地，，并且为空时初始化
@@ -166,7 +166,7 @@ public class InformationFragment extends Fragment implements AbsListView.OnScrol
 		if (Utils.hasNetwork(activity)) {
 			pullListView.setRefreshing(true);
 			getFocus();
-			getList01(1);
+			getInfList(1);
 		}
 		if (playADMap == null) {
 			playADMap = new HashMap();
@@ -177,7 +177,7 @@ public class InformationFragment extends Fragment implements AbsListView.OnScrol
 			public void onRefresh() {
 				if (Utils.hasNetwork(activity)) {
 					getFocus();
-					getList01(1);
+					getInfList(1);
 				}
 
 			}
@@ -197,20 +197,20 @@ public class InformationFragment extends Fragment implements AbsListView.OnScrol
 		// run two fetches at once.
 		if (minfTask2 == null || minfTask2.getStatus() != AsyncTask.Status.RUNNING) {
 			minfTask2 = new MInfAnsycTask2();
-			minfTask2.setListener(mInfTaskListener02);
+			minfTask2.setListener(mFocusTaskListener);
 			TaskParams params = new TaskParams();
 			minfTask2.execute(params);
 		}
 
 	}
 
-	private void getList01(int pageindex)
+	private void getInfList(int pageindex)
 	{
 		// This shares mInfTask with getInfPaging, so a first-page reload is dropped while a paging
 		// request is still running, and the reverse is also true.
 		if (mInfTask == null || mInfTask.getStatus() != AsyncTask.Status.RUNNING) {
 			mInfTask = new MyInfAnsycTask(activity, 10, pageindex);
-			mInfTask.setListener(mInfTaskListener01);
+			mInfTask.setListener(mInfTaskListener);
 			TaskParams params = new TaskParams();
 			mInfTask.execute(params);
 		}
@@ -220,13 +220,13 @@ public class InformationFragment extends Fragment implements AbsListView.OnScrol
 	private void getInfPaging(int pageindex) {
 		if (mInfTask == null || mInfTask.getStatus() != AsyncTask.Status.RUNNING) {
 			mInfTask = new MyInfAnsycTask(activity, 10, pageindex);
-			mInfTask.setListener(mInfTaskListener03);
+			mInfTask.setListener(mInfPagingTaskListener);
 			mInfTask.execute();
 		}
 
 	}
 
-	private TaskListener mInfTaskListener01 = new TaskAdapter() {
+	private TaskListener mInfTaskListener = new TaskAdapter() {
 
 		@Override
 		public void onPostExecute(GenericTask task, Object result) {
@@ -238,7 +238,7 @@ public class InformationFragment extends Fragment implements AbsListView.OnScrol
 					mListView.removeFooterView(listFooter); // 移除前一个Footerview
 				}
 				if (list.size() < 10) {
-					listFooter = (View) LayoutInflater.from(activity).inflate(R.layout.footer_play, null);
+					listFooter = LayoutInflater.from(activity).inflate(R.layout.footer_play, null);
 					mListView.addFooterView(listFooter);// 添加footerview
 				}
 				initGrally(listFocus);
@@ -270,7 +270,7 @@ public class InformationFragment extends Fragment implements AbsListView.OnScrol
 		}
 	};
 
-	private TaskListener mInfTaskListener03 = new TaskAdapter() {
+	private TaskListener mInfPagingTaskListener = new TaskAdapter() {
 
 		@Override
 		public void onPostExecute(GenericTask task, Object result) {
@@ -283,7 +283,7 @@ public class InformationFragment extends Fragment implements AbsListView.OnScrol
 					mListView.removeFooterView(listFooter); // 移除前一个Footerview
 				}
 				if (l.size() < 10) {
-					listFooter = (View) LayoutInflater.from(activity).inflate(R.layout.footer_play, null);
+					listFooter = LayoutInflater.from(activity).inflate(R.layout.footer_play, null);
 					mListView.addFooterView(listFooter);// 添加footerview
 				}
 				mAdapter.setList(list);
@@ -310,7 +310,7 @@ public class InformationFragment extends Fragment implements AbsListView.OnScrol
 			return null;
 		}
 	};
-	private TaskListener mInfTaskListener02 = new TaskAdapter() {
+	private TaskListener mFocusTaskListener = new TaskAdapter() {
 
 		@Override
 		public void onPostExecute(GenericTask task, Object result) {

@@ -182,7 +182,7 @@ public class RecommendationFragment extends Fragment implements AdapterView.OnIt
         // arrives.
         if (myRecTask == null || myRecTask.getStatus() != AsyncTask.Status.RUNNING) {
             myRecTask = new MyRecAnsycTask(type, page);
-            myRecTask.setListener(mRecAnsycTaskListener02);
+            myRecTask.setListener(mRecPagingTaskListener);
             myRecTask.execute(new TaskParams());
         }
     }
@@ -200,7 +200,7 @@ public class RecommendationFragment extends Fragment implements AdapterView.OnIt
     }
 
     // 分页listview回调
-    private TaskListener mRecAnsycTaskListener02 = new TaskAdapter() {
+    private TaskListener mRecPagingTaskListener = new TaskAdapter() {
 
         @Override
         public String getName() {
@@ -537,8 +537,8 @@ public class RecommendationFragment extends Fragment implements AdapterView.OnIt
 
     // 滚动监听事件
     @Override
-    public void onScrollStateChanged(AbsListView arg0, int arg1) {
-        if (loadfailed && arg1 == SCROLL_STATE_TOUCH_SCROLL) {
+    public void onScrollStateChanged(AbsListView arg0, int scrollState) {
+        if (loadfailed && scrollState == SCROLL_STATE_TOUCH_SCROLL) {
             loadfailed = false;
             loadfinish = true;
         }

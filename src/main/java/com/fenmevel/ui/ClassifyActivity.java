@@ -166,13 +166,13 @@ public class ClassifyActivity extends BaseActivity
         classifyList.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3)
             {
                 // Positions past the data belong to the paging footer. Those clicks are ignored.
-                if (arg2 < mColumnList.size())
+                if (position < mColumnList.size())
                 {
                     Intent mIntent = new Intent(ClassifyActivity.this, GuestHomepageActivity.class);
-                    mIntent.putExtra("user_id", mColumnList.get(arg2).getUser_id());
+                    mIntent.putExtra("user_id", mColumnList.get(position).getUser_id());
                     startActivity(mIntent);
                 }
             }
