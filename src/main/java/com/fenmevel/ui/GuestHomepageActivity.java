@@ -3,7 +3,6 @@ package com.fenmevel.ui;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
-import android.text.TextPaint;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -238,7 +237,7 @@ public class GuestHomepageActivity extends BaseActivity implements UserCenterPin
 				}else {
 					// Returning to a tab restores the paging flag from the list already held.
 					// Fewer than a full page means there is nothing more to load.
-					if(infoList.size()<10||infoList==null){
+					if(infoList.size()<ONE_PAGE_DATA_NUM||infoList==null){
 						loadfinish = false;
 					}else{
 						loadfinish = true;
@@ -449,29 +448,18 @@ public class GuestHomepageActivity extends BaseActivity implements UserCenterPin
 		enterType = getIntent().getStringExtra("type");//获取店铺页面进入的类型
 		getUserInfo(user_id);//获取店铺信息
 		//修改TextView 字体加粗
-		TextPaint tp = mArticalCountTv.getPaint();   
-		TextPaint tp2 = mPurchaseCountTv.getPaint();  
-		TextPaint tp3 = mShopCountTv.getPaint();
-		TextPaint tp4 = mCommunityCountTv.getPaint();
-		TextPaint tp5 = mAuthorTv.getPaint();
-		TextPaint tp6 = mFollowedCountTv.getPaint();
-		tp.setFakeBoldText(true);   
-		tp2.setFakeBoldText(true); 
-		tp3.setFakeBoldText(true);   
-		tp4.setFakeBoldText(true); 
-		tp5.setFakeBoldText(true);   
-		tp6.setFakeBoldText(true); 
+		mArticalCountTv.getPaint().setFakeBoldText(true);
+		mPurchaseCountTv.getPaint().setFakeBoldText(true);
+		mShopCountTv.getPaint().setFakeBoldText(true);
+		mCommunityCountTv.getPaint().setFakeBoldText(true);
+		mAuthorTv.getPaint().setFakeBoldText(true);
+		mFollowedCountTv.getPaint().setFakeBoldText(true);
 		//为悬浮条上的文字设置加粗
-		TextPaint tp01 = mArticalCountPinnedTv.getPaint();   
-		TextPaint tp21 = mPurchaseCountPinnedTv.getPaint();  
-		TextPaint tp31 = mShopCountPinnedTv.getPaint();
-		TextPaint tp41 = mCommunityCountPinnedTv.getPaint();
-		TextPaint tp61 = mFollowedCountPinnedTv.getPaint();
-		tp01.setFakeBoldText(true);   
-		tp21.setFakeBoldText(true); 
-		tp31.setFakeBoldText(true);   
-		tp41.setFakeBoldText(true); 
-		tp61.setFakeBoldText(true);   
+		mArticalCountPinnedTv.getPaint().setFakeBoldText(true);
+		mPurchaseCountPinnedTv.getPaint().setFakeBoldText(true);
+		mShopCountPinnedTv.getPaint().setFakeBoldText(true);
+		mCommunityCountPinnedTv.getPaint().setFakeBoldText(true);
+		mFollowedCountPinnedTv.getPaint().setFakeBoldText(true);
 		mSettingBtn.setBackgroundResource(R.drawable.btn_user_card_selector);
 		infoList = new ArrayList<InfoVo>();
 		goodsList = new ArrayList<InfoVo>();
@@ -531,16 +519,16 @@ public class GuestHomepageActivity extends BaseActivity implements UserCenterPin
 				}else if(selectTab == 3){
 					//position为0是header，脚丫子那项
 					if(position != 0&&position<shopInfoList.size()+1){
-						Intent intent1 = new Intent(GuestHomepageActivity.this,ShopDetailActivity.class);
+						Intent shopIntent = new Intent(GuestHomepageActivity.this,ShopDetailActivity.class);
 						// The same one-row header offset applies to the shop list.
 						ShopInfoVo mShopInfoVo =  shopInfoList.get(position-1);
 						for(int i = 0;i<shopInfoList.size();i++){
 						}
-						intent1.putExtra("shopInfo", mShopInfoVo);
-						intent1.putExtra("shopInfoList", (Serializable) shopInfoList);
-						intent1.putExtra("BRAND_NAME", (mUser.getUsername()));
-						intent1.putExtra("BRAND_LOGO", (mUser.getAvata_url()));
-						startActivity(intent1);	
+						shopIntent.putExtra("shopInfo", mShopInfoVo);
+						shopIntent.putExtra("shopInfoList", (Serializable) shopInfoList);
+						shopIntent.putExtra("BRAND_NAME", (mUser.getUsername()));
+						shopIntent.putExtra("BRAND_LOGO", (mUser.getAvata_url()));
+						startActivity(shopIntent);	
 					}
 				}
 			}

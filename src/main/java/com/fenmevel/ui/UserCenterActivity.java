@@ -15,7 +15,6 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
-import android.text.TextPaint;
 import android.text.TextUtils;
 import android.view.Display;
 import android.view.LayoutInflater;
@@ -110,7 +109,7 @@ public class UserCenterActivity extends BaseActivity implements UserCenterPinned
     private boolean loadfinish = true;
     /**
      * This page size must match the server's page size. The paging math in ScrollListener and the
-     * >= 10 checks rely on it.
+     * full-page checks rely on it.
      */
     private final int ONE_PAGE_DATA_NUM = 10;
     private View header, footer;
@@ -217,11 +216,9 @@ public class UserCenterActivity extends BaseActivity implements UserCenterPinned
                                         startActivityForResult(getImageByCamera, REQUEST_AVATA_CAMERA);
                                         break;
                                     case 1: // 从相册中选择
-                                        Uri localUri = Uri.fromFile(new File(Constant.TEMP_PREVIEW_PIC));
                                         // A media scan of the temp file is requested so the
                                         // gallery picker can list it.
-                                        Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", localUri);
-                                        sendBroadcast(localIntent);
+                                        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(Constant.TEMP_PREVIEW_PIC))));
                                         try
                                         {
                                             Intent intent = new Intent(Intent.ACTION_PICK, null);
@@ -321,7 +318,7 @@ public class UserCenterActivity extends BaseActivity implements UserCenterPinned
                 {
                     // When returning to a tab that is already loaded, the paging flag is rebuilt
                     // from its list: 10 or more items means more pages may exist.
-                    if (createInfoList.size() >= 10 && createInfoList != null)
+                    if (createInfoList.size() >= ONE_PAGE_DATA_NUM && createInfoList != null)
                     {
                         loadfinish = true;
                     } else
@@ -358,7 +355,7 @@ public class UserCenterActivity extends BaseActivity implements UserCenterPinned
                     showFavoriteInfo(user_id, "1", 1);
                 } else
                 {
-                    if (favoriteInfoList.size() >= 10 && favoriteInfoList != null)
+                    if (favoriteInfoList.size() >= ONE_PAGE_DATA_NUM && favoriteInfoList != null)
                     {
                         loadfinish = true;
                     } else
@@ -497,21 +494,14 @@ public class UserCenterActivity extends BaseActivity implements UserCenterPinned
         mTitleNameTv.setText("名片");
         mBackBtn.setBackgroundResource(R.drawable.btn_publish_selector);
 
-        TextPaint tp = mArticalTv.getPaint();
-        TextPaint tp1 = mCollectCountTv.getPaint();
-        TextPaint tp2 = mFollowedCountTv.getPaint();
-        TextPaint tp4 = mAuthorTv.getPaint();
-        tp.setFakeBoldText(true);
-        tp1.setFakeBoldText(true);
-        tp2.setFakeBoldText(true);
-        tp4.setFakeBoldText(true);
+        mArticalTv.getPaint().setFakeBoldText(true);
+        mCollectCountTv.getPaint().setFakeBoldText(true);
+        mFollowedCountTv.getPaint().setFakeBoldText(true);
+        mAuthorTv.getPaint().setFakeBoldText(true);
 
-        TextPaint tp01 = mArticalPinnedTv.getPaint();
-        TextPaint tp11 = mCollectCountPinnedTv.getPaint();
-        TextPaint tp21 = mFollowedCountPinnedTv.getPaint();
-        tp01.setFakeBoldText(true);
-        tp11.setFakeBoldText(true);
-        tp21.setFakeBoldText(true);
+        mArticalPinnedTv.getPaint().setFakeBoldText(true);
+        mCollectCountPinnedTv.getPaint().setFakeBoldText(true);
+        mFollowedCountPinnedTv.getPaint().setFakeBoldText(true);
         createInfoList = new ArrayList<InfoVo>();
         favoriteInfoList = new ArrayList<InfoVo>();
 
@@ -1235,7 +1225,7 @@ public class UserCenterActivity extends BaseActivity implements UserCenterPinned
             }
             // A full first page of 10 or more allows paging; fewer means the whole list is already
             // loaded.
-            if (createInfoList.size() >= 10 && createInfoList != null)
+            if (createInfoList.size() >= ONE_PAGE_DATA_NUM && createInfoList != null)
             {
                 loadfinish = true;
             } else
@@ -1270,7 +1260,7 @@ public class UserCenterActivity extends BaseActivity implements UserCenterPinned
                 {
                     mArticleLv.removeFooterView(footer);
                 }
-                if (pagingDataList.size() >= 10 && pagingDataList != null)
+                if (pagingDataList.size() >= ONE_PAGE_DATA_NUM && pagingDataList != null)
                 {
                     loadfinish = true;
                 } else
@@ -1327,7 +1317,7 @@ public class UserCenterActivity extends BaseActivity implements UserCenterPinned
                 {
                     mArticleLv.removeFooterView(footer);
                 }
-                if (favoriteInfoList.size() >= 10 && favoriteInfoList != null)
+                if (favoriteInfoList.size() >= ONE_PAGE_DATA_NUM && favoriteInfoList != null)
                 {
                     loadfinish = true;
                 } else
@@ -1361,7 +1351,7 @@ public class UserCenterActivity extends BaseActivity implements UserCenterPinned
                 {
                     mArticleLv.removeFooterView(footer);
                 }
-                if (pagingDataList.size() >= 10 && pagingDataList != null)
+                if (pagingDataList.size() >= ONE_PAGE_DATA_NUM && pagingDataList != null)
                 {
                     loadfinish = true;
                 } else
