@@ -146,7 +146,7 @@ public class LeaveMsgListActivity extends BaseActivity {
 			TaskParams mTaskParams = new TaskParams();
 			mTaskParams.put("shop_user_id", shop_user_id);
 			mTaskParams.put("page", page);
-			mTaskParams.put("max", 10);
+			mTaskParams.put("max", ONE_PAGE_DATA_NUM);
 			showQuestionsAsynTask.execute(mTaskParams);
 		}
 	}
@@ -191,7 +191,7 @@ public class LeaveMsgListActivity extends BaseActivity {
 			TaskParams mTaskParams = new TaskParams();
 			mTaskParams.put("shop_user_id", shop_user_id);
 			mTaskParams.put("page", page);
-			mTaskParams.put("max", 10);
+			mTaskParams.put("max", ONE_PAGE_DATA_NUM);
 			showQuestionsPagingAsynTask.execute(mTaskParams);
 		}
 	}

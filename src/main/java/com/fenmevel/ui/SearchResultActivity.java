@@ -518,13 +518,13 @@ public class SearchResultActivity extends BaseActivity {
 
             // 计算页码
             int listItemCount = totalItemCount;
-            int mod = listItemCount % 10;
+            int mod = listItemCount % ONE_PAGE_DATA_NUM;
 
             // Pages hold 10 rows, so the rows shown are rounded up to whole pages and the next
             // page is requested. For example, 20 rows give page 2 and request page 3, and 25 rows
             // give page 3 and request page 4. totalItemCount also counts any footer row that is
             // attached.
-            int currPage = (mod == 0) ? (listItemCount / 10) : ((listItemCount / 10) + 1);
+            int currPage = (mod == 0) ? (listItemCount / ONE_PAGE_DATA_NUM) : ((listItemCount / ONE_PAGE_DATA_NUM) + 1);
             currPage = currPage + 1;
 
             // loadfinish is cleared before the request so later scroll callbacks can't fire the
