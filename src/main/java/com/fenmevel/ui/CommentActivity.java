@@ -168,8 +168,8 @@ public class CommentActivity extends BaseActivity
         mInfoVo.getAuthor_name();
         
         SpannableStringBuilder builder = new SpannableStringBuilder(mTitleNameTv.getText().toString());
-        ForegroundColorSpan whiteSpan = new ForegroundColorSpan(0xFF026FC3);
-        builder.setSpan(whiteSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ForegroundColorSpan blueSpan = new ForegroundColorSpan(0xFF026FC3);
+        builder.setSpan(blueSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         
         noDataTv.setText("暂时没有评论");
         mCommentAdapter = new CommentAdapter(this, comments);

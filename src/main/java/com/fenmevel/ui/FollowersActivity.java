@@ -250,10 +250,10 @@ public class FollowersActivity extends BaseActivity {
 				if (lastItemid + 1 == totalItemCount && totalItemCount > 0) {
 					// Page count rounds up: 25 items give 3 pages, 20 give 2, so the next request
 					// asks for page 3 after 20 items and page 4 after 25.
-					int pageSize = totalItemCount;
-					int pagePosition = pageSize % ONE_PAGE_DATA_NUM == 0 ? pageSize
+					int listItemCount = totalItemCount;
+					int pagePosition = listItemCount % ONE_PAGE_DATA_NUM == 0 ? listItemCount
 							/ ONE_PAGE_DATA_NUM
-							: pageSize / ONE_PAGE_DATA_NUM + 1;
+							: listItemCount / ONE_PAGE_DATA_NUM + 1;
 					if (pagePosition > 0) {
 						int nextPage = pagePosition + 1;
 						// loadfinish is cleared before the request so repeated onScroll calls at

@@ -240,8 +240,6 @@ public class InviteSinaFriendsActivity extends BaseActivity implements Handler.C
         // user info returned by showUser
         if (action == 8)
         {
-            Message msg = new Message();
-            msg.what = 4;
             mHandler.sendEmptyMessage(4);
         // friend list page returned by listFriend
         } else if (action == 2 && res != null)

@@ -135,8 +135,8 @@ public class PlayDetailCommentActivity extends BaseActivity {
 
 		mTitleNameTv.setText("评论");
 		SpannableStringBuilder builder = new SpannableStringBuilder(mTitleNameTv.getText().toString());
-		ForegroundColorSpan whiteSpan = new ForegroundColorSpan(0xFF026FC3);
-		builder.setSpan(whiteSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		ForegroundColorSpan blueSpan = new ForegroundColorSpan(0xFF026FC3);
+		builder.setSpan(blueSpan, 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		noDataTv.setText("暂时没有评论");
 		mCommentAdapter = new PlayCommentAdapter(this, comments);
 		// 在这里添加footer，就能在显示下拉的“正在加载”的footer，否则需要先有数据才能添加footer。
