@@ -71,17 +71,16 @@ public class InviteActivity extends TabActivity {
 
 	private void setupIntent() {
 		mTabHost = this.getTabHost();
-		TabHost localTabHost = this.mTabHost;
 		// Tabs are added in this order, so index 0 is TAB1 (contacts), 1 is TAB2 (Sina Weibo), 2
 		// is TAB3 (WeChat).
-		localTabHost.addTab(buildTabSpec("TAB1", tabIndicator1, tab1Intent));
-		localTabHost.addTab(buildTabSpec("TAB2", tabIndicator2, tab2Intent));
-		localTabHost.addTab(buildTabSpec("TAB3", tabIndicator3, tab3Intent));
+		mTabHost.addTab(buildTabSpec("TAB1", tabIndicator1, tab1Intent));
+		mTabHost.addTab(buildTabSpec("TAB2", tabIndicator2, tab2Intent));
+		mTabHost.addTab(buildTabSpec("TAB3", tabIndicator3, tab3Intent));
 	}
 
-	private TabHost.TabSpec buildTabSpec(String tag, View resLabel,
+	private TabHost.TabSpec buildTabSpec(String tag, View indicator,
 			final Intent content) {
-		return this.mTabHost.newTabSpec(tag).setIndicator(resLabel)
+		return this.mTabHost.newTabSpec(tag).setIndicator(indicator)
 				.setContent(content);
 
 	}

@@ -231,18 +231,17 @@ public class MainTabActivity extends TabActivity {
 
 	private void setupIntent() {
 		this.mTabHost = getTabHost();
-		TabHost localTabHost = this.mTabHost;
-		localTabHost.addTab(buildTabSpec("TAB1", tabIndicator1, tab1Intent));
-		localTabHost.addTab(buildTabSpec("TAB2", tabIndicator2, tab2Intent));
-		localTabHost.addTab(buildTabSpec("TAB3", tabIndicator3, tab3Intent));
-		localTabHost.addTab(buildTabSpec("TAB4", tabIndicator4, tab4Intent));
+		mTabHost.addTab(buildTabSpec("TAB1", tabIndicator1, tab1Intent));
+		mTabHost.addTab(buildTabSpec("TAB2", tabIndicator2, tab2Intent));
+		mTabHost.addTab(buildTabSpec("TAB3", tabIndicator3, tab3Intent));
+		mTabHost.addTab(buildTabSpec("TAB4", tabIndicator4, tab4Intent));
 
 	}
 
-	private TabHost.TabSpec buildTabSpec(String paramString, View resLabel,
+	private TabHost.TabSpec buildTabSpec(String tag, View indicator,
 			Intent content) {
-		return this.mTabHost.newTabSpec(paramString)
-				.setIndicator(resLabel)
+		return this.mTabHost.newTabSpec(tag)
+				.setIndicator(indicator)
 				.setContent(content);
 	}
 

@@ -77,14 +77,13 @@ public class SubsActivity extends TabActivity {
 	private void setupIntent() {
 
 		this.mTabHost = getTabHost();
-		TabHost localTabHost = this.mTabHost;
 
-		localTabHost.addTab(buildTabSpec("TAB1", tabIndicator1, tab1Intent));
-		localTabHost.addTab(buildTabSpec("TAB2", tabIndicator2, tab2Intent));
+		mTabHost.addTab(buildTabSpec("TAB1", tabIndicator1, tab1Intent));
+		mTabHost.addTab(buildTabSpec("TAB2", tabIndicator2, tab2Intent));
 	}
 
-	private TabHost.TabSpec buildTabSpec(String tag, View resLabel, final Intent content) {
-		return this.mTabHost.newTabSpec(tag).setIndicator(resLabel).setContent(content);
+	private TabHost.TabSpec buildTabSpec(String tag, View indicator, final Intent content) {
+		return this.mTabHost.newTabSpec(tag).setIndicator(indicator).setContent(content);
 	}
 
 	@Override
