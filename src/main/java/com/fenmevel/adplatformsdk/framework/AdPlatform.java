@@ -113,7 +113,7 @@ public class AdPlatform {
 	}
 	
 	@SuppressWarnings("null")
-	public ImageView getLoadingPageImageView(final Context context, final Class<?> webViewClass, final String paramURLStr, final String paramDisStr, final Handler mHandler){
+	public ImageView getLoadingPageImageView(final Context context, final Class<?> webViewClass, final String urlExtraKey, final String fromLoadingAdExtraKey, final Handler mHandler){
 		try {
 			if( loadingADJsonData != null && !"".equals(loadingADJsonData) && drawable!=null){
 				final AdModel adModel = loadingADList.get(0);
@@ -125,11 +125,11 @@ public class AdPlatform {
 				imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 				imageView.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						if( adModel.getAd_link()!=null && !"".equals(adModel.getAd_link())){
 							Intent it = new Intent(context,webViewClass);
-							it.putExtra(paramURLStr, adModel.getAd_link());
-							it.putExtra(paramDisStr, 1);
+							it.putExtra(urlExtraKey, adModel.getAd_link());
+							it.putExtra(fromLoadingAdExtraKey, 1);
 							context.startActivity(it);
 							Message msg = new Message();
 							msg.what = 101;//点击图片消失
@@ -146,7 +146,7 @@ public class AdPlatform {
 		return null;
 	}
 	
-	public View getBannerView(final Context context, final Class<?> webViewClass, final String paramStr) {
+	public View getBannerView(final Context context, final Class<?> webViewClass, final String urlExtraKey) {
 		RelativeLayout bannerLayout = null;
 		try {
 			mainADJsonData = Utils.readJsonFromLocal(context, "main_json_filename");
@@ -210,7 +210,7 @@ public class AdPlatform {
 						String ad_position = adModel.getAd_position();
 						if( url!=null && !"".equals(url)){
 							Intent mIntent = new Intent(context, webViewClass);
-							mIntent.putExtra(paramStr, url);
+							mIntent.putExtra(urlExtraKey, url);
 							context.startActivity(mIntent);
 						}
 					}
@@ -218,18 +218,18 @@ public class AdPlatform {
 				showImgGy.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 					@Override
-					public void onItemSelected(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemSelected(AdapterView<?> parent, View view,
+							int position, long id) {
 						for (int i = 0; i < dotsIv.length; i++) {
 							dotsIv[i].setBackgroundResource(context.getResources().getIdentifier("ad_dot_hui", "drawable", context.getPackageName()));
-			                if(arg2 % imagList.size() != i){
+			                if(position % imagList.size() != i){
 			                	dotsIv[i].setBackgroundResource(context.getResources().getIdentifier("ad_dot_hei", "drawable", context.getPackageName()));
 			                }
 			            }
 					}
 
 					@Override
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 					}
 				});
 				showImgGy.setOnTouchListener(new View.OnTouchListener() {
