@@ -88,7 +88,7 @@ public class Apply4VipActivity extends BaseActivity{
     
     private String friends_count;
     
-    private int flag;
+    private int picSlot;
     private HashMap<String, String> url_map = null;
     private List<String> originalPath = null;
     
@@ -135,18 +135,18 @@ public class Apply4VipActivity extends BaseActivity{
                 break;
             case R.id.iv_identity_auth1:
                 choosePicAction();
-                // The flag is set after the picker dialog opens, but before any result returns.
+                // picSlot is set after the picker dialog opens, but before any result returns.
                 // onActivityResult reads it to decide which slot (1 front, 2 back, 3 work card)
                 // receives the picture.
-                flag = 1;
+                picSlot = 1;
                 break;
             case R.id.iv_identity_auth2:
                 choosePicAction();
-                flag = 2;
+                picSlot = 2;
                 break;
             case R.id.iv_work_auth:
                 choosePicAction();
-                flag = 3;
+                picSlot = 3;
                 break;
         }
     }
@@ -225,7 +225,7 @@ public class Apply4VipActivity extends BaseActivity{
                     sBuilder = new StringBuilder();
                     Set<String> keySet = url_map.keySet();
                     for (Iterator<String> it = keySet.iterator(); it.hasNext();) {
-                        String key = (String) it.next();
+                        String key = it.next();
                         String originalFilePath = url_map.get(key);
                         String newPicUrl = NetUtil.uploadFile(originalFilePath);
                         // The work card URL is sent on its own as work_card. The two ID card URLs
@@ -317,11 +317,9 @@ public class Apply4VipActivity extends BaseActivity{
                                     case 1:// 从相册选择
                                         // This broadcasts a media scan of the temp preview file
                                         // before the gallery picker opens.
-                                        Uri localUri = Uri.fromFile(new File(Constant.TEMP_PREVIEW_PIC));
-                                        Intent localIntent = new Intent(
+                                        sendBroadcast(new Intent(
                                                 "android.intent.action.MEDIA_SCANNER_SCAN_FILE",
-                                                localUri);
-                                        sendBroadcast(localIntent);
+                                                Uri.fromFile(new File(Constant.TEMP_PREVIEW_PIC))));
                                         Intent getImage = new Intent(
                                                 Intent.ACTION_GET_CONTENT);
                                         getImage.addCategory(Intent.CATEGORY_OPENABLE);
@@ -375,7 +373,7 @@ public class Apply4VipActivity extends BaseActivity{
                             if (bm != null && !bm.isRecycled()) {
                                 bm.recycle();
                             }
-                            if(flag == 1) {
+                            if(picSlot == 1) {
                                 // Removing and then putting leaves exactly one path per slot. A
                                 // newer pick replaces the older one.
                                 if (url_map != null && url_map.containsKey(id_card_front)) {
@@ -388,13 +386,13 @@ public class Apply4VipActivity extends BaseActivity{
                                 if(identityAuthIv2.getVisibility()==View.GONE) {
                                     identityAuthIv2.setVisibility(View.VISIBLE);
                                 }
-                            } else if(flag == 2) {
+                            } else if(picSlot == 2) {
                                 if (url_map != null && url_map.containsKey(id_card_back)) {
                                     url_map.remove(id_card_back);
                                 }
                                 url_map.put(id_card_back, file_path);
                                 identityAuthIv2.setImageBitmap(thumbNailBm);
-                            } else if(flag == 3) {
+                            } else if(picSlot == 3) {
                                 if (url_map != null && url_map.containsKey(work_card)) {
                                     url_map.remove(work_card);
                                 }
@@ -434,7 +432,7 @@ public class Apply4VipActivity extends BaseActivity{
                     if (bm != null && !bm.isRecycled()) {
                         bm.recycle();
                     }
-                    if(flag == 1) {
+                    if(picSlot == 1) {
                         if (url_map != null && url_map.containsKey(id_card_front)) {
                             url_map.remove(id_card_front);
                         }
@@ -443,13 +441,13 @@ public class Apply4VipActivity extends BaseActivity{
                         if(identityAuthIv2.getVisibility()==View.GONE) {
                             identityAuthIv2.setVisibility(View.VISIBLE);
                         }
-                    } else if(flag == 2) {
+                    } else if(picSlot == 2) {
                         if (url_map != null && url_map.containsKey(id_card_back)) {
                             url_map.remove(id_card_back);
                         }
                         url_map.put(id_card_back, file_path);
                         identityAuthIv2.setImageBitmap(thumbNailBm);
-                    } else if(flag == 3) {
+                    } else if(picSlot == 3) {
                         if (url_map != null && url_map.containsKey(work_card)) {
                             url_map.remove(work_card);
                         }
@@ -474,18 +472,18 @@ public class Apply4VipActivity extends BaseActivity{
         option.inJustDecodeBounds = true;
         int width_tmp = option.outWidth, height_tmp = option.outHeight;
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        int picWidth = (int) Math.floor(dm.widthPixels);
-        int picHeight = (int) Math.floor(dm.heightPixels);
+        int screenWidth = (int) Math.floor(dm.widthPixels);
+        int screenHeight = (int) Math.floor(dm.heightPixels);
         
-        if (height_tmp > picWidth || width_tmp > picHeight){ 
+        if (height_tmp > screenWidth || width_tmp > screenHeight){ 
             if(width_tmp>=height_tmp) {
-                option.inSampleSize = Math.round((float)height_tmp/ (float)picWidth);
+                option.inSampleSize = Math.round((float)height_tmp/ (float)screenWidth);
             } else {
-                option.inSampleSize = Math.round((float)width_tmp/ (float)picHeight); 
+                option.inSampleSize = Math.round((float)width_tmp/ (float)screenHeight); 
             }
             float totalPixels = width_tmp * height_tmp;  
             // The pixel cap is twice the screen area, the same rule as the Uri variant.
-            float totalReqPixelsCap = picWidth* picHeight * 2;  
+            float totalReqPixelsCap = screenWidth* screenHeight * 2;  
            
             while (totalPixels / (option.inSampleSize * option.inSampleSize) > totalReqPixelsCap) {  
                 option.inSampleSize++;  
@@ -548,25 +546,25 @@ public class Apply4VipActivity extends BaseActivity{
             bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(uri), null, option);
 
             int width_tmp = option.outWidth, height_tmp = option.outHeight;
-            int picWidth = 0,picHeight = 0;
+            int screenWidth = 0,screenHeight = 0;
 
             DisplayMetrics dm = context.getResources().getDisplayMetrics();
-            picWidth = (int) Math.floor(dm.widthPixels);
-            picHeight = (int) Math.floor(dm.heightPixels);
+            screenWidth = (int) Math.floor(dm.widthPixels);
+            screenHeight = (int) Math.floor(dm.heightPixels);
 
             // A sample size of 1 means no reduction when the picture already fits the screen.
             // BitmapFactory treats the value as a power of two, rounding down.
             option.inSampleSize = 1;
-            if (height_tmp > picWidth || width_tmp > picHeight) {
+            if (height_tmp > screenWidth || width_tmp > screenHeight) {
                 if (width_tmp >= height_tmp) {
-                    option.inSampleSize = Math.round((float) height_tmp / (float) picWidth);
+                    option.inSampleSize = Math.round((float) height_tmp / (float) screenWidth);
                 } else {
                     option.inSampleSize = Math.round((float) width_tmp
-                            / (float) picHeight);
+                            / (float) screenHeight);
                 }
 
                 float totalPixels = width_tmp * height_tmp;
-                float totalReqPixelsCap = picWidth * picHeight * 2;
+                float totalReqPixelsCap = screenWidth * screenHeight * 2;
 
                 // The sample size grows until the decoded pixel count is at most twice the
                 // screen's pixel count.

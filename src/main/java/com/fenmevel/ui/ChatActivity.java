@@ -132,7 +132,7 @@ public class ChatActivity extends BaseActivity {
 	public String[] mAllEmoji_UnicodeValue_Other_page2 = new String[16];
 	private ImageView[] imageViews;
 	private List<MessageVo> msgList = new ArrayList<MessageVo>();
-	private String AudioDuration = null;
+	private String audioFilePath = null;
 	private AudioRecorder mr;
 	private boolean isHaveCardBtn;
 	private WebsocketService mBoundService;
@@ -141,7 +141,7 @@ public class ChatActivity extends BaseActivity {
 	private long audioBtn_StartTime = 0;
 	private long audioBtn_EndTime = 0;
 	private int pageNum = 0;
-	private boolean flag = false;
+	private boolean recordingStarted = false;
 
 	@Override
 	public void onClick(View v) {
@@ -188,13 +188,10 @@ public class ChatActivity extends BaseActivity {
 												REQUEST_CAMERA);
 										break;
 									case 1:
-										Uri localUri = Uri
-												.fromFile(new File(
-														Constant.TEMP_PREVIEW_PIC));
-										Intent localIntent = new Intent(
+										sendBroadcast(new Intent(
 												Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-												localUri);
-										sendBroadcast(localIntent);
+												Uri.fromFile(new File(
+														Constant.TEMP_PREVIEW_PIC))));
 
 										Intent getImage = new Intent(
 												Intent.ACTION_GET_CONTENT);
@@ -485,12 +482,12 @@ public class ChatActivity extends BaseActivity {
 					MyMediaPlay.getInstance().stop();
 					mChatAdapter.stop();
 				}
-				flag = true;
+				recordingStarted = true;
 				mr = new AudioRecorder("original_audio", ChatActivity.this);
 				audioBtn_StartTime = System.currentTimeMillis();
 				try {
-					if (AudioDuration != null) {
-						deleteTempFlie(AudioDuration);
+					if (audioFilePath != null) {
+						deleteTempFlie(audioFilePath);
 					}
 					mr.start();
 					recordingBoardlayout.setVisibility(View.VISIBLE);
@@ -600,10 +597,10 @@ public class ChatActivity extends BaseActivity {
 										Utils.copyFile(audioPath, newAudiopath);
 										deleteTempFile(audioPath);
 
-										int matches = audio_url
+										int lengthIndex = audio_url
 												.indexOf("length");
 										String length = audio_url.substring(
-												matches, audio_url
+												lengthIndex, audio_url
 														.lastIndexOf("."))
 												.substring("length".length());
 
@@ -632,7 +629,7 @@ public class ChatActivity extends BaseActivity {
 					}
 
 				} else {
-					deleteTempFlie(AudioDuration);
+					deleteTempFlie(audioFilePath);
 				}
 				timeSecondNum = 0;
 				recordingDurationTv.setText("0" + timeSecondNum + "\"");
@@ -784,9 +781,9 @@ public class ChatActivity extends BaseActivity {
 
 		if (src != null && src.length() != 0) {
 			if (src.length() > 1) {
-				String str2 = src.substring(src.length() - 2, src.length());
+				String lastTwoChars = src.substring(src.length() - 2, src.length());
 				Pattern pattern = EmojiPattern.getInstance().initPattern();
-				Matcher matcher = pattern.matcher(str2);
+				Matcher matcher = pattern.matcher(lastTwoChars);
 				if (matcher.find()) {
 					s = src.substring(0, src.length() - 2);
 				} else {
@@ -968,8 +965,8 @@ public class ChatActivity extends BaseActivity {
 					+ File.separator + secondNum + ".amr";
 			File newFile = new File(newAudioName);
 			file.renameTo(newFile);
-			AudioDuration = newAudioName;
-			audioName = AudioDuration;
+			audioFilePath = newAudioName;
+			audioName = audioFilePath;
 		}
 		return audioName;
 	}
@@ -1008,7 +1005,7 @@ public class ChatActivity extends BaseActivity {
 									String pic_url = NetUtil
 											.uploadFile(mPic_file_path2);
 
-									String newAudiopath = Utils
+									String cachedPicPath = Utils
 											.getDiskCacheDir(
 													ChatActivity.this,
 													"fenmeVelCache")
@@ -1016,7 +1013,7 @@ public class ChatActivity extends BaseActivity {
 											.concat(File.separator)
 											.concat(Utils.md5(pic_url));
 
-									deleteTempFile(newAudiopath);
+									deleteTempFile(cachedPicPath);
 
 									String text = "";
 									String extra = "{\"img\":" + "\""
@@ -1075,7 +1072,7 @@ public class ChatActivity extends BaseActivity {
 										String pic_url = NetUtil
 												.uploadFile(mPic_file_path);
 
-										String newAudiopath = Utils
+										String cachedPicPath = Utils
 												.getDiskCacheDir(
 														ChatActivity.this,
 														"fenmeVelCache")
@@ -1083,7 +1080,7 @@ public class ChatActivity extends BaseActivity {
 												.concat(File.separator)
 												.concat(Utils.md5(pic_url));
 
-										deleteTempFile(newAudiopath);
+										deleteTempFile(cachedPicPath);
 										String text = "";
 										String extra = "{\"img\":" + "\""
 												+ pic_url + "\"}";
@@ -1279,8 +1276,8 @@ public class ChatActivity extends BaseActivity {
 	
 	@Override
 	protected void onPause() {
-		if(flag){
-			flag = false;
+		if(recordingStarted){
+			recordingStarted = false;
 			sendRecord();
 		}
 		super.onPause();

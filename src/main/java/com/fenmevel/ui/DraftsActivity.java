@@ -63,7 +63,7 @@ public class DraftsActivity extends BaseActivity{
 	private String draftsId;
 	private InfoVo info;
 	private String current_location = null;
-	private String AudioDuration;
+	private String audioFilePath;
 	private StringBuilder sBuilder;
 	private boolean isPublishing = false;
 	@Override
@@ -188,7 +188,7 @@ public class DraftsActivity extends BaseActivity{
 				draftsId = drafts.get(pos).getDrafts_id();
 				final String title = drafts.get(pos).getTitle();
 				final String content2 = drafts.get(pos).getContent2();
-				AudioDuration = drafts.get(pos).getAudio_url();
+				audioFilePath = drafts.get(pos).getAudio_url();
 				current_location = drafts.get(pos).getLocation();
 				String file = drafts.get(pos).getImg_url();
 				// Image paths are stored as one string joined by "$"; StringTokenizer skips empty
@@ -233,13 +233,13 @@ public class DraftsActivity extends BaseActivity{
 										sBuilder.append(newPicUrl);
 									}
 									String audio_url =null;
-									if(AudioDuration!=null){
-										File file = new File(AudioDuration);
+									if(audioFilePath!=null){
+										File file = new File(audioFilePath);
 										// The audio path carries a "$" suffix that is cut off and
 										// replaced by ".amr", e.g. "x/a.amr$12" becomes "x/a.amr";
 										// a path without "$" makes lastIndexOf return -1 and
 										// substring throw.
-										String newName = AudioDuration.substring(0,AudioDuration.lastIndexOf("$"))+".amr";
+										String newName = audioFilePath.substring(0,audioFilePath.lastIndexOf("$"))+".amr";
 										if(file.exists()){
 											File newFile = new File(newName);
 											// The file is renamed before upload so the uploaded
@@ -347,10 +347,10 @@ public class DraftsActivity extends BaseActivity{
 					String originalFilePath = originalPath.get(i);
 					deleteTempFile(originalFilePath);
 				}
-				if(AudioDuration!=null){
+				if(audioFilePath!=null){
 					// The original audio path is deleted; when the file was renamed to ".amr"
 					// before upload, that renamed file is left in place.
-					deleteTempFile(AudioDuration);
+					deleteTempFile(audioFilePath);
 				}
 				break;
 			case CREATE_INFO_FAILED:

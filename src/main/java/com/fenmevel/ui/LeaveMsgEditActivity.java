@@ -95,15 +95,12 @@ public class LeaveMsgEditActivity extends BaseActivity {
 										REQUEST_CAMERA);
 								break;
 							case 1:// 本地相册
-								Uri localUri = Uri
-								.fromFile(new File(
-										Constant.TEMP_PREVIEW_PIC));
-								Intent localIntent = new Intent(
-										Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-										localUri);
 								// Asks the media scanner to index the shared temp preview file
 								// before the picker opens.
-								sendBroadcast(localIntent);
+								sendBroadcast(new Intent(
+										Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+										Uri.fromFile(new File(
+												Constant.TEMP_PREVIEW_PIC))));
 								Intent getImage = new Intent(
 										Intent.ACTION_GET_CONTENT);
 								getImage.addCategory(Intent.CATEGORY_OPENABLE);

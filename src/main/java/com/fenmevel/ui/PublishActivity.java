@@ -118,11 +118,11 @@ public class PublishActivity extends BaseActivity {
 	private final int CREATE_INFO_OK = 201;
 	private final int CREATE_INFO_FAILED =501;
 	private static int timeSecondNum = 0;
-	private boolean flag = false;
+	private boolean recordingStarted = false;
 	private int pos =0;
 	private File diskCacheDir;
-	private String AudioDuration = null;
-	private String nextName, thirdName, nextToken;
+	private String audioFilePath = null;
+	private String audioName, preUploadAudioName, uploadAudioName;
 	private final static int TIME_LIMIT = 61;
 	private int audio_length = 0;
 	private String mLng, mLat;// 经纬度
@@ -182,8 +182,8 @@ public class PublishActivity extends BaseActivity {
 					deleteTempFile(originalFilePath);
 				}
 				
-				if (AudioDuration != null) {
-					deleteTempFile(AudioDuration);
+				if (audioFilePath != null) {
+					deleteTempFile(audioFilePath);
 				}
                 finish();
 				overridePendingTransition(R.anim.actionless, R.anim.out_to_down);
@@ -191,9 +191,9 @@ public class PublishActivity extends BaseActivity {
 				
             case CREATE_INFO_FAILED:
             	
-            //thirdName有值说明发布失败，将录音文件恢复为原来的文件名
-            if (! TextUtils.isEmpty(thirdName)) {
-				modifyAudioFileName(nextToken,thirdName);
+            //preUploadAudioName有值说明发布失败，将录音文件恢复为原来的文件名
+            if (! TextUtils.isEmpty(preUploadAudioName)) {
+				modifyAudioFileName(uploadAudioName,preUploadAudioName);
 			}
             
             // The post is kept as a draft on failure, before the page closes. Because of this, a
@@ -266,7 +266,7 @@ public class PublishActivity extends BaseActivity {
 			if (TextUtils.isEmpty(titleBack)
 					&& TextUtils.isEmpty(contentBack)
 					&& originalPath.size() == 0
-					&& TextUtils.isEmpty(AudioDuration)
+					&& TextUtils.isEmpty(audioFilePath)
 					&& TextUtils.isEmpty(current_location)) {
 				finish();
 				overridePendingTransition(R.anim.actionless, R.anim.out_to_down);
@@ -315,25 +315,25 @@ public class PublishActivity extends BaseActivity {
 							
 							String audio_url = null;
 							// 录音上传
-							if (AudioDuration != null) {
+							if (audioFilePath != null) {
 								
 								// Keep the "<seconds>$<id>" name so the failure path can rename
 								// the file back. For example, "12$ab12..." is split to the token
-								// "12", the file becomes "12.amr", and thirdName still holds
-								// "12$ab12...".
-								thirdName = nextName;
+								// "12", the file becomes "12.amr", and preUploadAudioName still
+								// holds "12$ab12...".
+								preUploadAudioName = audioName;
 								// 临时名称和永久名称分割
-								if (! TextUtils.isEmpty(nextName)) {
+								if (! TextUtils.isEmpty(audioName)) {
 									StringTokenizer token = new StringTokenizer(
-											nextName, "$");
-									// nextToken is the part before the first "$", which is the
-									// recorded length in seconds. A draft whose name has no "$"
+											audioName, "$");
+									// uploadAudioName is the part before the first "$", which is
+									// the recorded length in seconds. A draft whose name has no "$"
 									// keeps its whole name.
-									nextToken = token.nextToken();
-									modifyAudioFileName(nextName, nextToken);
+									uploadAudioName = token.nextToken();
+									modifyAudioFileName(audioName, uploadAudioName);
 								}
 								
-								audio_url = NetUtil.uploadAudio(AudioDuration);		
+								audio_url = NetUtil.uploadAudio(audioFilePath);		
 							}
 							
 							// The location is sent as a JSON string with title, lat and lng. Each
@@ -368,14 +368,12 @@ public class PublishActivity extends BaseActivity {
 									// missing key, unparsable JSON or an empty response all take
 									// the failure path, which saves a draft.
 									if ("200".equals(code)) {
-										Message message = new Message();
 										mHandler.sendEmptyMessage(CREATE_INFO_OK);
 									} else {
 										mHandler.sendEmptyMessage(CREATE_INFO_FAILED);
 									}
 
 								} catch (JSONException e) {
-									Message message = new Message();
 									mHandler.sendEmptyMessage(CREATE_INFO_FAILED);
 								}
 							} else {
@@ -405,7 +403,7 @@ public class PublishActivity extends BaseActivity {
 			String titlesave = mTitleEt.getText().toString();
 			String contentsave = mContentEt.getText().toString();
 
-			if (TextUtils.isEmpty(titlesave) && TextUtils.isEmpty(contentsave) && originalPath.size()==0 && TextUtils.isEmpty(AudioDuration) && TextUtils.isEmpty(current_location)) {
+			if (TextUtils.isEmpty(titlesave) && TextUtils.isEmpty(contentsave) && originalPath.size()==0 && TextUtils.isEmpty(audioFilePath) && TextUtils.isEmpty(current_location)) {
 				showToast(getString(R.string.please_input_content));
 			} else {
 				saveDrafts();
@@ -452,7 +450,7 @@ public class PublishActivity extends BaseActivity {
 					// The player is a shared instance from MyMediaPlay, so reset it before setting
 					// a new source.
 					mediaPlayer.reset();
-					mediaPlayer.setDataSource(AudioDuration);
+					mediaPlayer.setDataSource(audioFilePath);
 					mediaPlayer.prepare();
 					mediaPlayer.start();
 					mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {			
@@ -572,11 +570,9 @@ public class PublishActivity extends BaseActivity {
 										startActivityForResult(getImageByCamera,REQUEST_CAMERA);
 										break;
 									case 1: // gallery;
-										Uri mImageCaptureUri = Uri.fromFile(new File(Constant.TEMP_PREVIEW_PIC));
 								        // This scan broadcast for the temp preview file is sent
 								        // before the gallery opens.
-								        Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", mImageCaptureUri);
-								        sendBroadcast(localIntent);
+								        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(Constant.TEMP_PREVIEW_PIC))));
 								        
 										Intent getImage = new Intent(Intent.ACTION_GET_CONTENT);
 										getImage.addCategory(Intent.CATEGORY_OPENABLE);
@@ -611,9 +607,7 @@ public class PublishActivity extends BaseActivity {
 										startActivityForResult(getImageByCamera,REQUEST_CAMERA_RETRANSMISSION);
 										break;
 									case 1: // gallery;
-										Uri mImageCaptureUri = Uri.fromFile(new File(Constant.TEMP_PREVIEW_PIC));
-								        Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", mImageCaptureUri);
-								        sendBroadcast(localIntent);
+								        sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(Constant.TEMP_PREVIEW_PIC))));
 								        
 										Intent getImage = new Intent(Intent.ACTION_GET_CONTENT);
 										getImage.addCategory(Intent.CATEGORY_OPENABLE);
@@ -739,9 +733,9 @@ public class PublishActivity extends BaseActivity {
 					
 				} else {
 					playBackLayout.setVisibility(View.GONE);
-					deleteTempFile(AudioDuration);
+					deleteTempFile(audioFilePath);
 					deleteTempFile(String.valueOf(mr.getPath1("original_audio", this)));
-					AudioDuration = null;
+					audioFilePath = null;
 				}
 				// 为恢复计时器默认值做的准备
 				audio_length = timeSecondNum;
@@ -787,17 +781,17 @@ public class PublishActivity extends BaseActivity {
 
 				switch (event.getAction()) {
 				case MotionEvent.ACTION_DOWN:
-					// flag marks an active recording, so onPause can end it if the app is left
-					// while the button is still held.
-					flag = true;
+					// recordingStarted marks an active recording, so onPause can end it if the app is
+					// left while the button is still held.
+					recordingStarted = true;
 
 					((AnimationDrawable) mRecordIndicator.getBackground()).start();
 
 					audioBtn_StartTime = System.currentTimeMillis();
 					try {
 						// A new take replaces the old one, so the previous file is deleted first.
-						if (AudioDuration != null) {
-							deleteTempFile(AudioDuration);
+						if (audioFilePath != null) {
+							deleteTempFile(audioFilePath);
 						}
 						mr.start();
 						recordingBoardlayout.setVisibility(View.VISIBLE);
@@ -839,11 +833,11 @@ public class PublishActivity extends BaseActivity {
 				
 			}
 			if (getIntent().getStringExtra("audio_url") != null) {
-				AudioDuration = getIntent().getStringExtra("audio_url");		
-				File file = new File(AudioDuration);
-				// The stored name without ".amr" (for example "7$<uuid>") becomes nextName, so
+				audioFilePath = getIntent().getStringExtra("audio_url");		
+				File file = new File(audioFilePath);
+				// The stored name without ".amr" (for example "7$<uuid>") becomes audioName, so
 				// publish can split it and rename the file.
-				nextName = file.getName().substring(0,file.getName().lastIndexOf("."));	
+				audioName = file.getName().substring(0,file.getName().lastIndexOf("."));	
 				playBackLayout.setVisibility(View.VISIBLE);
 				audio_length = getIntent().getIntExtra("audio_length", 0);
 				if (audio_length < 10) {
@@ -876,9 +870,9 @@ public class PublishActivity extends BaseActivity {
 				// Image tags are 1-based positions in originalPath. Delete and retransmit map a
 				// tag back with position - 1. indexOf returns the first match, so duplicate paths
 				// share a tag.
-				int size = originalPath.indexOf(filePath) + 1;
+				int tag = originalPath.indexOf(filePath) + 1;
 				ImageView imageView = new ImageView(PublishActivity.this);
-				imageView.setTag(size);
+				imageView.setTag(tag);
 				imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				picLayout.addView(imageView, pic_params);
 				Bitmap thumbnailBm = compressToNailBitmap(bm);
@@ -1187,8 +1181,8 @@ public class PublishActivity extends BaseActivity {
 
 				// The new image overwrites the existing cached file in place. Its path and tag are
 				// unchanged, so the list order is kept.
-				boolean str2 = bm != null && saveBitmapByFilePath(bm, retransmission_filePath);
-				if (str2) {
+				boolean cameraPicSaved = bm != null && saveBitmapByFilePath(bm, retransmission_filePath);
+				if (cameraPicSaved) {
 					// This checks file_path, the last image saved to cache, not the retransmit
 					// path. The thumbnail updates only if some image was added in this session.
 					if (! TextUtils.isEmpty(file_path)) {
@@ -1226,9 +1220,9 @@ public class PublishActivity extends BaseActivity {
 					}
 				}
 							
-				boolean str1 = bm != null && saveBitmapByFilePath(bm,retransmission_filePath);
+				boolean photoPicSaved = bm != null && saveBitmapByFilePath(bm,retransmission_filePath);
 
-				if (str1) {
+				if (photoPicSaved) {
 					if (! TextUtils.isEmpty(file_path)) {
 						ImageView imageView = (ImageView) picLayout.findViewWithTag(retransmission_tag);
 						thumbnailBm = compressToNailBitmap(bm);
@@ -1307,7 +1301,7 @@ public class PublishActivity extends BaseActivity {
 		int height = bitmap.getHeight();
 		options.inSampleSize = 10;
 		float totalPixels;
-		if (width > 100 || height > 100) {
+		if (width > defaultPicSize || height > defaultPicSize) {
 			if (height > width)
 				options.inSampleSize = Math.round((float) width / defaultPicSize);
 			else
@@ -1473,15 +1467,15 @@ public class PublishActivity extends BaseActivity {
 	 * 第2个参数代表录音新的文件名,不加后缀名
 	 * **/
 
-	private void modifyAudioFileName(String fristName, String secondNum) {
+	private void modifyAudioFileName(String oldName, String newName) {
 
-		File file = new File(String.valueOf(mr.getPath1(fristName, this)));
+		File file = new File(String.valueOf(mr.getPath1(oldName, this)));
 		if (file.exists()) {
-			AudioDuration = Utils.getDraftsCacheDir(this, "audio")
-					+ File.separator + secondNum + ".amr";
-			File newFile = new File(AudioDuration);
+			audioFilePath = Utils.getDraftsCacheDir(this, "audio")
+					+ File.separator + newName + ".amr";
+			File newFile = new File(audioFilePath);
 			file.renameTo(newFile);
-			nextName = secondNum;
+			audioName = newName;
 		}
 	}
 
@@ -1529,7 +1523,7 @@ public class PublishActivity extends BaseActivity {
 
 			if (TextUtils.isEmpty(titleBack) && TextUtils.isEmpty(contentBack)
 					&& originalPath.size() == 0
-					&& TextUtils.isEmpty(AudioDuration)
+					&& TextUtils.isEmpty(audioFilePath)
 					&& TextUtils.isEmpty(current_location)) {
 				finish();
 				overridePendingTransition(R.anim.actionless, R.anim.out_to_down);
@@ -1710,8 +1704,8 @@ public class PublishActivity extends BaseActivity {
 	protected void onPause() {
 		// Leaving the screen during a recording ends it, so the recorder and timer do not keep
 		// running in the background.
-		if (flag) {
-			flag = false;
+		if (recordingStarted) {
+			recordingStarted = false;
 			publishRecord();
 		}		
 		
@@ -1747,9 +1741,9 @@ public class PublishActivity extends BaseActivity {
 		
 		info = new InfoVo();
 
-		if (AudioDuration != null) {
+		if (audioFilePath != null) {
 
-			info.setAudio_url(AudioDuration);
+			info.setAudio_url(audioFilePath);
 		}
 		// The string is never empty, so the audio length is always stored, and is 0 when there is
 		// no audio.

@@ -135,9 +135,7 @@ public class SendCommentActivity extends BaseActivity {
 								getImage.setType("image/jpeg");
 								startActivityForResult(getImage, REQUEST_PHOTO);
 								// Asks the media scanner to index the temporary preview file.
-								Uri localUri = Uri.fromFile(new File(Constant.TEMP_PREVIEW_PIC));
-								Intent localIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", localUri);
-								sendBroadcast(localIntent);
+								sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(Constant.TEMP_PREVIEW_PIC))));
 								break;
 							}
 						}
@@ -389,23 +387,23 @@ public class SendCommentActivity extends BaseActivity {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		bm.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-		int reqWidth = bm.getWidth();
-		int reqHeight = bm.getHeight();
+		int bmWidth = bm.getWidth();
+		int bmHeight = bm.getHeight();
 		// 10 is used only when both sides are at most defaultPicSize; every larger bitmap gets its
 		// sample size from the branch below.
 		options.inSampleSize = 10;
-		if (reqWidth > defaultPicSize || reqHeight > defaultPicSize) {
-			if (reqHeight > reqWidth) {
-				options.inSampleSize = Math.round((float) reqWidth
+		if (bmWidth > defaultPicSize || bmHeight > defaultPicSize) {
+			if (bmHeight > bmWidth) {
+				options.inSampleSize = Math.round((float) bmWidth
 						/ Utils.dip2px(context, defaultPicSize));
 			} else {
 				// Example at density 2 (85 dip = 170 px) with a 1000x800 bitmap: round(800/170) =
 				// 5, giving 32,000 pixels; the loop then raises it to 7, giving about 16,300,
 				// under the 20,000 cap.
-				options.inSampleSize = Math.round((float) reqHeight
+				options.inSampleSize = Math.round((float) bmHeight
 						/ Utils.dip2px(context, 85));
 			}
-			final float totalPixels = reqWidth * reqHeight;
+			final float totalPixels = bmWidth * bmHeight;
 
 			final float totalReqPixelsCap = 20000;
 			while (totalPixels / (options.inSampleSize * options.inSampleSize) > totalReqPixelsCap) {
