@@ -241,11 +241,11 @@ public class ContactsActivity extends BaseActivity implements IndexBar.OnIndexBa
 		txtOverlay.setText(indexView.getTag().toString());
 		// binSearch can return -1 when no name starts with the letter; the result is passed to
 		// setSelection unchanged.
-		int localPosition = binSearch(userList, indexView.getTag().toString());
+		int position = binSearch(userList, indexView.getTag().toString());
 		// Any running fling is ended first, so the jump to the letter is not carried on by
 		// momentum.
 		stopScroll(mContactsLv);
-		mContactsLv.setSelection(localPosition);
+		mContactsLv.setSelection(position);
 	}
 	/**
 	 * 停止滚动
@@ -302,7 +302,7 @@ public class ContactsActivity extends BaseActivity implements IndexBar.OnIndexBa
 			}
 		} else {
 			for (int i = 0; i < userlists.size(); i++) {
-				int ascii = (int) userlists.get(i).getUsername_pinyin()
+				int ascii = userlists.get(i).getUsername_pinyin()
 						.charAt(0);
 				// Characters 65-90 and 97-122 are A-Z and a-z; any other first character counts as
 				// "#".

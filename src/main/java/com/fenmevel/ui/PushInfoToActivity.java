@@ -76,7 +76,7 @@ public class PushInfoToActivity extends BaseActivity implements IndexBar.OnIndex
 		mRightFunctionBtn = (Button) findViewById(R.id.btn_right_function);
 		mTitleNameTv = (TextView) findViewById(R.id.tv_title_name);
 		contactsRellayout = (RelativeLayout) findViewById(R.id.without_contacts_layout);
-		headerView = (View) getLayoutInflater().inflate(
+		headerView = getLayoutInflater().inflate(
 				R.layout.header_name_lable, mContactsLv, false);
 	}
 
@@ -199,9 +199,9 @@ public class PushInfoToActivity extends BaseActivity implements IndexBar.OnIndex
 	@Override
 	public void onIndexChange(IndexView view) {
 		txtOverlay.setText(view.getTag().toString());
-		int localPosition = binSearch(userList, view.getTag().toString());
+		int position = binSearch(userList, view.getTag().toString());
 		stopScroll(mContactsLv);
-		mContactsLv.setSelection(localPosition);
+		mContactsLv.setSelection(position);
 	}
 
 	/**
@@ -209,14 +209,14 @@ public class PushInfoToActivity extends BaseActivity implements IndexBar.OnIndex
 	 */
 	private void stopScroll(AbsListView lv) {
 		try {
-			Field fScroller = AbsListView.class.getDeclaredField("mFlingRunnable");
-			fScroller.setAccessible(true);
-			Object scroller = fScroller.get(lv);
+			Field field = AbsListView.class.getDeclaredField("mFlingRunnable");
+			field.setAccessible(true);
+			Object flingRunnable = field.get(lv);
 
-			if (scroller != null) {
-				Method mEnd = Class.forName("android.widget.AbsListView$FlingRunnable").getDeclaredMethod("endFling");
-				mEnd.setAccessible(true);
-				mEnd.invoke(scroller);
+			if (flingRunnable != null) {
+				Method method = Class.forName("android.widget.AbsListView$FlingRunnable").getDeclaredMethod("endFling");
+				method.setAccessible(true);
+				method.invoke(flingRunnable);
 			}
 		 } catch (Exception e) {
 
