@@ -657,13 +657,7 @@ public class ChatAdapter extends BaseAdapter {
 						@Override
 						public void onCompletion(MediaPlayer mp) {
 							mp.reset();
-							AudioPlayAnimation.stop();
-							if (LATELY_PLAYING_AUDIO_VIEW != null) {
-								LATELY_PLAYING_AUDIO_VIEW.setBackgroundDrawable(null);
-								LATELY_PLAYING_AUDIO_VIEW.setBackgroundResource(R.anim.anim_audio_play_big);
-							}
-							LATELY_PLAYING_AUDIO_TAG = null;
-							LATELY_PLAYING_AUDIO_VIEW = null;
+							clearPlayingAudio(AudioPlayAnimation);
 						}
 
 					});
