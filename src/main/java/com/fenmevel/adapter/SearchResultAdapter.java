@@ -218,22 +218,19 @@ public class SearchResultAdapter extends BaseAdapter {
 		// Any non-empty string the task returns counts as success and becomes the row's new state;
 		// empty or null counts as failure.
 		String state = (String) resultState;
+		// findViewWithTag returns null if the row has scrolled off screen.
+		ImageView subsBtn = (ImageView) listView.findViewWithTag(user_id + "mSubscribe");
+		View progressView = listView.findViewWithTag(user_id);
 		if (!TextUtils.isEmpty(state)) {
 			mUserList.get(position).setState(state);
-			if (listView.findViewWithTag(new StringBuilder(String.valueOf(user_id)).append("mSubscribe").toString()) != null) {
-			if ("to".equals(state)) {
-				((ImageView) listView.findViewWithTag(
-						new StringBuilder(String.valueOf(user_id)).append("mSubscribe").toString()))
-						.setImageResource(R.drawable.person_preserve);
-			} else if ("from".equals(state) || "none".equals(state)) {
-				((ImageView) listView.findViewWithTag(
-						new StringBuilder(String.valueOf(user_id)).append("mSubscribe").toString()))
-						.setImageResource(R.drawable.person_add_black);
-			} else {
-				((ImageView) listView.findViewWithTag(
-						new StringBuilder(String.valueOf(user_id)).append("mSubscribe").toString()))
-						.setImageResource(R.drawable.person_mutual_black);
-			}
+			if (subsBtn != null) {
+				if ("to".equals(state)) {
+					subsBtn.setImageResource(R.drawable.person_preserve);
+				} else if ("from".equals(state) || "none".equals(state)) {
+					subsBtn.setImageResource(R.drawable.person_add_black);
+				} else {
+					subsBtn.setImageResource(R.drawable.person_mutual_black);
+				}
 			}
 
 			if (isCreateFriendShip) {
@@ -270,13 +267,10 @@ public class SearchResultAdapter extends BaseAdapter {
 			}
 		}
 
-		// Runs on success and failure alike, so the spinner never stays visible. findViewWithTag
-		// returns null if the row has scrolled off screen.
-		View subscribeView = listView.findViewWithTag(new StringBuilder(String.valueOf(user_id)).append("mSubscribe").toString());
-		if (subscribeView != null) {
-			subscribeView.setVisibility(View.VISIBLE);
+		// Runs on success and failure alike, so the spinner never stays visible.
+		if (subsBtn != null) {
+			subsBtn.setVisibility(View.VISIBLE);
 		}
-		View progressView = listView.findViewWithTag(user_id);
 		if (progressView != null) {
 			progressView.setVisibility(View.INVISIBLE);
 		}
