@@ -689,14 +689,8 @@ public class ChatAdapter extends BaseAdapter {
 
 	//停止播放音频
 	public void  stop(){
-		LATELY_AUDIO_PLAY_ANIMATION.stop();
 		mediaPlayer.reset();
-		if (LATELY_PLAYING_AUDIO_VIEW != null) {
-			LATELY_PLAYING_AUDIO_VIEW.setBackgroundDrawable(null);
-			LATELY_PLAYING_AUDIO_VIEW.setBackgroundResource(R.anim.anim_audio_play_big);
-		}
-		LATELY_PLAYING_AUDIO_TAG = null;
-		LATELY_PLAYING_AUDIO_VIEW = null;
+		clearPlayingAudio(LATELY_AUDIO_PLAY_ANIMATION);
 	}
 
 	/**
