@@ -143,10 +143,10 @@ public class ActiveLeaveMsgAdapter extends BaseAdapter {
 					.into(holder.picIv);
 			int width = Utils.getImageWidth(img_url);
 			int height = Utils.getImageheight(img_url);
-			// Each row's picture gets its own LayoutParams instance.
-			LinearLayout.LayoutParams rowPicLayoutParams = new LinearLayout.LayoutParams(
-					width * ImgHeight / height, ImgHeight);
-			holder.picIv.setLayoutParams(rowPicLayoutParams);
+			// Each row's picture gets its own copy of the template params.
+			LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(picLayoutParams);
+			rowParams.width = width * ImgHeight / height;
+			holder.picIv.setLayoutParams(rowParams);
 		} else {
 			holder.picIv.setVisibility(View.GONE);
 		}

@@ -143,7 +143,9 @@ public class PlayActiveLeaveMsgAdapter extends BaseAdapter {
 			int height = Utils.getImageheight(img_url);
 			// Keeps the aspect ratio at height 200, e.g. 600x400 gives 600*200/400 = 300; a height
 			// of 0 throws ArithmeticException.
-			holder.picIv.setLayoutParams(new LinearLayout.LayoutParams(width * 200 / height, ImgHeight));
+			LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(picLayoutParams);
+			rowParams.width = width * 200 / height;
+			holder.picIv.setLayoutParams(rowParams);
 		} else {
 			holder.picIv.setVisibility(View.GONE);
 		}
