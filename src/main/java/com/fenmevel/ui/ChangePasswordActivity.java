@@ -35,6 +35,7 @@ public class ChangePasswordActivity extends BaseActivity{
 			break;
 		case R.id.btn_preserve:
 			newPW = newPWEt.getText().toString().trim();
+			oldPW = oldPWEt.getText().toString().trim();
 			newPWRepeat = newPWRepeatEt.getText().toString().trim();
 			if(TextUtils.isEmpty(newPW)){
 				showToast(getString(R.string.note_new_password_is_empty));
@@ -53,7 +54,7 @@ public class ChangePasswordActivity extends BaseActivity{
 				return;
 			}
 			if(Utils.hasNetwork(ChangePasswordActivity.this)){
-				changePW(email, oldPWEt.getText().toString().trim(), newPWRepeat);
+				changePW(email, oldPW, newPWRepeat);
 			}
 			else{
 				showToast(getString(R.string.net_unavailable));
@@ -91,7 +92,6 @@ public class ChangePasswordActivity extends BaseActivity{
 		userSp = getSharedPreferences(Constant.USERSHAREDPREFERENCES, Context.MODE_PRIVATE);
 		titleNameTv.setText("修改密码");
 		email = userSp.getString("user_mail", "");
-		oldPW = userSp.getString("password", "");
 	}
 
 	/*****************************************************调用修改密码接口 *************************************************************/
