@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ListView;
@@ -268,12 +267,7 @@ public class DiscoveryActivity extends BaseActivity {
 		// 注册广播
 		myIntentFilter.setPriority(9999);
 		// Registered in processLogic, and onDestroy does not unregister it.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(mBroadcastReceiver, myIntentFilter,
-					Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(mBroadcastReceiver, myIntentFilter);
-		}
+		Utils.registerAppReceiver(this, mBroadcastReceiver, myIntentFilter);
 	}
 
 	@Override

@@ -18,7 +18,6 @@ import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Process;
 import android.text.TextUtils;
@@ -480,12 +479,7 @@ public class MainTabActivity extends TabActivity {
 		myIntentFilter.addAction("message_receive_action");
 		myIntentFilter.setPriority(9999);
 		// 注册广播
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(mBroadcastReceiver, myIntentFilter,
-					Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(mBroadcastReceiver, myIntentFilter);
-		}
+		Utils.registerAppReceiver(this, mBroadcastReceiver, myIntentFilter);
 	}
 
 	private boolean isAppOnForeground() {

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -24,6 +23,7 @@ import com.fenmevel.db.MessageRecentDao;
 import com.fenmevel.model.MessageVo;
 import com.fenmevel.model.UserVo;
 import com.fenmevel.util.Constant;
+import com.fenmevel.util.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -238,12 +238,7 @@ public class MessageActivity extends BaseActivity {
 	IntentFilter myIntentFilter = new IntentFilter();
 	myIntentFilter.addAction("message_receive_action");
 	// 注册广播
-	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-	    this.registerReceiver(mBroadcastReceiver, myIntentFilter,
-		    Context.RECEIVER_NOT_EXPORTED);
-	} else {
-	    this.registerReceiver(mBroadcastReceiver, myIntentFilter);
-	}
+	Utils.registerAppReceiver(this, mBroadcastReceiver, myIntentFilter);
     }
 
     @Override

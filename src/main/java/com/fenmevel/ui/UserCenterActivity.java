@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
@@ -1576,15 +1575,7 @@ public class UserCenterActivity extends BaseActivity implements UserCenterPinned
     {
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("message_receive_action");
-        // From API 33 a runtime receiver must declare whether it is exported.
-        // RECEIVER_NOT_EXPORTED accepts broadcasts only from this app.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
-        {
-            registerReceiver(mBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else
-        {
-            registerReceiver(mBroadcastReceiver, myIntentFilter);
-        }
+        Utils.registerAppReceiver(this, mBroadcastReceiver, myIntentFilter);
     }
 
     /**

@@ -1,6 +1,8 @@
 package com.fenmevel.util;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -79,6 +81,18 @@ public class Utils {
 	public static int dip2px(Context context, float dipValue) {
 		float scale = context.getResources().getDisplayMetrics().density;
 		return (int) (dipValue * scale + 0.5f);
+	}
+
+	/**
+	 * Registers a receiver for this app's own broadcasts. From API 33 a runtime receiver must declare
+	 * whether it is exported; RECEIVER_NOT_EXPORTED accepts broadcasts only from this app.
+	 */
+	public static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, filter);
+		}
 	}
 
 	/** 设备标识（ANDROID_ID） */
