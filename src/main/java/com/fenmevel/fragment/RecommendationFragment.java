@@ -568,8 +568,8 @@ public class RecommendationFragment extends Fragment implements AdapterView.OnIt
                     Log.e("current", current + "");
                     current++;
                     // loadfinish is cleared before the request so further scroll events at the
-                    // bottom do not add the footer or fetch again. A full page of 10 in a result,
-                    // or a failed request, sets it back to true.
+                    // bottom do not add the footer or fetch again. A full page of 10 in a result
+                    // sets it back to true, and so does the next scroll gesture after a failed one.
                     if (loadfinish == true) {
                         loadfinish = false;
                         mListView.addFooterView(footer);
