@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.ColorStateList;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.text.style.TextAppearanceSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -77,9 +78,10 @@ public class PlayCommentAdapter extends BaseAdapter {
 		}
 		PlayComment commentVo = comments.get(position);
 		
-		// user_id, username and to_user_name all come from getTo_user_id().
-		final String user_id = commentVo.getTo_user_id();
-		String username = commentVo.getTo_user_id(); 
+		// A game comment carries ids only: the commenter's id stands for the name, the target's
+		// id for to_user_name.
+		final String user_id = commentVo.getUser_id();
+		String username = commentVo.getUser_id(); 
 		String content = commentVo.getContent();
 		String timestamp = commentVo.getTimestamp();
 		
@@ -87,7 +89,7 @@ public class PlayCommentAdapter extends BaseAdapter {
 		
 		ColorStateList csl = ColorStateList.valueOf(context.getResources().getColor(R.color.black));
 		// With both names present the line reads "name 回复 other".
-		if (username != null && to_user_name != null) {
+		if (username != null && !TextUtils.isEmpty(to_user_name)) {
 			
 			StringBuilder sBuilder = new StringBuilder();
 			sBuilder.append(username);

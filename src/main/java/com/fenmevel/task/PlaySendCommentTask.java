@@ -33,6 +33,7 @@ public class PlaySendCommentTask extends GenericTask {
             reqVo.requestDataMap.put("info_id", info_id);
             reqVo.requestDataMap.put("info_author_id", info_author_id);
             reqVo.requestDataMap.put("content", content);
+            reqVo.requestDataMap.put("to_user_id", param.getString("to_user_id"));
             // Comment fields are sent as POST form data rather than in the URL.
             reqVo.requestUrl = NetConfig.SERVER_URL + "/games/game_comment_post";
             String jsonData = NetUtil.post(reqVo);

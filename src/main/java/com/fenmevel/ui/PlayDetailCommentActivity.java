@@ -166,15 +166,19 @@ public class PlayDetailCommentActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-				// Position is used directly as the list index, which assumes no header rows come
-				// before the comments.
+				// Position is used directly as the list index, as no header rows come before the
+				// comments; the paging footer has no comment.
+				if (position >= comments.size()) {
+					return;
+				}
 				PlayComment commentVo = comments.get(position);
-				String comment_username = commentVo.getTo_user_id();
-				// Tapping a comment whose target name equals the current user clears the reply
-				// target, so one does not reply to oneself; any other comment sets it.
-				if(!comment_username.equals(user_name)) {
-					to_user_name = commentVo.getTo_user_id();
-					to_user_id = commentVo.getTo_user_id();
+				String comment_username = commentVo.getUser_id();
+				// Tapping one's own comment clears the reply target, so one does not reply to
+				// oneself; any other comment makes its author the target. A game comment carries
+				// no names, so the author's id stands for the name.
+				if(!comment_username.equals(user_id)) {
+					to_user_name = commentVo.getUser_id();
+					to_user_id = commentVo.getUser_id();
 					msgEt.setHint("回复" + to_user_name);
 				} else {
 					to_user_name = null;
