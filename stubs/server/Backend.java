@@ -415,8 +415,7 @@ class Backend {
 		});
 		routes.put("/users/verify_weibo_account", r -> {
 			List<String> found = new ArrayList<String>();
-			String uids = r.get("uids") == null ? r.get("uids ") : r.get("uids");
-			for (String uid : String.valueOf(uids).split(",")) {
+			for (String uid : String.valueOf(r.get("uids")).split(",")) {
 				for (JSONObject u : users.values()) {
 					if (("weibo:" + uid).equals(u.getString("platform"))) {
 						found.add(uid);

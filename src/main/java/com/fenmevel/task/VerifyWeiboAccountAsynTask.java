@@ -27,9 +27,7 @@ public class VerifyWeiboAccountAsynTask extends GenericTask {
 
 			RequestVo reqVo = new RequestVo();
 			reqVo.requestDataMap = new HashMap<String, String>();
-			// The key here is "uids " with a trailing space, so it differs from the "uids" key
-			// read from the response.
-			reqVo.requestDataMap.put("uids ", uids);
+			reqVo.requestDataMap.put("uids", uids);
 
 			reqVo.requestUrl = NetConfig.VERIFY_WEIBO_ACCOUNT_URL;
 			String jsonData = NetUtil.post(reqVo);
