@@ -68,8 +68,10 @@ public class PriCoverActivity extends BaseActivity {
 					// 开机画面时间
 					Thread.sleep(3000);
 					// A Handler message 101 from the ad view stores its arg1 in flag. When arg1 is
-					// -1, MainTabActivity is skipped and only the splash is finished.
-					if (flag!=-1) {
+					// -1, MainTabActivity is skipped and only the splash is finished. A splash
+					// already finished, by an earlier resume's task or by going back, starts
+					// nothing.
+					if (flag!=-1 && !isFinishing()) {
 						Intent mIntent = new Intent(PriCoverActivity.this,MainTabActivity.class);
 						PriCoverActivity.this.startActivity(mIntent);
 					}

@@ -2,6 +2,7 @@ package com.fenmevel.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeActivityTest {
@@ -54,5 +56,22 @@ public class WelcomeActivityTest {
 
 		WelcomeActivity later = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 		assertEquals(PriCoverActivity.class.getName(), nextScreen(later).getComponent().getClassName());
+	}
+
+	@Test
+	public void splashLeftAndResumedOpensTheMainScreenOnceAndOneBackedOutOfOpensNothing() throws Exception {
+		ActivityController<PriCoverActivity> resumed = Robolectric.buildActivity(PriCoverActivity.class).setup();
+		PriCoverActivity left = Robolectric.buildActivity(PriCoverActivity.class).setup().get();
+		left.onBackPressed();
+		Thread.sleep(1000);
+		resumed.pause().stop().restart().resume();
+		for (int i = 0; i < 50 && !resumed.get().isFinishing(); i++) {
+			Thread.sleep(100);
+		}
+		Thread.sleep(1500); // the second resume's delay ends too
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(MainTabActivity.class.getName(), shadowOf(resumed.get()).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(resumed.get()).getNextStartedActivity());
+		assertNull(shadowOf(left).getNextStartedActivity());
 	}
 }
