@@ -25,6 +25,7 @@ public class GridLayout extends RelativeLayout {
     private LinearLayout ll;
     private Context context;
     private static final int ITEM_NUM_IN_ONE_ROW = 4;
+    private static final int MAX_PLACEMENT_TRIES = 1000;
     private List<CoordObj> resultCoordList;
     private int mType;
 
@@ -134,8 +135,9 @@ public class GridLayout extends RelativeLayout {
      */
     private void setAdposition(List<DiscoveryImageView> imageViewList, final int itemWidth) {
 
-        // repeats the whole placement with a fresh grid until the last view has been placed
-        while (true) {
+        // repeats the whole placement with a fresh grid until the last view has been placed, at
+        // most MAX_PLACEMENT_TRIES times, as some shapes cannot all fit together
+        for (int tries = 0; tries < MAX_PLACEMENT_TRIES; tries++) {
             // 4 cells across, indexed by row and mapped to x, and 6 cells down, indexed by column
             // and mapped to y.
             int row_cout = 4, col_cout = 6;
