@@ -349,12 +349,10 @@ public class Apply4VipActivity extends BaseActivity{
                     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
                     String currentTimeoutFileName = dateFormat.format(new Date(System.currentTimeMillis()));
                     if(bm!=null) {
-                        file_path = saveBitmap(this,bm, pic_file, currentTimeoutFileName + ".jpg");
-                        
-                        // The EXIF rotation is read from the file just written and applied to the
-                        // bitmap in memory. If rotation runs out of memory, the unrotated bitmap
-                        // is kept.
-                        int orientation = Utils.getExifOrientation(file_path);
+                        // The EXIF rotation is read from the gallery original, as a saved copy
+                        // carries none, and applied before saving. If rotation runs out of
+                        // memory, the unrotated bitmap is kept.
+                        int orientation = Utils.getExifOrientation(Utils.getPathFromURI(uri, this));
                         if(orientation!=0) {
                             Matrix m = new Matrix(); 
                             m.postRotate(orientation); 
@@ -365,6 +363,7 @@ public class Apply4VipActivity extends BaseActivity{
                                 e.printStackTrace();
                             }
                         }
+                        file_path = saveBitmap(this,bm, pic_file, currentTimeoutFileName + ".jpg");
                         
                         if(!TextUtils.isEmpty(file_path)) {
                             Bitmap thumbNailBm = compressToNailBitmap(bm);

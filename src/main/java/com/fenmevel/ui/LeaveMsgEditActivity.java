@@ -121,9 +121,8 @@ public class LeaveMsgEditActivity extends BaseActivity {
 					// file_path is set only after a picture was picked or shot; with none, the
 					// message goes out with a null img_url.
 					if(file_path!=null){ //有图片
-						// The upload runs on a pool thread, so createQuestions is then called from
-						// the upload callback rather than the UI thread, and the text is read from
-						// contentEt at that moment.
+						// The upload runs on a pool thread; its callback then starts createQuestions
+						// on the UI thread, and the text is read from contentEt at that moment.
 						ThreadPoolManager.getInstance().addTask(new Runnable() {
 							
 							@Override
@@ -131,8 +130,13 @@ public class LeaveMsgEditActivity extends BaseActivity {
 								NetUtil.uploadFile(file_path, new FileUploadCallback() {
 									
 									@Override
-									public void uploadFile(String file_url) {
-										createQuestions(shop_user_id, user_id,contentEt.getText().toString(), file_url);
+									public void uploadFile(final String file_url) {
+										runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+												createQuestions(shop_user_id, user_id,contentEt.getText().toString(), file_url);
+											}
+										});
 									}
 								});
 							}
@@ -245,11 +249,9 @@ public class LeaveMsgEditActivity extends BaseActivity {
 				String date = format.format(new Date(System
 						.currentTimeMillis()));
 				if (bm != null) {
-					file_path = saveBitmap(this, bm, diskCacheDir, date
-							+ ".jpg");
-					// Unlike the camera branch, orientation is read from the re-encoded copy and
-					// rotation happens after saving, so the saved file keeps the unrotated pixels.
-					int angle = Utils.getExifOrientation(file_path);
+					// As in the camera branch, orientation is read from the picked original and
+					// the bitmap is rotated before saving, as the saved copy carries no EXIF.
+					int angle = Utils.getExifOrientation(Utils.getPathFromURI(uri, this));
 					if (angle != 0) {
 						Matrix matrix = new Matrix();
 						matrix.postRotate(angle);
@@ -261,6 +263,8 @@ public class LeaveMsgEditActivity extends BaseActivity {
 							e.printStackTrace();
 						}
 					}
+					file_path = saveBitmap(this, bm, diskCacheDir, date
+							+ ".jpg");
 
 					Bitmap thumbnailBm = compressToNailBitmap(bm);
 					// The thumbnail is set only if the rotated bitmap was not already recycled.

@@ -96,11 +96,17 @@ public class PlaySendCommentActivity extends BaseActivity {
 								NetUtil.uploadFile(file_path, new FileUploadCallback() {
 
 									@Override
-									public void uploadFile(String url) {
+									public void uploadFile(final String url) {
 										Log.i(TAG, "空111111"+url);
 										// The text is read when the upload finishes, not when send
 										// was tapped, so edits made during the upload are posted.
-										createQuestions(active_id,contentEt.getText().toString(), url);									
+										// The task starts on the main thread, as AsyncTask asks.
+										runOnUiThread(new Runnable() {
+											@Override
+											public void run() {
+												createQuestions(active_id,contentEt.getText().toString(), url);
+											}
+										});
 									}
 
 								});
@@ -279,11 +285,10 @@ public class PlaySendCommentActivity extends BaseActivity {
 						"yyyyMMddHHmmss");
 				String date2 = formatter2.format(new Date(System
 						.currentTimeMillis()));
-				// save temp image to disk
-				file_path = saveBitmap(this, bm, diskCacheDir, date2 + ".jpg");
-				// The album image is saved first, and the orientation is then read from that copy.
+				// The orientation is read from the album original, as a saved copy carries no
+				// EXIF, and the bitmap is rotated before it is saved.
 				int angle2 = Utils
-						.getExifOrientation(file_path);
+						.getExifOrientation(Utils.getPathFromURI(PhotoUri, this));
 				if (angle2 != 0) {
 					// 下面的方法主要作用是把图片转一个角度，也可以放大缩小等
 					Matrix m = new Matrix();
@@ -296,6 +301,8 @@ public class PlaySendCommentActivity extends BaseActivity {
 						e.printStackTrace();
 					}
 				}
+				// save temp image to disk
+				file_path = saveBitmap(this, bm, diskCacheDir, date2 + ".jpg");
 				thumbnail = compressToNailBitmap(bm);
 				if (!bm.isRecycled()) {
 					bm.recycle();

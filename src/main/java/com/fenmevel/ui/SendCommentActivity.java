@@ -93,8 +93,14 @@ public class SendCommentActivity extends BaseActivity {
 					public void run() {
 						NetUtil.uploadFile(file_path,new FileUploadCallback() {				
 							@Override
-							public void uploadFile(String img_url) {// 图片上传之后
-								createQuestions(active_id,contentEt.getText().toString(),img_url);						
+							public void uploadFile(final String img_url) {// 图片上传之后
+								// The task starts on the main thread, as AsyncTask asks.
+								runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										createQuestions(active_id,contentEt.getText().toString(),img_url);
+									}
+								});
 							}
 						});
 					}
@@ -291,11 +297,9 @@ public class SendCommentActivity extends BaseActivity {
 				preview_pic_name = formatter.format(new Date(System
 						.currentTimeMillis()));
 				if (null != bm) {
-					file_path = saveBitmap(this, bm, diskCacheDir,
-							preview_pic_name + ".jpg");
-					// Here the orientation is read from the file just saved, after the bitmap was
-					// already written unrotated.
-					degrees = Utils.getExifOrientation(file_path);
+					// The orientation is read from the gallery original, as a saved copy carries
+					// no EXIF, and the bitmap is rotated before it is saved.
+					degrees = Utils.getExifOrientation(Utils.getPathFromURI(originalUri, this));
 					if (0 != degrees) {
 						Matrix m = new Matrix();
 						m.postRotate(degrees);
@@ -306,6 +310,8 @@ public class SendCommentActivity extends BaseActivity {
 							ooe.printStackTrace();
 						}
 					}
+					file_path = saveBitmap(this, bm, diskCacheDir,
+							preview_pic_name + ".jpg");
 					//压缩生成缩略图
 					nail_bitmap=compressToNailBitmap(bm);
 					if(!bm.isRecycled()){

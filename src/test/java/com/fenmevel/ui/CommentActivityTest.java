@@ -2,6 +2,7 @@ package com.fenmevel.ui;
 
 import static com.fenmevel.SignIn.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -56,9 +57,12 @@ public class CommentActivityTest {
 		SignIn.as("play@fenmevel.test", "play123");
 		SendCommentActivity a = Robolectric.buildActivity(SendCommentActivity.class, new Intent().putExtra("active_id", "1")).setup().get();
 		((EditText) a.findViewById(R.id.et_content)).setText("See you there");
+		LeaveMsgListActivityTest.pickTurnedAlbumPhoto(a);
 		a.findViewById(R.id.btn_publish).performClick();
 		idleUntil(a::isFinishing);
 		Intent result = Shadows.shadowOf(a).getResultIntent();
-		assertEquals("See you there", ((ActiveQuestionsVo) result.getSerializableExtra("active_question")).getMessage());
+		ActiveQuestionsVo sent = (ActiveQuestionsVo) result.getSerializableExtra("active_question");
+		assertEquals("See you there", sent.getMessage());
+		assertTrue(sent.getImg_url(), sent.getImg_url().contains("_size300x400."));
 	}
 }
