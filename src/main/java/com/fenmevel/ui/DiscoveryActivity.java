@@ -188,6 +188,7 @@ public class DiscoveryActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		unregisterReceiver(mBroadcastReceiver);
 		super.onDestroy();
 	}
 
@@ -266,7 +267,7 @@ public class DiscoveryActivity extends BaseActivity {
 		myIntentFilter.addAction("message_receive_action");
 		// 注册广播
 		myIntentFilter.setPriority(9999);
-		// Registered in processLogic, and onDestroy does not unregister it.
+		// Registered in processLogic and unregistered in onDestroy.
 		Utils.registerAppReceiver(this, mBroadcastReceiver, myIntentFilter);
 	}
 

@@ -45,8 +45,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The fields are assigned directly rather than through arguments, so only instances built by
- * newInstance carry them.
+ * newInstance hands the label, logo and key over as arguments, so a fragment the system
+ * recreates carries them too.
  */
 @SuppressLint("ValidFragment")
 public  final class TestFragment extends Fragment implements AdapterView.OnItemClickListener {
@@ -80,9 +80,11 @@ public  final class TestFragment extends Fragment implements AdapterView.OnItemC
 	
     public static TestFragment newInstance(TopLabel topLabel,String logoUrl, String key) {
     	TestFragment fragment = new TestFragment();
-    	fragment.mTopLabel = topLabel;
-        fragment.logoUrl = logoUrl;
-        fragment.mKey = key;
+    	Bundle args = new Bundle();
+    	args.putSerializable("topLabel", topLabel);
+        args.putString("logoUrl", logoUrl);
+        args.putString("key", key);
+        fragment.setArguments(args);
         // isFrist makes the first result replace the list and be cached locally.
         fragment.isFrist = true;
         return fragment;
@@ -91,6 +93,9 @@ public  final class TestFragment extends Fragment implements AdapterView.OnItemC
     @Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mTopLabel = (TopLabel) getArguments().getSerializable("topLabel");
+		logoUrl = getArguments().getString("logoUrl");
+		mKey = getArguments().getString("key");
 		 if (savedInstanceState != null && savedInstanceState.containsKey(KEY_CONTENT)) {
 	            mContent = savedInstanceState.getString(KEY_CONTENT);
 	        }

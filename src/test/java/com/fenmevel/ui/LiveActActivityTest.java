@@ -1,8 +1,10 @@
 package com.fenmevel.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -42,8 +44,11 @@ public class LiveActActivityTest {
 		final DiscoveryActivity discovery = screen.get();
 		UiWait.until(() -> ad(discovery.getWindow().getDecorView(), 3) != null); // the catalogue's live ad
 		ad(discovery.getWindow().getDecorView(), 3).performClick();
-		final LiveActActivity a = Robolectric.buildActivity(LiveActActivity.class, shadowOf(discovery).getNextStartedActivity()).setup().get();
-		screen.pause().stop().destroy(); // its banner timer stops with it
+		ActivityController<LiveActActivity> live = Robolectric.buildActivity(LiveActActivity.class, shadowOf(discovery).getNextStartedActivity()).setup();
+		final LiveActActivity a = live.get();
+		screen.pause().stop().destroy(); // its banner timer stops with it, and its message receiver is gone
+		assertTrue(shadowOf(a.getApplication()).getReceiversForIntent(new Intent("message_receive_action")).stream()
+				.noneMatch(r -> r.getClass().getName().startsWith(DiscoveryActivity.class.getName())));
 		assertEquals(2, ((PlayPager) a.findViewById(R.id.pager)).getAdapter().getCount()); // "Coffee" and "全部"
 		UiWait.until(() -> rows(a) == 2);
 
@@ -53,5 +58,9 @@ public class LiveActActivityTest {
 		((ListView) a.findViewById(R.id.live_right_lv)).performItemClick(null, 1, 1); // "Guides"
 		assertEquals(COSlidingState.SHOWCENTER, menu.getCurrentUIState());
 		UiWait.until(() -> rows(a) == 1);
+
+		// turned: the pages the system rebuilds load their lists again
+		live.recreate();
+		UiWait.until(() -> rows(live.get()) > 0);
 	}
 }
