@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -101,6 +102,25 @@ public class PlayDetailsTest {
 		PlayComment comment = (PlayComment) lv.getItemAtPosition(0);
 		assertEquals("Fun on the bus", comment.getContent());
 		assertEquals("3", comment.getUser_id());
+		View row = lv.getAdapter().getView(0, null, lv);
+		assertEquals("3", ((TextView) row.findViewById(R.id.tv_username)).getText().toString());
+		row.findViewById(R.id.iv_avata).performClick();
+		assertEquals("3", shadowOf(again).getNextStartedActivity().getStringExtra("user_id"));
+
+		// another user taps the comment and replies to its author
+		SignIn.as("daily@fenmevel.test", "daily123");
+		PlayDetailCommentActivity reply = Robolectric.buildActivity(PlayDetailCommentActivity.class, c.getIntent()).setup().get();
+		ListView rlv = ((PullToRefreshListView) reply.findViewById(R.id.lv_comment)).getRefreshableView();
+		UiWait.until(() -> rlv.getCount() > 0);
+		rlv.performItemClick(null, 0, 0);
+		EditText msg = (EditText) reply.findViewById(R.id.et_message);
+		assertEquals("回复3", msg.getHint().toString());
+		msg.setText("Me too");
+		reply.findViewById(R.id.btn_send).performClick();
+		UiWait.until(() -> "Me too".equals(((PlayComment) rlv.getItemAtPosition(0)).getContent()));
+		assertEquals("3", ((PlayComment) rlv.getItemAtPosition(0)).getTo_user_id());
+		View replied = rlv.getAdapter().getView(0, null, rlv);
+		assertEquals("1 回复 3", ((TextView) replied.findViewById(R.id.tv_username)).getText().toString());
 	}
 
 	@Test
@@ -128,6 +148,7 @@ public class PlayDetailsTest {
 		d.findViewById(R.id.btn_comment).performClick();
 		PlaySendCommentActivity send = Robolectric.buildActivity(PlaySendCommentActivity.class, shadowOf(d).getNextStartedActivity()).setup().get();
 		((EditText) send.findViewById(R.id.et_content)).setText("Count me in");
+		LeaveMsgListActivityTest.pickTurnedAlbumPhoto(send);
 		send.findViewById(R.id.btn_publish).performClick();
 		UiWait.until(() -> send.isFinishing());
 		assertEquals("发布评论成功", ShadowToast.getTextOfLatestToast());
@@ -136,7 +157,9 @@ public class PlayDetailsTest {
 		PlayActiveLeaveMsgListActivity all = Robolectric.buildActivity(PlayActiveLeaveMsgListActivity.class, to(PlayActiveLeaveMsgListActivity.class, "PlaySend", event)).setup().get();
 		ListView lv = ((PullToRefreshListView) all.findViewById(R.id.lv_leave_msg)).getRefreshableView();
 		UiWait.until(() -> lv.getCount() > 0);
-		assertEquals("Count me in", ((PlayActiveQuestionsVo) lv.getItemAtPosition(0)).getMessage());
+		PlayActiveQuestionsVo listed = (PlayActiveQuestionsVo) lv.getItemAtPosition(0);
+		assertEquals("Count me in", listed.getMessage());
+		assertTrue(listed.getImg_url(), listed.getImg_url().contains("_size300x400."));
 	}
 
 	@Test
