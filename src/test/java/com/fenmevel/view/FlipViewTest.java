@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ArrayAdapter;
 
 import java.time.Duration;
@@ -56,5 +58,19 @@ public class FlipViewTest {
 
 		assertEquals(1, flipped.size());
 		assertEquals(1, (int) flipped.get(0));
+	}
+
+	@Test
+	public void repeatingPeakStopsWhenTheViewIsRemoved() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		FlipView flipView = new FlipView(activity, null);
+		activity.setContentView(flipView);
+		flipView.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1,
+				new String[] { "page 0", "page 1" }));
+		flipView.peakNext(false);
+		assertEquals(1, ValueAnimator.getCurrentAnimationsCount());
+
+		activity.setContentView(new View(activity));
+		assertEquals(0, ValueAnimator.getCurrentAnimationsCount());
 	}
 }
