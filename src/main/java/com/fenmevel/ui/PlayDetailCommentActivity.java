@@ -46,7 +46,6 @@ public class PlayDetailCommentActivity extends BaseActivity {
 	private String user_id;
 	private String to_user_id;
 	private String to_user_name;
-	private String user_name;
 	private boolean is_ListView_Init_Finished = false;
 	private final int ONE_PAGE_DATA_NUM = 10;		// ListView一页的数据个数
 	private boolean loadfinish = true;				// 避免用户频繁向下滚动而产生多次请求
@@ -129,7 +128,6 @@ public class PlayDetailCommentActivity extends BaseActivity {
 
 		userSp=getSharedPreferences((Constant.USERSHAREDPREFERENCES), 0);
 		user_id = userSp.getString("user_id", null);
-		user_name = userSp.getString("username", null);
 		
 		playBean = (PlayBean)getIntent().getSerializableExtra("playDetail");
 
